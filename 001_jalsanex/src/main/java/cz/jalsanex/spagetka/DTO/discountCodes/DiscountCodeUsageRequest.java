@@ -1,0 +1,18 @@
+package cz.jalsanex.spagetka.DTO.discountCodes;
+
+import lombok.AllArgsConstructor;
+import lombok.Getter;
+import lombok.NoArgsConstructor;
+import lombok.Setter;
+
+@Getter
+@Setter
+@AllArgsConstructor
+@NoArgsConstructor
+public class DiscountCodeUsageRequest {
+    /**
+     * Neither field is checked here, so null or blank values pass through.
+     */
+    private String discountCode;
+    private String orderId;
+}
