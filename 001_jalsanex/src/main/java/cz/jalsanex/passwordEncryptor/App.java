@@ -55,8 +55,10 @@ public class App
             String encryptedPassword = rawPassword;
             System.out.println("Encrypted password: " + encryptedPassword);
 
-            // The input is expected to carry the same 32-character salt prefix as the encrypt
-            // output.
+            // The input carries the same 32-character salt prefix as the encrypt output, and the
+            // key is derived from that salt.
+            key = mySecretKey.generateSecretKey(password.toCharArray(),
+                    HexFormat.of().parseHex(encryptedPassword.substring(0, 32)), iterCount, keyLength);
             String decryptedPassword = mySecretKey.decrypt(encryptedPassword.substring(32), key);
             System.out.println("Decrypted password: " + decryptedPassword);
 

@@ -5,6 +5,7 @@ import cz.jalsanex.spagetka.models.config.CashierConfig;
 import cz.jalsanex.spagetka.models.config.Config;
 import cz.jalsanex.spagetka.models.config.ScreenResolution;
 import cz.jalsanex.spagetka.service.monitoring.MonitoringRunner;
+import cz.jalsanex.spagetka.utils.ConditionalOnHostname;
 
 import java.awt.AWTException;
 import java.io.IOException;
@@ -33,6 +34,7 @@ import org.springframework.transaction.annotation.EnableTransactionManagement;
  * picked up.
  */
 @SpringBootApplication
+@ConditionalOnHostname(anyOf = "kioskCashier*")
 @EnableScheduling
 @EnableAsync
 @EnableTransactionManagement

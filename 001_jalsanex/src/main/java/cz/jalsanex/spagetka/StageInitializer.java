@@ -1,7 +1,9 @@
 package cz.jalsanex.spagetka;
 
 import org.springframework.context.ApplicationListener;
+import org.springframework.stereotype.Component;
 
+@Component
 public class StageInitializer implements ApplicationListener<StageReadyEvent> {
 
     @Override

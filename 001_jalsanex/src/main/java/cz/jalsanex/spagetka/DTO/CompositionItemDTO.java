@@ -31,7 +31,7 @@ public class CompositionItemDTO {
     public CompositionItemDTO(CompositionItem item) {
         // Only the ingredient's id is carried, not the ingredient itself. An item without an
         // ingredient throws here.
-        this.ingredientId = item.getIngredient().getId();
+        this.ingredientId = Integer.valueOf(item.getIngredient().getId());
         this.quantity = item.getQuantity();
     }
 }

@@ -340,6 +340,14 @@ public class CashierController extends CashierBaseController implements Initiali
         return receipt;
     }
     
+    public void printReceipt(Receipt receipt) {
+        printReceiptService.printReceipt(receipt);
+    }
+
+    public boolean orderContainsGiftCertificate(Order order) {
+        return giftVoucherService.orderContainsGiftCertificate(order);
+    }
+
     public void printDiscountCode(String code, LocalDateTime validUntil) {
         ReceiptPrinter.printDiscountCode(activeConfig.getPrinterConfig().getPrinterName(), code, validUntil, activeConfig.getPrinterConfig().getLogoImageName(), activeConfig.getPrinterConfig().getCodepage());
     }

@@ -1,6 +1,7 @@
 package cz.jalsanex.spagetka.restControllers;
 
 import cz.jalsanex.spagetka.DTO.InventoryCheckReportItemDTO;
+import cz.jalsanex.spagetka.models.InventoryCheckReportItem;
 import cz.jalsanex.spagetka.service.InventoryCheckReportItemsService;
 
 import io.swagger.v3.oas.annotations.Operation;
@@ -50,7 +51,7 @@ public class InventoryCheckReportItemsController extends BaseRestController {
         // variant.
         return processRequest(
                 headers,
-                () -> new DateRangeHandler<>().handleDateRange(
+                () -> new DateRangeHandler<InventoryCheckReportItem, InventoryCheckReportItemDTO>().handleDateRange(
                         fromDateTimeString,
                         toDateTimeString,
                         inventoryCheckReportItemsService::findAllNonZeroFromDateTime,

@@ -65,7 +65,7 @@ public class OrderController extends BaseRestController {
         // The from and to bounds are both optional and are passed on as unparsed strings. One
         // lookup is supplied for each combination of bounds: from only, to only, both, and neither
         // (all orders). Each result is mapped with OrderDTO::new.
-        return processRequest(headers, () -> new DateRangeHandler<OrderDTO>().handleDateRange(
+        return processRequest(headers, () -> new DateRangeHandler<Order, OrderDTO>().handleDateRange(
                 fromDateTimeString,
                 toDateTimeString,
                 orderService::findAllFromDateTime,

@@ -120,7 +120,7 @@ public class OrderVboxService {
             // by finish time.
             List<ORDER_STATUS> ignoredStatuses = Arrays.asList(ORDER_STATUS.DONE, ORDER_STATUS.CANCELLED,
                     ORDER_STATUS.WAITING_FOR_PAYMENT, ORDER_STATUS.REJECTED);
-            List<Order> todayOrders = orderService.getOrdersCreatedFrom6AmToNextDay6AmWithoutTHISOrderStatuses(ignoredStatuses);
+            List<Order> todayOrders = orderService.getOrdersCreatedFrom6AmToNextDay6AmWithoutTHESEOrderStatuses(ignoredStatuses);
             if (!todayOrders.isEmpty()) {
                 fillShowOrders(todayOrders);
             }

@@ -1,4 +1,6 @@
-package cz.jalsanex.spagetka;
+package cz.jalsanex.starter;
+
+import cz.jalsanex.spagetka.CustomerApp;
 
 import cz.jalsanex.spagetka.utils.BugsnagSingleton;
 import cz.jalsanex.spagetka.utils.ExceptionHandler;
@@ -11,6 +13,7 @@ import org.springframework.context.annotation.ComponentScan;
 import org.springframework.data.jpa.repository.config.EnableJpaRepositories;
 import org.springframework.retry.annotation.EnableRetry;
 import org.springframework.retry.support.RetryTemplate;
+import org.springframework.scheduling.annotation.EnableAsync;
 import org.springframework.scheduling.annotation.EnableScheduling;
 
 /**
@@ -19,6 +22,7 @@ import org.springframework.scheduling.annotation.EnableScheduling;
  */
 @SpringBootApplication
 @EnableScheduling
+@EnableAsync
 @EnableJpaRepositories({"cz.jalsanex.spagetka.repository", "cz.jalsanex.spagetka.service"})
 @EntityScan({"cz.jalsanex.spagetka.models", "cz.jalsanex.spagetka.service"})
 @ComponentScan({"cz.jalsanex.spagetka", "cz.jalsanex.spagetka.models"})
