@@ -30,10 +30,13 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.BeanUtils;
+import org.springframework.boot.sql.init.dependency.DependsOnDatabaseInitialization;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Lazy;
 
+// The settings rows are read once the seed has gone into a new database.
+@DependsOnDatabaseInitialization
 @Configuration
 public class AppConfigLoader {
     private static final Logger log = LoggerFactory.getLogger(AppConfigLoader.class);

@@ -1,0 +1,48 @@
+-- Seed of a new shared database: the settings of each machine, fonts, category colours, the kiosk
+-- user, add-ons, fork and spoon. Every row has a fixed key, so on a seeded database each insert is
+-- refused and skipped (spring.sql.init.continue-on-error). The catalogue comes from the partner sync.
+-- The API key is 'dev-partner-key', encrypted with spagBase=spagetka-dev (see README).
+INSERT INTO common_config (machine_id, version, rest_client__base_url, rest_client__api_path, rest_client__enc_api_key, spaghetti_Category_Id, fusilli_Category_Id, coffee_Category_Id, ice_Cream_Category_Id, gift_vouchers_category_Id, spaghetti_Ingredient_Id, fusilli_Ingredient_Id, fork_product_id, spoon_product_id, free_Variant_Price, kiosk_Name) VALUES ('kioskCashier', 1, 'http://localhost:18090', '/api', '628f2407692952dc4477890990e42038lC3CRXRv4XN5poF3KDF44UlMqoKAl5j9WvUmOuhYF7I=', 1, 6, 4, 7, 8, '100', '101', 'FORK', 'SPOON', 10.0, 'Pokladna');
+INSERT INTO common_config (machine_id, version, rest_client__base_url, rest_client__api_path, rest_client__enc_api_key, spaghetti_Category_Id, fusilli_Category_Id, coffee_Category_Id, ice_Cream_Category_Id, gift_vouchers_category_Id, spaghetti_Ingredient_Id, fusilli_Ingredient_Id, fork_product_id, spoon_product_id, free_Variant_Price, kiosk_Name) VALUES ('kioskCook', 1, 'http://localhost:18090', '/api', '628f2407692952dc4477890990e42038lC3CRXRv4XN5poF3KDF44UlMqoKAl5j9WvUmOuhYF7I=', 1, 6, 4, 7, 8, '100', '101', 'FORK', 'SPOON', 10.0, 'Kuchyně');
+INSERT INTO common_config (machine_id, version, rest_client__base_url, rest_client__api_path, rest_client__enc_api_key, spaghetti_Category_Id, fusilli_Category_Id, coffee_Category_Id, ice_Cream_Category_Id, gift_vouchers_category_Id, spaghetti_Ingredient_Id, fusilli_Ingredient_Id, fork_product_id, spoon_product_id, free_Variant_Price, kiosk_Name) VALUES ('kioskOrder1', 1, 'http://localhost:18090', '/api', '628f2407692952dc4477890990e42038lC3CRXRv4XN5poF3KDF44UlMqoKAl5j9WvUmOuhYF7I=', 1, 6, 4, 7, 8, '100', '101', 'FORK', 'SPOON', 10.0, 'Kiosek 1');
+
+INSERT INTO cashier_config (machine_id, version, download_partner_data, open_scenic_view, load_mock_data, display_config__fullscreen, display_config__screen_id, display_config__resolution__width, display_config__resolution__height, colors__primary, colors__primary_hover, colors__primary_dark, printer_config__enabled, printer_config__printer_name, printer_config__logo_image_name, printer_config__characters, printer_config__codepage, label_printer_config__enabled, label_printer_config__printer_name, label_printer_config__logo_image_name, label_printer_config__codepage, label_printer_config__font, label_printer_config__font_size, label_printer_config__label_dimensions__width, label_printer_config__label_dimensions__height, label_printer_config__label_dimensions__gap_size, label_printer_config__label_dimensions__gap_offset, label_printer_config__reference_x, label_printer_config__reference_y, label_printer_config__speed, label_printer_config__density, label_printer_config__set_peel, label_printer_config__set_cutter, label_printer_config__set_partial_cutter, label_printer_config__set_tear, label_printer_config__set_ribbon, label_printer_config__set_debug, label_printer_config__direction, label_printer_config__shift, label_printer_config__offset, label_printer_config__add_cls, label_printer_config__enabled_categories) VALUES ('kioskCashier', 1, TRUE, FALSE, FALSE, FALSE, 0, 1280, 800, '#e30613', '#ff3b47', '#a3000b', TRUE, 'receipt-printer', 'logo.png', 48, 'CP852', TRUE, 'label-printer', 'logo.png', 'CP852', 2, 1, '50 mm', '30 mm', '2 mm', '0 mm', 10, 10, '4', 8, 'OFF', 'OFF', 'OFF', 'ON', 'OFF', 'OFF', '1', '0', '0 mm', TRUE, '1,2,6,7');
+
+INSERT INTO cook_config (machine_id, version, openScenicView, display_config__fullscreen, display_config__screen_id, display_config__resolution__width, display_config__resolution__height, serving_positions, showAddonComposition, colors__primary, colors__primary_hover, colors__primary_dark) VALUES ('kioskCook', 1, FALSE, FALSE, 0, 1280, 800, '1,2', TRUE, '#e30613', '#ff3b47', '#a3000b');
+
+INSERT INTO customer_config (machine_id, version, download_partner_data, open_scenic_view, load_mock_data, declined_card_transaction_as_approved, always_fetch_from_db, show_ingredients_in_product_detail, reset_interval_seconds, screensaver_config__enable_image_screensaver, screensaver_config__enable_media_screensaver, screensaver_config__relative_image_path, screensaver_config__relative_media_path, screensaver_config__activation_screensaver_time_seconds, screensaver_config__next_image_time_seconds, screensaver_config__fade_out_time_seconds, screensaver_config__fade_in_time_seconds, display_config__fullscreen, display_config__screen_id, display_config__resolution__width, display_config__resolution__height, colors__primary, colors__primary_hover, colors__primary_dark, colors__main_background, colors__popup_background, printer_config__enabled, printer_config__printer_name, printer_config__logo_image_name, printer_config__separate_order_number, printer_config__characters, printer_config__codepage, printer_config__paper_end_alarm_enabled, mdb_config__enabled, mdb_config__port, mdb_config__baud_rate, mdb_config__bit_length, mdb_config__stop_bits) VALUES ('kioskOrder1', 1, TRUE, FALSE, FALSE, FALSE, TRUE, TRUE, 90, TRUE, FALSE, '/resources/screensaver/images', '/resources/screensaver/media', 120, 8, 1.0, 1.0, FALSE, 0, 1080, 1920, '#e30613', '#ff3b47', '#a3000b', '#ffffff', '#f4f4f4', TRUE, 'receipt-printer', 'logo.png', TRUE, 48, 'CP852', FALSE, TRUE, '/tmp/spagetka-mdb', 115200, 8, 1);
+
+INSERT INTO category_colors (id, category_id, color) VALUES (1, -1, '#c9c9c9');
+INSERT INTO category_colors (id, category_id, color) VALUES (2, 1, '#f6c667');
+INSERT INTO category_colors (id, category_id, color) VALUES (3, 6, '#9fd8cb');
+INSERT INTO category_colors (id, category_id, color) VALUES (4, 2, '#f29e8e');
+INSERT INTO category_colors (id, category_id, color) VALUES (5, 7, '#b9c6f2');
+
+INSERT INTO fonts_settings (id, machine_id, setting_name, font_name, font_size) VALUES (1, 'kioskCook', 'title', 'System', 24);
+INSERT INTO fonts_settings (id, machine_id, setting_name, font_name, font_size) VALUES (2, 'kioskCook', 'orderItemTitle', 'System', 20);
+INSERT INTO fonts_settings (id, machine_id, setting_name, font_name, font_size) VALUES (3, 'kioskCook', 'ingredientLabel', 'System', 16);
+INSERT INTO fonts_settings (id, machine_id, setting_name, font_name, font_size) VALUES (4, 'kioskCook', 'locationLabel', 'System', 12);
+INSERT INTO fonts_settings (id, machine_id, setting_name, font_name, font_size) VALUES (5, 'kioskCook', 'topPanel', 'System', 22);
+INSERT INTO fonts_settings (id, machine_id, setting_name, font_name, font_size) VALUES (6, 'kioskCashier', 'title', 'System', 22);
+INSERT INTO fonts_settings (id, machine_id, setting_name, font_name, font_size) VALUES (7, 'kioskCashier', 'subtitle', 'System', 16);
+INSERT INTO fonts_settings (id, machine_id, setting_name, font_name, font_size) VALUES (8, 'kioskCashier', 'normal', 'System', 14);
+INSERT INTO fonts_settings (id, machine_id, setting_name, font_name, font_size) VALUES (9, 'kioskCashier', 'mainSceneButtons', 'System', 16);
+INSERT INTO fonts_settings (id, machine_id, setting_name, font_name, font_size) VALUES (10, 'kioskCashier', 'orderManagementActionButtons', 'System', 16);
+INSERT INTO fonts_settings (id, machine_id, setting_name, font_name, font_size) VALUES (11, 'kioskOrder1', 'title', 'System', 36);
+INSERT INTO fonts_settings (id, machine_id, setting_name, font_name, font_size) VALUES (12, 'kioskOrder1', 'subtitle', 'System', 26);
+INSERT INTO fonts_settings (id, machine_id, setting_name, font_name, font_size) VALUES (13, 'kioskOrder1', 'normal', 'System', 20);
+
+INSERT INTO users (id, username, password, rfid, firstName, lastName, is_active) VALUES (10, 'pokladni', '1234', '0001234567', 'Jana', 'Pokladní', TRUE);
+INSERT INTO user_kiosk_roles (user_id, kiosk_role) VALUES (10, 'DISCOUNT_CODE_GENERATION');
+INSERT INTO user_kiosk_roles (user_id, kiosk_role) VALUES (10, 'ORDERS_MANAGEMENT');
+INSERT INTO user_kiosk_roles (user_id, kiosk_role) VALUES (10, 'CANCEL_ORDER');
+INSERT INTO user_kiosk_roles (user_id, kiosk_role) VALUES (10, 'STOCK_IN');
+INSERT INTO user_kiosk_roles (user_id, kiosk_role) VALUES (10, 'STOCK_OUT');
+INSERT INTO user_kiosk_roles (user_id, kiosk_role) VALUES (10, 'INVENTORY_CHECK');
+INSERT INTO user_kiosk_roles (user_id, kiosk_role) VALUES (10, 'PASTA_MAKING');
+INSERT INTO user_kiosk_roles (user_id, kiosk_role) VALUES (10, 'CASH_DIARY_EDITS');
+INSERT INTO user_kiosk_roles (user_id, kiosk_role) VALUES (10, 'TODAYS_INCOME');
+INSERT INTO user_kiosk_roles (user_id, kiosk_role) VALUES (10, 'KIOSK_MANAGEMENT');
+
+INSERT INTO Products (id, name, shortName, receiptName, stickerName, cookMonitorName, category, enabled, available, actualPrice, originalPrice, vatPercent, itemOrder, position_in_menu, packagingItem) VALUES ('FORK', 'Vidlička', 'Vidlička', 'Vidlička', 'Vidlička', 'Vidlička', 13, TRUE, TRUE, 0.0, 0.0, 21.0, 1, 0, FALSE);
+INSERT INTO Products (id, name, shortName, receiptName, stickerName, cookMonitorName, category, enabled, available, actualPrice, originalPrice, vatPercent, itemOrder, position_in_menu, packagingItem) VALUES ('SPOON', 'Lžíce', 'Lžíce', 'Lžíce', 'Lžíce', 'Lžíce', 13, TRUE, TRUE, 0.0, 0.0, 21.0, 2, 1, FALSE);
