@@ -28,9 +28,9 @@ class RoleContextTest {
 
     static ConfigurableApplicationContext start(Class<?> starter, String hostname) {
         System.setProperty("hostname.override", hostname);
+        // Given as arguments: default properties would lose to application.properties.
         return new SpringApplicationBuilder(starter)
-                .properties("spring.datasource.url=jdbc:hsqldb:mem:" + hostname, "server.port=0")
-                .run();
+                .run("--spring.datasource.url=jdbc:hsqldb:mem:" + hostname, "--server.port=0");
     }
 
     @AfterEach

@@ -129,12 +129,10 @@ public class CookController extends Controller implements Initializable {
     private List<Integer> allowedCategories = new ArrayList<>();
 
     /**
-     * The sound is static and shared by every controller instance. If the resource is missing,
-     * requireNonNull makes class initialization fail.
+     * The sound is static and shared by every controller instance. The player is made on first
+     * use inside playSuccessSound, so a missing file or media backend costs only the sound.
      */
-    private static final Media soundSuccess = new Media(Objects.requireNonNull(InventoryPopup.class.getResource("/resources/sounds/success-1-6297-2.mp3")).toExternalForm());
-
-    private static MediaPlayer successMediaPlayer = new MediaPlayer(soundSuccess);
+    private static MediaPlayer successMediaPlayer;
 
     @Override
     @PostConstruct
@@ -728,6 +726,9 @@ public class CookController extends Controller implements Initializable {
 
     private void playSuccessSound() {
         try {
+            if (successMediaPlayer == null) {
+                successMediaPlayer = new MediaPlayer(new Media(Objects.requireNonNull(InventoryPopup.class.getResource("/resources/sounds/success-1-6297-2.mp3")).toExternalForm()));
+            }
             // Stopping and rewinding restarts the sound even if it is still playing for a previous
             // order.
             successMediaPlayer.stop();
