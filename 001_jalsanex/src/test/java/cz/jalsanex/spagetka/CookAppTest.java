@@ -38,6 +38,7 @@ import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.Timer;
 import java.util.UUID;
 import java.util.concurrent.Callable;
@@ -197,7 +198,7 @@ class CookAppTest {
         assertEquals(List.of("Š. Pomodoro"), fx(() -> tiles.getChildren().stream().map(t -> texts(t).get(0)).toList()));
         assertTrue(fx(() -> tiles.getChildren().get(0).getStyle()).contains("-fx-background-color: #f6c667"));
         // the part of a name before "-", shortened "omáčka"; no row for an ingredient the cook does not see
-        assertEquals(List.of("Š. Pomodoro", "Rajčatová om.", "120 g", "N/A", "Parmazán", "15 g", "N/A"), fx(() -> texts(tiles.getChildren().get(0))));
+        assertEquals(Set.of(List.of("Rajčatová om.", "120 g", "N/A"), List.of("Parmazán", "15 g", "N/A")), fx(() -> boxes(tiles.getChildren().get(0))));
     }
 
     @Test
@@ -209,7 +210,7 @@ class CookAppTest {
         assertEquals(ORDER_STATUS.PREPARING, orders.findById(order.getId()).getOrderStatus());
         await(() -> partnerPosts.stream().anyMatch(p -> p.startsWith("POST /api/orders ")
                 && p.contains(order.getId()) && p.contains("\"orderStatus\":\"PREPARING\"")));
-        assertEquals(List.of("Minestrone", "Zeleninový vývar", "1 naběračka", "N/A"), fx(() -> texts(tiles.getChildren().get(0))));
+        assertEquals(Set.of(List.of("Zeleninový vývar", "1 naběračka", "N/A")), fx(() -> boxes(tiles.getChildren().get(0))));
     }
 
     @Test
@@ -254,7 +255,7 @@ class CookAppTest {
         }
         save(ORDER_TYPE.PERSONAL_HERE, 5, item(spaghetti, 1));
         awaitTiles(1);
-        assertEquals(List.of("Š. Pomodoro", "Rajčatová om.", "120 g", "SOONEST", "Parmazán", "15 g", "N/A"), fx(() -> texts(tiles.getChildren().get(0))));
+        assertEquals(Set.of(List.of("Rajčatová om.", "120 g", "SOONEST"), List.of("Parmazán", "15 g", "N/A")), fx(() -> boxes(tiles.getChildren().get(0))));
     }
 
     @Test
@@ -353,6 +354,12 @@ class CookAppTest {
             parent.getChildrenUnmodifiable().forEach(child -> texts.addAll(texts(child)));
         }
         return texts;
+    }
+
+    /** The label texts of each ingredient box of a tile (their order comes from the database). */
+    static Set<List<String>> boxes(Node tile) {
+        return ((Parent) ((Parent) tile).getChildrenUnmodifiable().get(1)).getChildrenUnmodifiable().stream()
+                .map(CookAppTest::texts).collect(Collectors.toSet());
     }
 
     static void click(Node node) {
