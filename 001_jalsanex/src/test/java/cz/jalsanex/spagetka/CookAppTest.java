@@ -100,6 +100,7 @@ class CookAppTest {
                 .filter(l -> l.startsWith("INSERT INTO common_config") && l.contains("'kioskCook', 1,")).findFirst().orElseThrow()
                 .replace("'kioskCook', 1, 'http://localhost:18090'", "'kioskCook', 2, 'http://127.0.0.1:" + partner.getAddress().getPort() + "'");
         Path sql = Files.writeString(Files.createTempFile("cook-partner", ".sql"), row);
+        sql.toFile().deleteOnExit();
         System.setProperty("hostname.override", "kioskCook");
         context = new SpringApplicationBuilder(CookStarter.class).run("--spring.datasource.url=jdbc:hsqldb:mem:cookApp",
                 "--server.port=0", "--spring.sql.init.data-locations=classpath:db/seed.sql,file:" + sql);
