@@ -28,9 +28,9 @@ class RoleContextTest {
 
     static ConfigurableApplicationContext start(Class<?> starter, String hostname) {
         System.setProperty("hostname.override", hostname);
+        // As arguments, since defaults (builder properties) lose to application.properties (shared DB, port 8080).
         return new SpringApplicationBuilder(starter)
-                .properties("spring.datasource.url=jdbc:hsqldb:mem:" + hostname, "server.port=0")
-                .run();
+                .run("--spring.datasource.url=jdbc:hsqldb:mem:" + hostname, "--server.port=0");
     }
 
     @AfterEach

@@ -281,7 +281,8 @@ public class Order {
 		// The service comes from the application context, since this entity is created with new
 		// rather than injected.
 		UserService userService = ApplicationContextUtils.getApplicationContext().getBean(UserService.class);
-		if (dto.getUserConfirmedId() != null) {
+		// -1 is what OrderDTO writes for "no user", so it is read back as none.
+		if (dto.getUserConfirmedId() != null && dto.getUserConfirmedId() != -1) {
 			// An ID that does not exist fails the whole conversion with InvalidParameterException
 			// instead of leaving the user null.
 			if(!userService.existsById(dto.getUserConfirmedId())) {
@@ -289,7 +290,7 @@ public class Order {
 			}
 			userConfirmed = userService.findById(dto.getUserConfirmedId());
 		}
-		if (dto.getUserFinishedId() != null) {
+		if (dto.getUserFinishedId() != null && dto.getUserFinishedId() != -1) {
 			if(!userService.existsById(dto.getUserFinishedId())) {
 				throw new InvalidParameterException("User with ID "+dto.getUserFinishedId()+ " not found.");
 			}
@@ -297,16 +298,16 @@ public class Order {
 		}
 		this.discountCode = dto.getDiscountCode();
 		this.customerDescription = dto.getCustomerDescription();
-		this.deliveryAddress = new DeliveryAddress(dto.getDeliveryAddress());
+		// OrderDTO writes null when an order has no delivery address; it stays null here too.
+		this.deliveryAddress = dto.getDeliveryAddress() == null ? null : new DeliveryAddress(dto.getDeliveryAddress());
 		// A tip different from the current value re-runs updateTotalPrice, so from here
 		// subTotalPrice and totalPrice are the values computed from the items, not those taken
 		// from the DTO.
 		this.tip.set(dto.getTipAmount());
 		this.deliveryCost.set(dto.getDeliveryCost());
-		if (dto.getDeliveryAddress().getDeliveryTime() != null) {
+		if (dto.getDeliveryAddress() != null && dto.getDeliveryAddress().getDeliveryTime() != null) {
 			// Delivery time uses a pattern with a space between date and time, unlike the ISO
-			// format expected for the creation and finish times above. dto.getDeliveryAddress()
-			// must not be null, as it is dereferenced here.
+			// format expected for the creation and finish times above.
 			this.deliveryTime = LocalDateTime.parse(dto.getDeliveryAddress().getDeliveryTime(), DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
 		}
 	}

@@ -37,16 +37,16 @@ public class RecipeStep {
     private String id;
 
     /**
-     * CascadeType.ALL on a many-to-one link means removing a step cascades to the referenced
-     * product. The ingredient link behaves the same way.
+     * Saving a step cascades to the referenced product; removing it does not, so deleting a step
+     * leaves the product in place. The ingredient link behaves the same way.
      */
-    @ManyToOne(cascade = CascadeType.ALL, fetch = FetchType.EAGER)
+    @ManyToOne(cascade = {CascadeType.PERSIST, CascadeType.MERGE}, fetch = FetchType.EAGER)
     private Product product;
 
     @Column
     private int stepOrder;
 
-    @ManyToOne(cascade = CascadeType.ALL, fetch = FetchType.EAGER)
+    @ManyToOne(cascade = {CascadeType.PERSIST, CascadeType.MERGE}, fetch = FetchType.EAGER)
     private Ingredient ingredient;
 
     @Column

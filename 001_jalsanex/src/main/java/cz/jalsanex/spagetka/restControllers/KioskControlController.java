@@ -8,6 +8,7 @@ import cz.jalsanex.spagetka.service.CategoryService;
 import cz.jalsanex.spagetka.service.IngredientService;
 import cz.jalsanex.spagetka.service.KioskInfoService;
 import cz.jalsanex.spagetka.service.MenuOptionService;
+import cz.jalsanex.spagetka.service.PartnerDataSyncService;
 import cz.jalsanex.spagetka.service.ProductService;
 import cz.jalsanex.spagetka.service.ProductsGroupService;
 import cz.jalsanex.spagetka.service.RecipeStepService;
@@ -58,6 +59,8 @@ public class KioskControlController {
     private AllergenService allergenService;
     @Autowired
     private KioskInfoService kioskInfoService;
+    @Autowired
+    private PartnerDataSyncService partnerDataSyncService;
 
     @Autowired
     private CashierController cashierController;
@@ -77,6 +80,7 @@ public class KioskControlController {
     @Operation(summary = "Forces kiosk to update all data from Partner server")
     public ResponseEntity<String> updateData() {
         try {
+            partnerDataSyncService.syncAllDataForBaseLoading();
             return ResponseEntity.ok().body("Update finished.");
         }catch (Exception e){
             ExceptionHandler.logException(e);

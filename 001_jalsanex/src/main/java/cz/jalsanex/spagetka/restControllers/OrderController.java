@@ -89,10 +89,10 @@ public class OrderController extends BaseRestController {
     public ResponseEntity<OrderDTO> getOne(@RequestHeader Map<String, String> headers, @PathVariable String id) {
         return processRequest(headers, () -> {
             try {
-                // Only the exact class EntityNotFoundException maps to 404. Any other exception,
-                // including a subclass, becomes 500, and the exception is logged first in both
-                // cases.
-                return new OrderDTO(orderService.findByIdQuery(id));
+                // Only the exact class EntityNotFoundException (findById's answer to an unknown id)
+                // maps to 404. Any other exception, including a subclass, becomes 500, and the
+                // exception is logged first in both cases.
+                return new OrderDTO(orderService.findById(id));
             } catch (Exception e) {
                 ExceptionHandler.logException(e);
                 if (e.getClass().equals(EntityNotFoundException.class)){
