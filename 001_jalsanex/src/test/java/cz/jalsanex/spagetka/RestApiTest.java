@@ -111,7 +111,7 @@ class RestApiTest {
         return response.body();
     }
 
-    /** An order as this code writes it itself: no delivery address, no users (-1). */
+    /** An order as OrderDTO writes one: no delivery address, -1 for no user. */
     static String order(String id, String created, String firstName) {
         return ("{'id':'%s','customerFirstName':'%s','orderType':'PERSONAL_HERE','orderStatus':'CONFIRMED','paymentMethod':'CASH',"
                 + "'creationDateTime':'%s','toBeFinishedDateTime':'%s','subTotalPrice':0,'discount':0,'totalPrice':0,'tipAmount':0,"
@@ -130,10 +130,12 @@ class RestApiTest {
         ok(call("POST", "/orders", order("O3", "2025-03-07T10:00:00", "Ota")));
         String all = ok(call("GET", "/orders", null));
         assertTrue(all.contains("\"O1\"") && all.contains("\"O2\"") && all.contains("\"O3\"") && all.contains("\"BASE\""), all);
-        assertTrue(ok(call("GET", "/orders/O1", null)).contains("\"Jan\""));
+        String o1 = ok(call("GET", "/orders/O1", null));
+        assertTrue(o1.contains("\"Jan\""), o1);
         assertEquals(404, call("GET", "/orders/NONE", null).statusCode());
 
-        ok(call("PUT", "/orders/O1", order("O1", AT, "Petr")));
+        // Replaced by the order as this API wrote it (no address, -1 for no user).
+        ok(call("PUT", "/orders/O1", o1.replace("\"Jan\"", "\"Petr\"")));
         assertTrue(ok(call("GET", "/orders/O1", null)).contains("\"Petr\""));
         ok(call("DELETE", "/orders/O1", null));
         assertEquals(404, call("GET", "/orders/O1", null).statusCode());
