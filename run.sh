@@ -6,6 +6,7 @@ set -euo pipefail
 root=$(cd "$(dirname "$0")" && pwd)
 app="$root/001_jalsanex"
 export PATH="$root/stubs/bin:$PATH"
+export ALSA_CONFIG_PATH="/usr/share/alsa/alsa.conf:$root/stubs/sound/asound.conf"   # null audio output
 export spagBase="${spagBase:-spagetka-dev}"
 
 classpath() {

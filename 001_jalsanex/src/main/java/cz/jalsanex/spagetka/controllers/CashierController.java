@@ -307,8 +307,8 @@ public class CashierController extends CashierBaseController implements Initiali
         if(order.isTaxRelevant()){
             createReceipt(activeConfig.getPrinterConfig().isEnabled(), order);
         }
-        if(activeConfig.getCurrentOrder().isDiscountApplied() && activeConfig.getCurrentOrder().getDiscountCode() != null){
-            partnerServerRestClient.notifyAboutDiscountCodeUsage(activeConfig.getCurrentOrder().getDiscountCode(), order.getId());
+        if(order.isDiscountApplied() && order.getDiscountCode() != null){
+            partnerServerRestClient.notifyAboutDiscountCodeUsage(order.getDiscountCode(), order.getId());
         }
         orderService.update(order);
     }

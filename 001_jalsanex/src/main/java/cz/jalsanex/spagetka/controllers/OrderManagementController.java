@@ -817,11 +817,9 @@ public class OrderManagementController extends CashierBaseController implements 
         getOrder().setUserConfirmed(this.activeConfig.getLoggedInCashier().get());
         createReceipt(activeConfig.getPrinterConfig().isEnabled());
 
-        // The discount check reads activeConfig's current order, while the id reported is the
-        // loaded order's.
-        if(activeConfig.getCurrentOrder().isDiscountApplied() && activeConfig.getCurrentOrder().getDiscountCode() != null){
+        if(getOrder().isDiscountApplied() && getOrder().getDiscountCode() != null){
             this.partnerServerRestClient.notifyAboutDiscountCodeUsage(
-                    activeConfig.getCurrentOrder().getDiscountCode(),
+                    getOrder().getDiscountCode(),
                     this.getOrder().getId()
             );
         }

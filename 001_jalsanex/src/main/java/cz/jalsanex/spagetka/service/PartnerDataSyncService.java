@@ -388,16 +388,17 @@ public class PartnerDataSyncService {
      * and target paths are the same on each host.
      */
     public void syncImagesToOrder() {
+        // The source is where downloadResource writes the images.
         log.info("Synchronizing images to Order1");
         resourceHelper.syncImagesByNameOnly(
-                "/home/user/spagetka/resources/images",
+                resourceHelper.getBaseLocation() + "resources/images",
                 "/home/user/spagetka/resources/images",
                 "kioskOrder1.local"
         );
 
         log.info("Synchronizing images to Order2");
         resourceHelper.syncImagesByNameOnly(
-                "/home/user/spagetka/resources/images",
+                resourceHelper.getBaseLocation() + "resources/images",
                 "/home/user/spagetka/resources/images",
                 "kioskOrder2.local"
         );

@@ -2,6 +2,10 @@ package cz.jalsanex.spagetka.utils;
 
 import com.bugsnag.Bugsnag;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Properties;
+
 import cz.jalsanex.spagetka.utils.appmetadata.AppMetadataUtil;
 
 import org.slf4j.Logger;
@@ -43,6 +47,12 @@ public class BugsnagSingleton {
         // The client must be assigned before the addToTab calls below, because addToTab does
         // nothing while the client is null.
         bugsnag = new Bugsnag(apiKey);
+        // Reports and sessions go to the setting bugsnag.endpoint (a system property, else
+        // application.properties) when it is set.
+        String endpoint = System.getProperty("bugsnag.endpoint", readSetting("bugsnag.endpoint"));
+        if (endpoint != null) {
+            bugsnag.setEndpoints(endpoint, endpoint);
+        }
 
 
         String appName = AppMetadataUtil.getAppName();
@@ -67,6 +77,18 @@ public class BugsnagSingleton {
 
     }
 
+
+    private static String readSetting(String name) {
+        Properties settings = new Properties();
+        try (InputStream in = BugsnagSingleton.class.getResourceAsStream("/application.properties")) {
+            if (in != null) {
+                settings.load(in);
+            }
+        } catch (IOException e) {
+            log.warn("application.properties not readable", e);
+        }
+        return settings.getProperty(name);
+    }
 
     /**
      * Reports exception to Bugsnag.

@@ -17,6 +17,7 @@ import javax.annotation.PostConstruct;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.context.ApplicationEventPublisher;
 import org.springframework.scheduling.annotation.Async;
 import org.springframework.scheduling.annotation.Scheduled;
@@ -44,6 +45,9 @@ public class InternetConnectivityService {
     private ApplicationEventPublisher publisher;
 
     private ImageFactory imageFactory;
+
+    @Value("${spagetka.internet.probeUrl}")
+    private String internetProbeUrl;
 
     public InternetConnectivityService(PartnerServerRestClient partnerServerRestClient) {
         this.partnerServerRestClient = partnerServerRestClient;
@@ -108,7 +112,7 @@ public class InternetConnectivityService {
 
 
     private boolean checkInternetAvailable() {
-        internetAvailable = checkWebsiteReachable("https://www.google.com/");
+        internetAvailable = checkWebsiteReachable(internetProbeUrl);
         return internetAvailable;
     }
 

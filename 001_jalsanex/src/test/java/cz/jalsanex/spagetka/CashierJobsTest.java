@@ -1,0 +1,389 @@
+package cz.jalsanex.spagetka;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import cz.jalsanex.spagetka.controllers.CashierController;
+import cz.jalsanex.spagetka.controllers.popup.cashierController.AttendancePopup;
+import cz.jalsanex.spagetka.controllers.popup.cashierController.LogInPopup;
+import cz.jalsanex.spagetka.controllers.popup.cashierController.LogOutPopup;
+import cz.jalsanex.spagetka.models.Order;
+import cz.jalsanex.spagetka.models.OrderItem;
+import cz.jalsanex.spagetka.models.enums.ATTENDANCE_ACTION;
+import cz.jalsanex.spagetka.models.enums.ORDER_STATUS;
+import cz.jalsanex.spagetka.models.enums.ORDER_TYPE;
+import cz.jalsanex.spagetka.models.enums.PAYMENT_METHOD;
+import cz.jalsanex.spagetka.repository.AttendanceLogItemsRepository;
+import cz.jalsanex.spagetka.service.CategoryService;
+import cz.jalsanex.spagetka.service.OrderService;
+import cz.jalsanex.spagetka.service.ProductService;
+import cz.jalsanex.spagetka.service.ReceiptService;
+import cz.jalsanex.spagetka.service.internet.InternetConnectivityService;
+import cz.jalsanex.spagetka.utils.ApplicationContextUtils;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.LocalDateTime;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import javafx.application.Platform;
+import javafx.scene.Node;
+import javafx.scene.Parent;
+import javafx.scene.control.Button;
+import javafx.scene.control.Label;
+import javafx.scene.control.ScrollPane;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
+import javafx.stage.Stage;
+import javafx.stage.Window;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestInstance;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.springframework.context.ConfigurableApplicationContext;
+
+/**
+ * The cashier's jobs, each from the program's own start (CashierApp, loading window, cashier.fxml)
+ * against an in-memory database and a partner server on a free loopback port that serves the
+ * partner stand-in's data files (products from test resources, in the form the stand-in serves
+ * them) and records what it is sent. JavaFX runs under Xvfb; surefire puts
+ * stubs/bin first on PATH and sends the stand-ins' log to target/stub-commands.log.
+ */
+@TestInstance(TestInstance.Lifecycle.PER_CLASS)
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class CashierJobsTest {
+    static final Path PARTNER_DATA = Path.of("../stubs/partner-server");
+    static final Map<String, String> SETTINGS = Map.of("hostname.override", "kioskCashier", "server.port", "0",
+            "spring.datasource.url", "jdbc:hsqldb:mem:cashierJobs", "spring.sql.init.data-locations",
+            "classpath:db/seed.sql,file:target/cashier-partner.sql");
+
+    final List<String> received = new CopyOnWriteArrayList<>();
+    volatile boolean partnerUp = true;
+    HttpServer partner;
+    ConfigurableApplicationContext context;
+    CashierController cashier;
+
+    @BeforeAll
+    void startCashier() throws Exception {
+        partner = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        partner.createContext("/", this::answer);
+        partner.start();
+        String url = "http://127.0.0.1:" + partner.getAddress().getPort();
+        Files.writeString(Path.of("target/cashier-partner.sql"),
+                "UPDATE common_config SET rest_client__base_url = '" + url + "' WHERE machine_id = 'kioskCashier';\n");
+        SETTINGS.forEach(System::setProperty);
+        System.setProperty("bugsnag.endpoint", url + "/bugsnag");
+        try {
+            Platform.startup(() -> { });
+        } catch (IllegalStateException alreadyStarted) {
+            // another test class started the toolkit
+        }
+        Platform.setImplicitExit(false);
+        CashierApp app = new CashierApp();
+        app.init();
+        context = (ConfigurableApplicationContext) ApplicationContextUtils.getApplicationContext();
+        fx(() -> app.start(new Stage()));
+        cashier = context.getBean(CashierController.class);
+        until(() -> cashier.stage != null && cashier.stage.isShowing() && cashier.stage.getScene().lookup("#logInButton") != null, 60);
+    }
+
+    @AfterAll
+    void stop() {
+        fx(() -> List.copyOf(Window.getWindows()).forEach(Window::hide));
+        context.close();
+        partner.stop(0);
+        SETTINGS.keySet().forEach(System::clearProperty);
+        System.clearProperty("bugsnag.endpoint");
+    }
+
+    // ---- issue 5 ----
+
+    @Test
+    @org.junit.jupiter.api.Order(1)
+    void loadingSyncsPartnerDataAndImagesThenOpensCashierScreen() {
+        assertEquals(9, context.getBean(CategoryService.class).findAll().size());
+        assertTrue(context.getBean(ProductService.class).findById("SPAG_POMODORO") != null);
+        assertTrue(received.contains("GET /api/users "));
+        assertTrue(Files.exists(Path.of("target/classes/resources/images/food.png")));
+        assertTrue(Files.exists(Path.of("target/stub-hosts/kioskOrder1.local/home/user/spagetka/resources/images/food.png")));
+        assertEquals("checkoutAnchorPane", cashier.stage.getScene().getRoot().getId());
+    }
+
+    @Test
+    @org.junit.jupiter.api.Order(2)
+    void logInByPinOrRfidRefusesWrongPin() {
+        fx(cashier::logInButtonAction);
+        LogInPopup popup = window(LogInPopup.class);
+        fx(() -> popup.okButtonAction(""));
+        fx(() -> popup.okButtonAction("9999"));
+        assertTrue(popup.isShowing());
+        assertEquals("", label("#currentUserLabel"));
+
+        fx(() -> popup.okButtonAction("1234"));
+        assertEquals("Jana Pokladní", label("#currentUserLabel"));
+        until(() -> posted("/branch/changestate").contains("\"OPEN\""), 10);
+        assertTrue(schedulersRunning());
+        fx(cashier::logOutButtonAction);
+        fx(() -> window(LogOutPopup.class).logoutAction());
+        fx(cashier::logInButtonAction);
+
+        fx(() -> type(window(LogInPopup.class).getContent().get(0), "0001234567"));
+        assertEquals("Jana Pokladní", label("#currentUserLabel"));
+        assertNotNull(cashier.orderCashierSectionViewModel);
+    }
+
+    @Test
+    @org.junit.jupiter.api.Order(3)
+    void logOutPostsClosedAndStopsSchedulers() {
+        fx(cashier::logOutButtonAction);
+        fx(() -> window(LogOutPopup.class).logoutAction());
+        assertEquals("", label("#currentUserLabel"));
+        until(() -> posted("/branch/changestate").contains("\"CLOSED\""), 10);
+        until(() -> !schedulersRunning(), 5);
+        assertTrue(cashier.getOrdersFlowPane().getChildren().isEmpty());
+    }
+
+    @Test
+    @org.junit.jupiter.api.Order(4)
+    void attendanceInAndOutWhileLoggedOut() {
+        var logs = context.getBean(AttendanceLogItemsRepository.class);
+        fx(cashier::attendanceAction);
+        fx(() -> window(AttendancePopup.class).handleAttendanceAction("1234", ATTENDANCE_ACTION.IN));
+        fx(cashier::attendanceAction);
+        fx(() -> window(AttendancePopup.class).handleAttendanceAction("1234", ATTENDANCE_ACTION.OUT));
+        assertEquals(2, logs.count());
+        until(() -> posted("/attendanceLogs").contains("\"OUT\""), 10);
+    }
+
+    @Test
+    @org.junit.jupiter.api.Order(5)
+    void orderTilesRetrieveDoneAndManage() {
+        Order order = newOrder(ORDER_STATUS.CONFIRMED, 1);
+        logIn();
+        Button retrieved = await(() -> tileButton(order, "Vydáno"), 15);
+        fx(() -> click(retrieved));
+        until(() -> orders().findById(order.getId()).getOrderStatus() == ORDER_STATUS.WAITING_FOR_PICKUP, 10);
+        Button done = await(() -> tileButton(order, "Hotovo"), 15);
+        fx(() -> click(done));
+        until(() -> orders().findById(order.getId()).getOrderStatus() == ORDER_STATUS.DONE, 10);
+
+        Order other = newOrder(ORDER_STATUS.CONFIRMED, 1);
+        Button manage = await(() -> tileButton(other, "Spravovat"), 15);
+        fx(() -> click(manage));
+        assertEquals("mainAnchorPane", cashier.stage.getScene().getRoot().getId());
+        assertEquals("Objednavka cislo: " + other.getOrderNumber(), label("#titleLabel"));
+        fx(() -> ((Button) lookup("#exitButton")).fire());
+    }
+
+    @Test
+    @org.junit.jupiter.api.Order(6)
+    void orderManagementConfirmsCashPaymentCooksAndCancels() {
+        Order order = newOrder(ORDER_STATUS.WAITING_FOR_PAYMENT, 2);
+        order.setDiscount(10.0);
+        order.setDiscountCode("SLEVA10");
+        orders().update(order, false);
+        fx(cashier::orderManagementButtonAction);
+        fx(() -> ((javafx.scene.control.TextField) lookup("#orderIdTextField")).setText(order.getId()));
+        fx(() -> ((Button) lookup("#findOrderButton")).fire());
+        fx(() -> ((Button) lookup("#cashPaymentConfirmationButton")).fire());
+
+        assertEquals(ORDER_STATUS.CONFIRMED, orders().findById(order.getId()).getOrderStatus());
+        assertEquals(1, context.getBean(ReceiptService.class).findAllByOrderId(order.getId()).size());
+        until(() -> posted("/discount/usage").contains("SLEVA10"), 10);
+        until(() -> posted("/receipts").contains(order.getId()), 10);
+
+        fx(() -> ((Button) lookup("#cookOrderButton")).fire());
+        assertEquals(ORDER_STATUS.PREPARING, orders().findById(order.getId()).getOrderStatus());
+        fx(() -> ((Button) lookup("#exitButton")).fire());
+    }
+
+    @Test
+    @org.junit.jupiter.api.Order(7)
+    void connectivityIconFollowsPartner() {
+        var connectivity = context.getBean(InternetConnectivityService.class);
+        partnerUp = false;
+        connectivity.scheduledCheckInternet();
+        until(() -> lookup("#internetImageView").isVisible() && lookup("#updateDataButton").isDisabled(), 10);
+        assertTrue(lookup("#discountCodeGenerationButton").isDisabled());
+        partnerUp = true;
+        connectivity.scheduledCheckInternet();
+        until(() -> !lookup("#internetImageView").isVisible() && !lookup("#updateDataButton").isDisabled(), 10);
+    }
+
+    // ---- helpers ----
+
+    void answer(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        received.add(exchange.getRequestMethod() + " " + path + " " + new String(exchange.getRequestBody().readAllBytes(), UTF_8));
+        Path file = path.startsWith("/api/") ? PARTNER_DATA.resolve("data" + path.substring(4) + ".json")
+                : PARTNER_DATA.resolve(path.substring(1));
+        byte[] body = "{}".getBytes(UTF_8);
+        var ownCopy = getClass().getResourceAsStream("/partner" + path.substring(Math.min(4, path.length())) + ".json");
+        if (exchange.getRequestMethod().equals("GET") && ownCopy != null) {
+            body = ownCopy.readAllBytes();
+        } else if (exchange.getRequestMethod().equals("GET") && Files.isRegularFile(file)) {
+            body = Files.readAllBytes(file);
+        } else if (path.endsWith("/discount/create")) {
+            body = ("{\"discountCode\":\"GV" + received.size() + "\",\"validUntil\":\"2030-01-31 23:59:59\"}").getBytes(UTF_8);
+        } else if (path.endsWith("/customer/details")) {
+            body = "{\"firstName\":\"A\",\"lastName\":\"B\",\"numberOfOrders\":1,\"isRegistered\":true,\"exists\":true}".getBytes(UTF_8);
+        }
+        exchange.getResponseHeaders().add("Content-Type", "application/json");
+        exchange.sendResponseHeaders(partnerUp ? 200 : 503, body.length);
+        exchange.getResponseBody().write(body);
+        exchange.close();
+    }
+
+    String posted(String path) {
+        return String.join("\n", received.stream().filter(r -> r.startsWith("POST /api" + path + " ")).toList());
+    }
+
+    OrderService orders() {
+        return context.getBean(OrderService.class);
+    }
+
+    Order newOrder(ORDER_STATUS status, int quantity) {
+        Order order = new Order();
+        order.setId(UUID.randomUUID().toString());
+        order.setOrderType(ORDER_TYPE.PERSONAL_HERE);
+        order.setPaymentMethod(PAYMENT_METHOD.CASH);
+        order.setOrderStatus(status);
+        order.setCreationDateTime(LocalDateTime.now());
+        order.setToBeFinishedDateTime(LocalDateTime.now().plusMinutes(10));
+        OrderItem item = new OrderItem(context.getBean(ProductService.class).findById("SPAG_POMODORO"));
+        item.setQuantity(quantity);
+        order.getOrderItems().add(item);
+        return orders().createNew(order, false);
+    }
+
+    void logIn() {
+        fx(cashier::logInButtonAction);
+        fx(() -> window(LogInPopup.class).okButtonAction("1234"));
+    }
+
+    static boolean schedulersRunning() {
+        return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("MainOrderScheduler-Thread"))
+                && Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("GiftVoucherScheduler-Thread"));
+    }
+
+    Button tileButton(Order order, String text) {
+        CompletableFuture<Button> found = new CompletableFuture<>();
+        Platform.runLater(() -> found.complete((Button) find(cashier.getOrdersFlowPane(),
+                n -> n instanceof Button b && text.equals(b.getText()) && b.isVisible() && inTile(b, order.getOrderNumber()))));
+        return found.join();
+    }
+
+    static boolean inTile(Node node, String orderNumber) {
+        for (Node p = node.getParent(); p != null; p = p.getParent()) {
+            if (find(p, n -> n instanceof Label l && l.getText() != null && l.getText().contains(orderNumber)) != null) {
+                return !(p instanceof javafx.scene.layout.FlowPane);
+            }
+        }
+        return false;
+    }
+
+    static Node find(Node root, Predicate<Node> test) {
+        if (test.test(root)) {
+            return root;
+        }
+        List<Node> children = root instanceof ScrollPane s ? List.of(s.getContent())
+                : root instanceof Parent p ? p.getChildrenUnmodifiable() : List.of();
+        for (Node child : children) {
+            Node hit = child == null ? null : find(child, test);
+            if (hit != null) {
+                return hit;
+            }
+        }
+        return null;
+    }
+
+    Node lookup(String selector) {
+        return cashier.stage.getScene().lookup(selector);
+    }
+
+    String label(String selector) {
+        return ((Label) lookup(selector)).getText();
+    }
+
+    static <T> T window(Class<T> type) {
+        return Window.getWindows().stream().filter(type::isInstance).map(type::cast).filter(w -> ((Window) w).isShowing())
+                .reduce((a, b) -> b).orElseThrow();
+    }
+
+    /** A tap: the code listens for either the release or the click. */
+    static void click(Node node) {
+        for (var type : List.of(MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED)) {
+            node.fireEvent(new MouseEvent(type, 0, 0, 0, 0, MouseButton.PRIMARY, 1,
+                    false, false, false, false, false, false, false, true, false, true, null));
+        }
+    }
+
+    static void type(Node node, String digits) {
+        for (char c : digits.toCharArray()) {
+            node.fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, String.valueOf(c), String.valueOf(c),
+                    KeyCode.getKeyCode(String.valueOf(c)), false, false, false, false));
+        }
+        node.fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, "\r", "", KeyCode.ENTER, false, false, false, false));
+    }
+
+    interface FxAction {
+        void run() throws Exception;
+    }
+
+    /** Runs the action on the JavaFX thread and waits for it, like a click does. */
+    static void fx(FxAction action) {
+        CompletableFuture<Void> done = new CompletableFuture<>();
+        Platform.runLater(() -> {
+            try {
+                action.run();
+                done.complete(null);
+            } catch (Throwable e) {
+                done.completeExceptionally(e);
+            }
+        });
+        done.orTimeout(30, TimeUnit.SECONDS).join();
+    }
+
+    static void until(BooleanSupplier condition, int seconds) {
+        await(() -> condition.getAsBoolean() ? Boolean.TRUE : null, seconds);
+    }
+
+    static <T> T await(java.util.function.Supplier<T> value, int seconds) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (true) {
+            T result = value.get();
+            if (result != null) {
+                return result;
+            }
+            assertFalse(System.currentTimeMillis() > end, "condition not met within " + seconds + " s");
+            try {
+                Thread.sleep(200);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+}
