@@ -91,6 +91,7 @@ class CashierJobsTest {
         partner = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         partner.createContext("/", this::answer);
         partner.start();
+        Files.deleteIfExists(Path.of("target/stub-commands.log"));
         String url = "http://127.0.0.1:" + partner.getAddress().getPort();
         Files.writeString(Path.of("target/cashier-partner.sql"),
                 "UPDATE common_config SET rest_client__base_url = '" + url + "' WHERE machine_id = 'kioskCashier';\n");
@@ -233,6 +234,230 @@ class CashierJobsTest {
         until(() -> !lookup("#internetImageView").isVisible() && !lookup("#updateDataButton").isDisabled(), 10);
     }
 
+    // ---- issue 6 ----
+
+    @Test
+    @org.junit.jupiter.api.Order(8)
+    void orderWatcherAnnouncesPrintsAndConfirms() throws IOException {
+        long printed = printedBytes("receipt-printer");
+        Order fresh = newOrder(ORDER_STATUS.CONFIRMED, 1);
+        fresh.setCustomerPhoneNumber("+420777000111");
+        orders().update(fresh, false);
+        Order approval = newOrder(ORDER_STATUS.WAITING_FOR_CASHIER_APPROVEMENT, 1);
+        until(() -> orders().findById(fresh.getId()).isAnnounced(), 20);
+        until(() -> orders().findById(approval.getId()).getOrderStatus() == ORDER_STATUS.CONFIRMED, 20);
+        until(() -> printedBytes("receipt-printer") > printed, 10);
+        until(() -> posted("/customer/details").contains("+420777000111"), 10);
+    }
+
+    @Test
+    @org.junit.jupiter.api.Order(9)
+    void giftVoucherItemsGetOneCodeEach() {
+        Order order = newOrder(ORDER_STATUS.CONFIRMED, 1);
+        OrderItem voucher = new OrderItem(context.getBean(ProductService.class).findById("VOUCHER_500"));
+        voucher.setQuantity(2);
+        order.getOrderItems().add(voucher);
+        orders().update(order, false);
+        until(() -> orders().findById(order.getId()).getOrderItems().stream()
+                .filter(i -> i.getGiftVoucherCode() != null && i.getGiftVoucherCode().startsWith("GV")).count() == 2, 20);
+        assertTrue(posted("/discount/create").contains("\"amount\":500.0"));
+    }
+
+    @Test
+    @org.junit.jupiter.api.Order(10)
+    void discountCodeForReturnedCutlery() {
+        fx(cashier::discountCodeGenerationButtonAction);
+        var popup = window(cz.jalsanex.spagetka.controllers.popup.cashierController.DiscountCodeGenerationPopup.class);
+        Parent root = (Parent) popup.getContent().get(0);
+        var phone = (javafx.scene.control.TextField) root.lookup("#phoneNumberTextField");
+        fx(() -> {
+            phone.setText("12");
+            ((javafx.scene.control.TextField) root.lookup("#forksTextField")).setText("2");
+            ((javafx.scene.control.TextField) root.lookup("#spoonsTextField")).setText("1");
+        });
+        Node generate = find(root, n -> n instanceof Button b && "Vygenerovat".equals(b.getText()));
+        assertTrue(generate.isDisabled());
+        fx(() -> phone.setText("777 123 456"));
+        assertFalse(generate.isDisabled());
+        fx(() -> click(generate));
+        until(() -> find(root, n -> n instanceof Label l && l.getText() != null && l.getText().startsWith("Kód vytvořen: GV")) != null, 10);
+        assertTrue(posted("/discount/create").contains("+420777123456"));
+        fx(() -> popup.hide());
+    }
+
+    @Test
+    @org.junit.jupiter.api.Order(11)
+    void inventoryStockInFromScanner() {
+        fx(() -> ((Button) lookup("#inventoryButton")).fire());
+        Parent root = (Parent) window(cz.jalsanex.spagetka.controllers.popup.cashierController.InventoryPopup.class).getContent().get(0);
+        fx(() -> click(find(root, n -> n instanceof Button b && "Naskladnění".equals(b.getText()))));
+        // location, item and quantity fields, as a scanner fills them with TAB between them
+        Map<Double, String> scan = Map.of(200.0, "sto-hall-A-1-2", 350.0, "sti_1_2030-01-31", 500.0, "2.5");
+        for (double top : List.of(200.0, 350.0, 500.0)) {
+            var field = (javafx.scene.control.TextField) find(root, n -> n instanceof javafx.scene.control.TextField
+                    && Double.valueOf(top).equals(javafx.scene.layout.AnchorPane.getTopAnchor(n)));
+            String text = scan.get(top);
+            fx(() -> {
+                field.setText(text);
+                field.fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, "\t", "", KeyCode.TAB, false, false, false, false));
+            });
+        }
+        var stock = context.getBean(cz.jalsanex.spagetka.service.StockItemService.class).findByQrCodeAndLocation("sti_1_2030-01-31", "A-1-2");
+        assertEquals(2.5, stock.get(0).getQuantity());
+        assertTrue(context.getBean(cz.jalsanex.spagetka.repository.StockMovementLogItemsRepository.class).findAll().stream()
+                .anyMatch(m -> m.getStockMovementAction() == cz.jalsanex.spagetka.models.enums.STOCK_MOVEMENT_ACTION.ADDED && m.getQuantity() == 2.5));
+        fx(() -> window(cz.jalsanex.spagetka.controllers.popup.cashierController.InventoryPopup.class).hide());
+    }
+
+
+    @Test
+    @org.junit.jupiter.api.Order(12)
+    void pastaMakingUsesOneUnitOfMixAndPrintsExpiry() {
+        var stockItems = context.getBean(cz.jalsanex.spagetka.service.StockItemService.class);
+        long printed = printedBytes("receipt-printer");
+        fx(() -> ((Button) lookup("#inventoryButton")).fire());
+        Parent root = (Parent) window(cz.jalsanex.spagetka.controllers.popup.cashierController.InventoryPopup.class).getContent().get(0);
+        fx(() -> click(find(root, n -> n instanceof Button b && "Výroba těstovin".equals(b.getText()))));
+        fx(() -> {
+            for (var entry : Map.of(150.0, "sti_1_2030-01-31", 410.0, "3").entrySet()) {
+                ((javafx.scene.control.TextField) find(root, n -> n instanceof javafx.scene.control.TextField
+                        && entry.getKey().equals(javafx.scene.layout.AnchorPane.getTopAnchor(n)))).setText(entry.getValue());
+            }
+        });
+        fx(() -> click(find(root, n -> n instanceof Button b && "Potvrdit".equals(b.getText()))));
+        assertEquals(1.5, stockItems.findByQrCode("sti_1_2030-01-31").getQuantity());
+        var pasta = stockItems.findByQrCode("sti_100_" + LocalDateTime.now().plusHours(48).toLocalDate());
+        assertEquals(3.0, pasta.getQuantity());
+        until(() -> printedBytes("receipt-printer") > printed, 10);
+    }
+
+    @Test
+    @org.junit.jupiter.api.Order(13)
+    void kioskManagementRestartsOverSshAndRecoversPrinterQueue() {
+        fx(cashier::kioskManagementAction);
+        Parent root = (Parent) window(cz.jalsanex.spagetka.controllers.popup.cashierController.KioskManagementPopup.class).getContent().get(0);
+        fx(() -> click(find(root, n -> n instanceof Button b && "Restartovat počítač".equals(b.getText()))));
+        fx(() -> click(find(root, n -> n instanceof cz.jalsanex.spagetka.controllers.popup.cashierController.kioskManagementPopup.ComputerButton c
+                && c.getComputer() == cz.jalsanex.spagetka.models.enums.COMPUTER.ORDER_1 && c.isVisible())));
+        fx(() -> click(find(root, n -> n instanceof Button b && "ANO".equals(b.getText()))));
+        until(() -> stubLog().contains("host-b.example: sudo /sbin/reboot"), 15);
+        assertTrue(stubLog().contains("localhost: ssh user@host-b.example sudo /sbin/reboot"));
+
+        fx(() -> click(find(root, n -> n instanceof Button b && "Obnova tiskáren".equals(b.getText()))));
+        fx(() -> click(find(root, n -> n instanceof Button b && "1. Vyčistit frontu".equals(b.getText()))));
+        until(() -> stubLog().contains("cupsenable label-printer"), 15);
+        assertTrue(stubLog().contains("cancel -a label-printer"));
+        fx(() -> window(cz.jalsanex.spagetka.controllers.popup.cashierController.KioskManagementPopup.class).hide());
+    }
+
+    @Test
+    @org.junit.jupiter.api.Order(14)
+    void updateDataSyncsAgainAndCopiesImages() {
+        long before = received.stream().filter(r -> r.startsWith("GET /api/categories")).count();
+        fx(cashier::updateDataButtonAction);
+        until(() -> received.stream().filter(r -> r.startsWith("GET /api/categories")).count() > before, 20);
+        until(() -> stubLog().split("rsync -r --ignore-existing").length == 5, 20);
+    }
+
+    @Test
+    @org.junit.jupiter.api.Order(15)
+    void monitoringPostsDiskSpaceOfEveryComputer() {
+        context.getBean(cz.jalsanex.spagetka.service.monitoring.MonitoringRunner.class).scheduledMonitoringRunner();
+        until(() -> posted("/info/monitoring").contains("Cook2"), 20);
+        assertTrue(stubLog().contains("host-e.example: df --sync"));
+        assertTrue(posted("/info/monitoring").matches("(?s).*\"freeSpaceMB\":[1-9].*"));
+    }
+
+    @Test
+    @org.junit.jupiter.api.Order(16)
+    void errorsAreReportedToTheLocalBugsnagEndpoint() {
+        cz.jalsanex.spagetka.utils.ExceptionHandler.logException(new IllegalStateException("reported-here"));
+        until(() -> received.stream().anyMatch(r -> r.startsWith("POST /bugsnag") && r.contains("reported-here")), 10);
+    }
+
+    // ---- rules the jobs rest on ----
+
+    @Test
+    @org.junit.jupiter.api.Order(20)
+    void receiptSumsAndVatOfADiscountedOrder() {
+        Order order = newOrder(ORDER_STATUS.CONFIRMED, 2);
+        order.setDiscount(10.0);
+        var receipt = new cz.jalsanex.spagetka.models.Receipt(order, 10);
+        assertEquals(new java.math.BigDecimal("328.00"), receipt.getTotalAmount());
+        assertEquals(new java.math.BigDecimal("35.14"), receipt.getVatAmount());
+        assertEquals(receipt.getTotalAmount(), receipt.getBaseAmount().add(receipt.getVatAmount()));
+    }
+
+    @Test
+    @org.junit.jupiter.api.Order(21)
+    void todaysIncomeSumsCashAndCard() {
+        var income = context.getBean(ReceiptService.class).getIncomeForToday();
+        var receipts = context.getBean(cz.jalsanex.spagetka.repository.ReceiptRepository.class).findAll();
+        assertEquals(0, receipts.stream().map(r -> r.getTotalAmount()).reduce(java.math.BigDecimal.ZERO, java.math.BigDecimal::add).compareTo(income.getFirst()));
+        assertEquals(0, income.getFirst().compareTo(income.getSecond()));
+        assertEquals(0, income.getThird().signum());
+        assertTrue(income.getFirst().signum() > 0);
+    }
+
+    @org.junit.jupiter.params.ParameterizedTest
+    @org.junit.jupiter.params.provider.CsvSource({"WAITING_FOR_PAYMENT, true, false, false", "CONFIRMED, false, true, true",
+            "PREPARING, false, true, false", "CANCELLED, false, true, false"})
+    @org.junit.jupiter.api.Order(22)
+    void orderStatusDecidesWhatTheCashierMayDo(ORDER_STATUS status, boolean confirm, boolean paid, boolean prepare) {
+        Order order = new Order();
+        order.setOrderType(ORDER_TYPE.PERSONAL_HERE);
+        order.setOrderStatus(status);
+        assertEquals(List.of(confirm, paid, prepare), List.of(order.canBeConfirmed(), order.isPaid(), order.canBePrepared()));
+        assertEquals(status != ORDER_STATUS.CANCELLED, order.canBeCancelled());
+    }
+
+    @Test
+    @org.junit.jupiter.api.Order(23)
+    void pinAndRfidFindOnlyActiveUsers() {
+        var users = context.getBean(cz.jalsanex.spagetka.service.UserService.class);
+        assertEquals(10, users.findByPassword("1234").getId());
+        assertEquals(10, users.findByRfid("0001234567").getId());
+        assertNull(users.findByPassword("0001234567"));
+        var user = users.findById(10);
+        user.setActive(false);
+        users.save(user);
+        assertNull(users.findByPassword("1234"));
+        user.setActive(true);
+        users.save(user);
+    }
+
+    @Test
+    @org.junit.jupiter.api.Order(24)
+    void commandLinesForEachComputerAndAction() {
+        var ssh = context.getBean(cz.jalsanex.spagetka.service.computer_command_service.SshCommandExecutor.class);
+        for (var computer : cz.jalsanex.spagetka.models.enums.COMPUTER.values()) {
+            for (var action : cz.jalsanex.spagetka.models.enums.COMPUTER_MANAGEMENT_ACTION.values()) {
+                List<String> expected = computer.isRemote() ? List.of("ssh", "user@" + computer.getHostname(), action.getCommand())
+                        : List.of(action.getCommand().split(" "));
+                assertEquals(expected, List.of(ssh.buildCommand(computer, action)));
+            }
+        }
+        assertEquals(List.of("sudo", "/sbin/shutdown", "-h", "now"), List.of(ssh.buildCommand(
+                cz.jalsanex.spagetka.models.enums.COMPUTER.CASHIER, cz.jalsanex.spagetka.models.enums.COMPUTER_MANAGEMENT_ACTION.SHUTDOWN)));
+    }
+
+    static long printedBytes(String queue) {
+        try {
+            Path file = Path.of(System.getenv().getOrDefault("SPAGETKA_PRINT_DIR", "/tmp/spagetka-printers"), queue + ".prn");
+            return Files.exists(file) ? Files.size(file) : 0;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static String stubLog() {
+        try {
+            return Files.readString(Path.of("target/stub-commands.log"));
+        } catch (IOException e) {
+            return "";
+        }
+    }
+
     // ---- helpers ----
 
     void answer(HttpExchange exchange) throws IOException {
@@ -333,9 +558,9 @@ class CashierJobsTest {
                 .reduce((a, b) -> b).orElseThrow();
     }
 
-    /** A tap: the code listens for either the release or the click. */
+    /** A tap: the code listens for the press, the release or the click. */
     static void click(Node node) {
-        for (var type : List.of(MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED)) {
+        for (var type : List.of(MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED)) {
             node.fireEvent(new MouseEvent(type, 0, 0, 0, 0, MouseButton.PRIMARY, 1,
                     false, false, false, false, false, false, false, true, false, true, null));
         }
