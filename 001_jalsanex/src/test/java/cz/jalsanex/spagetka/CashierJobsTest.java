@@ -85,6 +85,7 @@ class CashierJobsTest {
     HttpServer partner;
     ConfigurableApplicationContext context;
     CashierController cashier;
+    Order paidOrder;
 
     @BeforeAll
     void startCashier() throws Exception {
@@ -151,7 +152,7 @@ class CashierJobsTest {
         fx(() -> window(LogOutPopup.class).logoutAction());
         fx(cashier::logInButtonAction);
 
-        fx(() -> type(window(LogInPopup.class).getContent().get(0), "0001234567"));
+        fx(() -> type(window(LogInPopup.class).getContent().get(0), "0001234567", KeyCode.ENTER));
         assertEquals("Jana Pokladní", label("#currentUserLabel"));
         assertNotNull(cashier.orderCashierSectionViewModel);
     }
@@ -184,8 +185,14 @@ class CashierJobsTest {
     void orderTilesRetrieveDoneAndManage() {
         Order order = newOrder(ORDER_STATUS.CONFIRMED, 1);
         logIn();
-        Button retrieved = await(() -> tileButton(order, "Vydáno"), 15);
-        fx(() -> click(retrieved));
+        await(() -> tileButton(order, "Vydáno"), 15);
+        for (boolean collapsed : List.of(true, false)) {
+            fx(() -> click(find(cashier.getOrdersFlowPane(), n -> n.getStyleClass().contains("order_anchor_pane")
+                    && find(n, l -> l instanceof Label x && order.getOrderNumber().equals(x.getText())) != null)));
+            until(() -> cashier.getActiveConfig().getCollapsedOrders().contains(order.getId()) == collapsed, 5);
+        }
+        Button pickup = await(() -> tileButton(order, "Vydáno"), 15);
+        fx(() -> click(pickup));
         until(() -> orders().findById(order.getId()).getOrderStatus() == ORDER_STATUS.WAITING_FOR_PICKUP, 10);
         Button done = await(() -> tileButton(order, "Hotovo"), 15);
         fx(() -> click(done));
@@ -219,10 +226,47 @@ class CashierJobsTest {
         fx(() -> ((Button) lookup("#cookOrderButton")).fire());
         assertEquals(ORDER_STATUS.PREPARING, orders().findById(order.getId()).getOrderStatus());
         fx(() -> ((Button) lookup("#exitButton")).fire());
+        paidOrder = order;
     }
 
     @Test
     @org.junit.jupiter.api.Order(7)
+    void orderManagementReprintsPrintsLabelsAndCancels() {
+        Order unpaid = newOrder(ORDER_STATUS.WAITING_FOR_PAYMENT, 1);
+        fx(cashier::orderManagementButtonAction);
+        fx(() -> type(lookup("#mainAnchorPane"), unpaid.getId(), KeyCode.TAB));
+        fx(() -> ((Button) lookup("#cancelOrderButton")).fire());
+        assertTrue(lookup("#cancelOrderAnchorPane").isVisible());
+        fx(() -> ((Button) lookup("#acceptCancelOrderButton")).fire());
+        assertEquals(ORDER_STATUS.CANCELLED, orders().findById(unpaid.getId()).getOrderStatus());
+        fx(() -> ((Button) lookup("#exitButton")).fire());
+
+        long receiptBytes = printedBytes("receipt-printer");
+        long labelBytes = printedBytes("label-printer");
+        fx(cashier::orderManagementButtonAction);
+        fx(() -> ((javafx.scene.control.TextField) lookup("#orderNumberTextField")).setText(paidOrder.getOrderNumber()));
+        fx(() -> ((Button) lookup("#findOrderButton")).fire());
+        fx(() -> ((Button) lookup("#printReceiptButton")).fire());
+        fx(() -> ((Button) lookup("#printLabelsButton")).fire());
+        until(() -> printedBytes("receipt-printer") > receiptBytes && printedBytes("label-printer") > labelBytes, 10);
+
+        fx(() -> ((Button) lookup("#cancelOrderButton")).fire());
+        Parent popup = (Parent) window(cz.jalsanex.spagetka.controllers.popup.orderManagementController.CancelOrderPopup.class).getContent().get(0);
+        fx(() -> find(popup, n -> {
+            if (n instanceof javafx.scene.control.CheckBox c && !c.isDisabled() && c.getId() != null) {
+                c.setSelected(true); // every refundable unit
+            }
+            return false;
+        }));
+        fx(() -> click(find(popup, n -> n instanceof Button b && "Potvrdit".equals(b.getText()))));
+        assertTrue(context.getBean(ReceiptService.class).findAllByOrderId(paidOrder.getId()).stream()
+                .anyMatch(r -> r.getTotalAmount().signum() < 0));
+        assertTrue(orders().findById(paidOrder.getId()).getOrderItems().isEmpty());
+        fx(() -> ((Button) lookup("#exitButton")).fire());
+    }
+
+    @Test
+    @org.junit.jupiter.api.Order(19)
     void connectivityIconFollowsPartner() {
         var connectivity = context.getBean(InternetConnectivityService.class);
         partnerUp = false;
@@ -261,6 +305,19 @@ class CashierJobsTest {
         until(() -> orders().findById(order.getId()).getOrderItems().stream()
                 .filter(i -> i.getGiftVoucherCode() != null && i.getGiftVoucherCode().startsWith("GV")).count() == 2, 20);
         assertTrue(posted("/discount/create").contains("\"amount\":500.0"));
+
+        long printed = printedBytes("receipt-printer");
+        fx(cashier::orderManagementButtonAction);
+        fx(() -> ((javafx.scene.control.TextField) lookup("#orderIdTextField")).setText(order.getId()));
+        fx(() -> ((Button) lookup("#findOrderButton")).fire());
+        fx(() -> ((Button) lookup("#showGiftVoucherButton")).fire());
+        var vouchers = window(cz.jalsanex.spagetka.controllers.popup.cashierController.ShowGiftVoucherPopup.class);
+        fx(() -> click(find(vouchers.getContent().get(0), n -> n instanceof Button b && "Tisk".equals(b.getText()))));
+        until(() -> printedBytes("receipt-printer") > printed, 10);
+        fx(() -> {
+            vouchers.hide();
+            ((Button) lookup("#exitButton")).fire();
+        });
     }
 
     @Test
@@ -310,8 +367,54 @@ class CashierJobsTest {
     }
 
 
+
     @Test
     @org.junit.jupiter.api.Order(12)
+    void inventoryStockOutWithReasonRefusesTooMuch() {
+        var stockItems = context.getBean(cz.jalsanex.spagetka.service.StockItemService.class);
+        Parent root = inventory("Vyskladnění");
+        fx(() -> {
+            setField(root, 150, "sto-hall-A-1-2");
+            setField(root, 300, "sti_1_2030-01-31");
+            setField(root, 450, "5");
+            ((javafx.scene.control.ComboBox<?>) find(root, n -> n instanceof javafx.scene.control.ComboBox)).getSelectionModel().select(0);
+        });
+        Node accept = find(root, n -> n instanceof Button b && "Accept".equals(b.getText()));
+        fx(() -> click(accept));
+        assertNotNull(find(root, n -> n instanceof Label l && l.getText() != null && l.getText().endsWith(" 2.5")));
+        fx(() -> setField(root, 450, "0.5"));
+        fx(() -> click(accept));
+        assertEquals(2.0, stockItems.findByQrCodeAndLocation("sti_1_2030-01-31", "A-1-2").get(0).getQuantity());
+        assertTrue(context.getBean(cz.jalsanex.spagetka.repository.StockMovementLogItemsRepository.class).findAll().stream()
+                .anyMatch(m -> m.getStockMovementAction() == cz.jalsanex.spagetka.models.enums.STOCK_MOVEMENT_ACTION.DESTROYED));
+        fx(() -> window(cz.jalsanex.spagetka.controllers.popup.cashierController.InventoryPopup.class).hide());
+    }
+
+    @Test
+    @org.junit.jupiter.api.Order(13)
+    void cashDiaryEntryShowsInTodaysIncome() {
+        Parent diary = inventory("Pokladna");
+        fx(() -> setField(diary, 135, "150"));
+        fx(() -> click(find(diary, n -> n instanceof Button b && "Potvrdit".equals(b.getText()))));
+        Parent income = inventory("Dnešní tržba");
+        assertNotNull(find(income, n -> n instanceof Label l && l.getText() != null && l.getText().contains("Změny: 150")));
+        fx(() -> window(cz.jalsanex.spagetka.controllers.popup.cashierController.InventoryPopup.class).hide());
+    }
+
+    Parent inventory(String section) {
+        fx(() -> ((Button) lookup("#inventoryButton")).fire());
+        Parent root = (Parent) window(cz.jalsanex.spagetka.controllers.popup.cashierController.InventoryPopup.class).getContent().get(0);
+        fx(() -> click(find(root, n -> n instanceof Button b && section.equals(b.getText()))));
+        return root;
+    }
+
+    static void setField(Parent root, double top, String text) {
+        ((javafx.scene.control.TextField) find(root, n -> n instanceof javafx.scene.control.TextField
+                && Double.valueOf(top).equals(javafx.scene.layout.AnchorPane.getTopAnchor(n)))).setText(text);
+    }
+
+    @Test
+    @org.junit.jupiter.api.Order(14)
     void pastaMakingUsesOneUnitOfMixAndPrintsExpiry() {
         var stockItems = context.getBean(cz.jalsanex.spagetka.service.StockItemService.class);
         long printed = printedBytes("receipt-printer");
@@ -325,14 +428,14 @@ class CashierJobsTest {
             }
         });
         fx(() -> click(find(root, n -> n instanceof Button b && "Potvrdit".equals(b.getText()))));
-        assertEquals(1.5, stockItems.findByQrCode("sti_1_2030-01-31").getQuantity());
+        assertEquals(1.0, stockItems.findByQrCode("sti_1_2030-01-31").getQuantity());
         var pasta = stockItems.findByQrCode("sti_100_" + LocalDateTime.now().plusHours(48).toLocalDate());
         assertEquals(3.0, pasta.getQuantity());
         until(() -> printedBytes("receipt-printer") > printed, 10);
     }
 
     @Test
-    @org.junit.jupiter.api.Order(13)
+    @org.junit.jupiter.api.Order(15)
     void kioskManagementRestartsOverSshAndRecoversPrinterQueue() {
         fx(cashier::kioskManagementAction);
         Parent root = (Parent) window(cz.jalsanex.spagetka.controllers.popup.cashierController.KioskManagementPopup.class).getContent().get(0);
@@ -351,7 +454,7 @@ class CashierJobsTest {
     }
 
     @Test
-    @org.junit.jupiter.api.Order(14)
+    @org.junit.jupiter.api.Order(16)
     void updateDataSyncsAgainAndCopiesImages() {
         long before = received.stream().filter(r -> r.startsWith("GET /api/categories")).count();
         fx(cashier::updateDataButtonAction);
@@ -360,7 +463,7 @@ class CashierJobsTest {
     }
 
     @Test
-    @org.junit.jupiter.api.Order(15)
+    @org.junit.jupiter.api.Order(17)
     void monitoringPostsDiskSpaceOfEveryComputer() {
         context.getBean(cz.jalsanex.spagetka.service.monitoring.MonitoringRunner.class).scheduledMonitoringRunner();
         until(() -> posted("/info/monitoring").contains("Cook2"), 20);
@@ -369,7 +472,7 @@ class CashierJobsTest {
     }
 
     @Test
-    @org.junit.jupiter.api.Order(16)
+    @org.junit.jupiter.api.Order(18)
     void errorsAreReportedToTheLocalBugsnagEndpoint() {
         cz.jalsanex.spagetka.utils.ExceptionHandler.logException(new IllegalStateException("reported-here"));
         until(() -> received.stream().anyMatch(r -> r.startsWith("POST /bugsnag") && r.contains("reported-here")), 10);
@@ -393,10 +496,12 @@ class CashierJobsTest {
     void todaysIncomeSumsCashAndCard() {
         var income = context.getBean(ReceiptService.class).getIncomeForToday();
         var receipts = context.getBean(cz.jalsanex.spagetka.repository.ReceiptRepository.class).findAll();
-        assertEquals(0, receipts.stream().map(r -> r.getTotalAmount()).reduce(java.math.BigDecimal.ZERO, java.math.BigDecimal::add).compareTo(income.getFirst()));
-        assertEquals(0, income.getFirst().compareTo(income.getSecond()));
-        assertEquals(0, income.getThird().signum());
-        assertTrue(income.getFirst().signum() > 0);
+        java.util.function.Function<Predicate<PAYMENT_METHOD>, java.math.BigDecimal> sum = which -> receipts.stream()
+                .filter(r -> which.test(r.getPaymentMethod())).map(r -> r.getTotalAmount()).reduce(java.math.BigDecimal.ZERO, java.math.BigDecimal::add);
+        assertTrue(receipts.size() >= 2);
+        assertEquals(0, sum.apply(m -> true).compareTo(income.getFirst()));
+        assertEquals(0, sum.apply(PAYMENT_METHOD::countsAsCashRevenue).compareTo(income.getSecond()));
+        assertEquals(0, sum.apply(PAYMENT_METHOD.CARD::equals).compareTo(income.getThird()));
     }
 
     @org.junit.jupiter.params.ParameterizedTest
@@ -566,12 +671,13 @@ class CashierJobsTest {
         }
     }
 
-    static void type(Node node, String digits) {
-        for (char c : digits.toCharArray()) {
-            node.fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, String.valueOf(c), String.valueOf(c),
-                    KeyCode.getKeyCode(String.valueOf(c)), false, false, false, false));
+    /** A keyboard-wedge reader (RFID, scanner): the characters, then the terminating key. */
+    static void type(Node node, String text, KeyCode end) {
+        for (char c : text.toCharArray()) {
+            KeyCode code = Character.isDigit(c) ? KeyCode.getKeyCode(String.valueOf(c)) : KeyCode.A;
+            node.fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, String.valueOf(c), String.valueOf(c), code, false, false, false, false));
         }
-        node.fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, "\r", "", KeyCode.ENTER, false, false, false, false));
+        node.fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, "", "", end, false, false, false, false));
     }
 
     interface FxAction {
