@@ -12,23 +12,41 @@ import com.sun.net.httpserver.HttpServer;
 
 import cz.jalsanex.spagetka.controllers.CashierController;
 import cz.jalsanex.spagetka.controllers.popup.cashierController.AttendancePopup;
+import cz.jalsanex.spagetka.controllers.popup.cashierController.DiscountCodeGenerationPopup;
+import cz.jalsanex.spagetka.controllers.popup.cashierController.InventoryPopup;
+import cz.jalsanex.spagetka.controllers.popup.cashierController.KioskManagementPopup;
 import cz.jalsanex.spagetka.controllers.popup.cashierController.LogInPopup;
 import cz.jalsanex.spagetka.controllers.popup.cashierController.LogOutPopup;
+import cz.jalsanex.spagetka.controllers.popup.cashierController.ShowGiftVoucherPopup;
+import cz.jalsanex.spagetka.controllers.popup.cashierController.kioskManagementPopup.ComputerButton;
+import cz.jalsanex.spagetka.controllers.popup.orderManagementController.CancelOrderPopup;
 import cz.jalsanex.spagetka.models.Order;
 import cz.jalsanex.spagetka.models.OrderItem;
+import cz.jalsanex.spagetka.models.Receipt;
 import cz.jalsanex.spagetka.models.enums.ATTENDANCE_ACTION;
+import cz.jalsanex.spagetka.models.enums.COMPUTER;
+import cz.jalsanex.spagetka.models.enums.COMPUTER_MANAGEMENT_ACTION;
 import cz.jalsanex.spagetka.models.enums.ORDER_STATUS;
 import cz.jalsanex.spagetka.models.enums.ORDER_TYPE;
 import cz.jalsanex.spagetka.models.enums.PAYMENT_METHOD;
+import cz.jalsanex.spagetka.models.enums.STOCK_MOVEMENT_ACTION;
 import cz.jalsanex.spagetka.repository.AttendanceLogItemsRepository;
+import cz.jalsanex.spagetka.repository.ReceiptRepository;
+import cz.jalsanex.spagetka.repository.StockMovementLogItemsRepository;
 import cz.jalsanex.spagetka.service.CategoryService;
 import cz.jalsanex.spagetka.service.OrderService;
 import cz.jalsanex.spagetka.service.ProductService;
 import cz.jalsanex.spagetka.service.ReceiptService;
+import cz.jalsanex.spagetka.service.StockItemService;
+import cz.jalsanex.spagetka.service.UserService;
+import cz.jalsanex.spagetka.service.computer_command_service.SshCommandExecutor;
 import cz.jalsanex.spagetka.service.internet.InternetConnectivityService;
+import cz.jalsanex.spagetka.service.monitoring.MonitoringRunner;
 import cz.jalsanex.spagetka.utils.ApplicationContextUtils;
+import cz.jalsanex.spagetka.utils.ExceptionHandler;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -41,28 +59,36 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 import java.util.function.Predicate;
+import java.util.function.Supplier;
 
 import javafx.application.Platform;
 import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.Button;
+import javafx.scene.control.CheckBox;
+import javafx.scene.control.ComboBox;
 import javafx.scene.control.Label;
 import javafx.scene.control.ScrollPane;
+import javafx.scene.control.TextField;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
+import javafx.scene.layout.AnchorPane;
+import javafx.scene.layout.FlowPane;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
-
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInstance;
 import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
 import org.springframework.context.ConfigurableApplicationContext;
 
 /**
@@ -214,7 +240,7 @@ class CashierJobsTest {
         order.setDiscountCode("SLEVA10");
         orders().update(order, false);
         fx(cashier::orderManagementButtonAction);
-        fx(() -> ((javafx.scene.control.TextField) lookup("#orderIdTextField")).setText(order.getId()));
+        fx(() -> ((TextField) lookup("#orderIdTextField")).setText(order.getId()));
         fx(() -> ((Button) lookup("#findOrderButton")).fire());
         fx(() -> ((Button) lookup("#cashPaymentConfirmationButton")).fire());
 
@@ -244,16 +270,16 @@ class CashierJobsTest {
         long receiptBytes = printedBytes("receipt-printer");
         long labelBytes = printedBytes("label-printer");
         fx(cashier::orderManagementButtonAction);
-        fx(() -> ((javafx.scene.control.TextField) lookup("#orderNumberTextField")).setText(paidOrder.getOrderNumber()));
+        fx(() -> ((TextField) lookup("#orderNumberTextField")).setText(paidOrder.getOrderNumber()));
         fx(() -> ((Button) lookup("#findOrderButton")).fire());
         fx(() -> ((Button) lookup("#printReceiptButton")).fire());
         fx(() -> ((Button) lookup("#printLabelsButton")).fire());
         until(() -> printedBytes("receipt-printer") > receiptBytes && printedBytes("label-printer") > labelBytes, 10);
 
         fx(() -> ((Button) lookup("#cancelOrderButton")).fire());
-        Parent popup = (Parent) window(cz.jalsanex.spagetka.controllers.popup.orderManagementController.CancelOrderPopup.class).getContent().get(0);
+        Parent popup = (Parent) window(CancelOrderPopup.class).getContent().get(0);
         fx(() -> find(popup, n -> {
-            if (n instanceof javafx.scene.control.CheckBox c && !c.isDisabled() && c.getId() != null) {
+            if (n instanceof CheckBox c && !c.isDisabled() && c.getId() != null) {
                 c.setSelected(true); // every refundable unit
             }
             return false;
@@ -266,7 +292,7 @@ class CashierJobsTest {
     }
 
     @Test
-    @org.junit.jupiter.api.Order(19)
+    @org.junit.jupiter.api.Order(25)
     void connectivityIconFollowsPartner() {
         var connectivity = context.getBean(InternetConnectivityService.class);
         partnerUp = false;
@@ -308,10 +334,10 @@ class CashierJobsTest {
 
         long printed = printedBytes("receipt-printer");
         fx(cashier::orderManagementButtonAction);
-        fx(() -> ((javafx.scene.control.TextField) lookup("#orderIdTextField")).setText(order.getId()));
+        fx(() -> ((TextField) lookup("#orderIdTextField")).setText(order.getId()));
         fx(() -> ((Button) lookup("#findOrderButton")).fire());
         fx(() -> ((Button) lookup("#showGiftVoucherButton")).fire());
-        var vouchers = window(cz.jalsanex.spagetka.controllers.popup.cashierController.ShowGiftVoucherPopup.class);
+        var vouchers = window(ShowGiftVoucherPopup.class);
         fx(() -> click(find(vouchers.getContent().get(0), n -> n instanceof Button b && "Tisk".equals(b.getText()))));
         until(() -> printedBytes("receipt-printer") > printed, 10);
         fx(() -> {
@@ -324,13 +350,13 @@ class CashierJobsTest {
     @org.junit.jupiter.api.Order(10)
     void discountCodeForReturnedCutlery() {
         fx(cashier::discountCodeGenerationButtonAction);
-        var popup = window(cz.jalsanex.spagetka.controllers.popup.cashierController.DiscountCodeGenerationPopup.class);
+        var popup = window(DiscountCodeGenerationPopup.class);
         Parent root = (Parent) popup.getContent().get(0);
-        var phone = (javafx.scene.control.TextField) root.lookup("#phoneNumberTextField");
+        var phone = (TextField) root.lookup("#phoneNumberTextField");
         fx(() -> {
             phone.setText("12");
-            ((javafx.scene.control.TextField) root.lookup("#forksTextField")).setText("2");
-            ((javafx.scene.control.TextField) root.lookup("#spoonsTextField")).setText("1");
+            ((TextField) root.lookup("#forksTextField")).setText("2");
+            ((TextField) root.lookup("#spoonsTextField")).setText("1");
         });
         Node generate = find(root, n -> n instanceof Button b && "Vygenerovat".equals(b.getText()));
         assertTrue(generate.isDisabled());
@@ -345,25 +371,13 @@ class CashierJobsTest {
     @Test
     @org.junit.jupiter.api.Order(11)
     void inventoryStockInFromScanner() {
-        fx(() -> ((Button) lookup("#inventoryButton")).fire());
-        Parent root = (Parent) window(cz.jalsanex.spagetka.controllers.popup.cashierController.InventoryPopup.class).getContent().get(0);
-        fx(() -> click(find(root, n -> n instanceof Button b && "Naskladnění".equals(b.getText()))));
-        // location, item and quantity fields, as a scanner fills them with TAB between them
-        Map<Double, String> scan = Map.of(200.0, "sto-hall-A-1-2", 350.0, "sti_1_2030-01-31", 500.0, "2.5");
-        for (double top : List.of(200.0, 350.0, 500.0)) {
-            var field = (javafx.scene.control.TextField) find(root, n -> n instanceof javafx.scene.control.TextField
-                    && Double.valueOf(top).equals(javafx.scene.layout.AnchorPane.getTopAnchor(n)));
-            String text = scan.get(top);
-            fx(() -> {
-                field.setText(text);
-                field.fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, "\t", "", KeyCode.TAB, false, false, false, false));
-            });
-        }
-        var stock = context.getBean(cz.jalsanex.spagetka.service.StockItemService.class).findByQrCodeAndLocation("sti_1_2030-01-31", "A-1-2");
+        Parent root = inventory("Naskladnění");
+        fx(() -> scan(root, 200, "sto-hall-A-1-2", 350, "sti_1_2030-01-31", 500, "2.5"));
+        var stock = context.getBean(StockItemService.class).findByQrCodeAndLocation("sti_1_2030-01-31", "A-1-2");
         assertEquals(2.5, stock.get(0).getQuantity());
-        assertTrue(context.getBean(cz.jalsanex.spagetka.repository.StockMovementLogItemsRepository.class).findAll().stream()
-                .anyMatch(m -> m.getStockMovementAction() == cz.jalsanex.spagetka.models.enums.STOCK_MOVEMENT_ACTION.ADDED && m.getQuantity() == 2.5));
-        fx(() -> window(cz.jalsanex.spagetka.controllers.popup.cashierController.InventoryPopup.class).hide());
+        assertTrue(context.getBean(StockMovementLogItemsRepository.class).findAll().stream()
+                .anyMatch(m -> m.getStockMovementAction() == STOCK_MOVEMENT_ACTION.ADDED && m.getQuantity() == 2.5));
+        fx(() -> window(InventoryPopup.class).hide());
     }
 
 
@@ -371,13 +385,13 @@ class CashierJobsTest {
     @Test
     @org.junit.jupiter.api.Order(12)
     void inventoryStockOutWithReasonRefusesTooMuch() {
-        var stockItems = context.getBean(cz.jalsanex.spagetka.service.StockItemService.class);
+        var stockItems = context.getBean(StockItemService.class);
         Parent root = inventory("Vyskladnění");
         fx(() -> {
             setField(root, 150, "sto-hall-A-1-2");
             setField(root, 300, "sti_1_2030-01-31");
             setField(root, 450, "5");
-            ((javafx.scene.control.ComboBox<?>) find(root, n -> n instanceof javafx.scene.control.ComboBox)).getSelectionModel().select(0);
+            ((ComboBox<?>) find(root, n -> n instanceof ComboBox)).getSelectionModel().select(0);
         });
         Node accept = find(root, n -> n instanceof Button b && "Accept".equals(b.getText()));
         fx(() -> click(accept));
@@ -385,9 +399,9 @@ class CashierJobsTest {
         fx(() -> setField(root, 450, "0.5"));
         fx(() -> click(accept));
         assertEquals(2.0, stockItems.findByQrCodeAndLocation("sti_1_2030-01-31", "A-1-2").get(0).getQuantity());
-        assertTrue(context.getBean(cz.jalsanex.spagetka.repository.StockMovementLogItemsRepository.class).findAll().stream()
-                .anyMatch(m -> m.getStockMovementAction() == cz.jalsanex.spagetka.models.enums.STOCK_MOVEMENT_ACTION.DESTROYED));
-        fx(() -> window(cz.jalsanex.spagetka.controllers.popup.cashierController.InventoryPopup.class).hide());
+        assertTrue(context.getBean(StockMovementLogItemsRepository.class).findAll().stream()
+                .anyMatch(m -> m.getStockMovementAction() == STOCK_MOVEMENT_ACTION.DESTROYED));
+        fx(() -> window(InventoryPopup.class).hide());
     }
 
     @Test
@@ -398,33 +412,42 @@ class CashierJobsTest {
         fx(() -> click(find(diary, n -> n instanceof Button b && "Potvrdit".equals(b.getText()))));
         Parent income = inventory("Dnešní tržba");
         assertNotNull(find(income, n -> n instanceof Label l && l.getText() != null && l.getText().contains("Změny: 150")));
-        fx(() -> window(cz.jalsanex.spagetka.controllers.popup.cashierController.InventoryPopup.class).hide());
+        fx(() -> window(InventoryPopup.class).hide());
     }
 
     Parent inventory(String section) {
         fx(() -> ((Button) lookup("#inventoryButton")).fire());
-        Parent root = (Parent) window(cz.jalsanex.spagetka.controllers.popup.cashierController.InventoryPopup.class).getContent().get(0);
+        Parent root = (Parent) window(InventoryPopup.class).getContent().get(0);
         fx(() -> click(find(root, n -> n instanceof Button b && section.equals(b.getText()))));
         return root;
     }
 
-    static void setField(Parent root, double top, String text) {
-        ((javafx.scene.control.TextField) find(root, n -> n instanceof javafx.scene.control.TextField
-                && Double.valueOf(top).equals(javafx.scene.layout.AnchorPane.getTopAnchor(n)))).setText(text);
+    static TextField setField(Parent root, double top, String text) {
+        TextField field = (TextField) find(root, n -> n instanceof TextField && Double.valueOf(top).equals(AnchorPane.getTopAnchor(n)));
+        field.setText(text);
+        return field;
+    }
+
+    /** Scanner input: each field (by its top anchor) filled, then TAB. */
+    static void scan(Parent root, Object... topsAndTexts) {
+        for (int i = 0; i < topsAndTexts.length; i += 2) {
+            setField(root, ((Number) topsAndTexts[i]).doubleValue(), (String) topsAndTexts[i + 1])
+                    .fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, "\t", "", KeyCode.TAB, false, false, false, false));
+        }
     }
 
     @Test
     @org.junit.jupiter.api.Order(14)
     void pastaMakingUsesOneUnitOfMixAndPrintsExpiry() {
-        var stockItems = context.getBean(cz.jalsanex.spagetka.service.StockItemService.class);
+        var stockItems = context.getBean(StockItemService.class);
         long printed = printedBytes("receipt-printer");
         fx(() -> ((Button) lookup("#inventoryButton")).fire());
-        Parent root = (Parent) window(cz.jalsanex.spagetka.controllers.popup.cashierController.InventoryPopup.class).getContent().get(0);
+        Parent root = (Parent) window(InventoryPopup.class).getContent().get(0);
         fx(() -> click(find(root, n -> n instanceof Button b && "Výroba těstovin".equals(b.getText()))));
         fx(() -> {
             for (var entry : Map.of(150.0, "sti_1_2030-01-31", 410.0, "3").entrySet()) {
-                ((javafx.scene.control.TextField) find(root, n -> n instanceof javafx.scene.control.TextField
-                        && entry.getKey().equals(javafx.scene.layout.AnchorPane.getTopAnchor(n)))).setText(entry.getValue());
+                ((TextField) find(root, n -> n instanceof TextField
+                        && entry.getKey().equals(AnchorPane.getTopAnchor(n)))).setText(entry.getValue());
             }
         });
         fx(() -> click(find(root, n -> n instanceof Button b && "Potvrdit".equals(b.getText()))));
@@ -434,14 +457,27 @@ class CashierJobsTest {
         until(() -> printedBytes("receipt-printer") > printed, 10);
     }
 
+
     @Test
     @org.junit.jupiter.api.Order(15)
+    void inventoryCheckClosingLocationZeroesUnscannedItems() {
+        var stockItems = context.getBean(StockItemService.class);
+        Parent root = inventory("Inventura");
+        fx(() -> scan(root, 150, "sto-hall-A-1-2", 270, "sti_2_2030-02-01", 390, "4"));
+        fx(() -> click(find(root, n -> n instanceof Button b && "Ukončit lokaci".equals(b.getText()))));
+        assertEquals(0.0, stockItems.findByQrCodeAndLocation("sti_1_2030-01-31", "A-1-2").get(0).getQuantity());
+        assertEquals(4.0, stockItems.findByQrCodeAndLocation("sti_2_2030-02-01", "A-1-2").get(0).getQuantity());
+        fx(() -> window(InventoryPopup.class).hide());
+    }
+
+    @Test
+    @org.junit.jupiter.api.Order(16)
     void kioskManagementRestartsOverSshAndRecoversPrinterQueue() {
         fx(cashier::kioskManagementAction);
-        Parent root = (Parent) window(cz.jalsanex.spagetka.controllers.popup.cashierController.KioskManagementPopup.class).getContent().get(0);
+        Parent root = (Parent) window(KioskManagementPopup.class).getContent().get(0);
         fx(() -> click(find(root, n -> n instanceof Button b && "Restartovat počítač".equals(b.getText()))));
-        fx(() -> click(find(root, n -> n instanceof cz.jalsanex.spagetka.controllers.popup.cashierController.kioskManagementPopup.ComputerButton c
-                && c.getComputer() == cz.jalsanex.spagetka.models.enums.COMPUTER.ORDER_1 && c.isVisible())));
+        fx(() -> click(find(root, n -> n instanceof ComputerButton c
+                && c.getComputer() == COMPUTER.ORDER_1 && c.isVisible())));
         fx(() -> click(find(root, n -> n instanceof Button b && "ANO".equals(b.getText()))));
         until(() -> stubLog().contains("host-b.example: sudo /sbin/reboot"), 15);
         assertTrue(stubLog().contains("localhost: ssh user@host-b.example sudo /sbin/reboot"));
@@ -450,11 +486,11 @@ class CashierJobsTest {
         fx(() -> click(find(root, n -> n instanceof Button b && "1. Vyčistit frontu".equals(b.getText()))));
         until(() -> stubLog().contains("cupsenable label-printer"), 15);
         assertTrue(stubLog().contains("cancel -a label-printer"));
-        fx(() -> window(cz.jalsanex.spagetka.controllers.popup.cashierController.KioskManagementPopup.class).hide());
+        fx(() -> window(KioskManagementPopup.class).hide());
     }
 
     @Test
-    @org.junit.jupiter.api.Order(16)
+    @org.junit.jupiter.api.Order(17)
     void updateDataSyncsAgainAndCopiesImages() {
         long before = received.stream().filter(r -> r.startsWith("GET /api/categories")).count();
         fx(cashier::updateDataButtonAction);
@@ -463,18 +499,18 @@ class CashierJobsTest {
     }
 
     @Test
-    @org.junit.jupiter.api.Order(17)
+    @org.junit.jupiter.api.Order(18)
     void monitoringPostsDiskSpaceOfEveryComputer() {
-        context.getBean(cz.jalsanex.spagetka.service.monitoring.MonitoringRunner.class).scheduledMonitoringRunner();
+        context.getBean(MonitoringRunner.class).scheduledMonitoringRunner();
         until(() -> posted("/info/monitoring").contains("Cook2"), 20);
         assertTrue(stubLog().contains("host-e.example: df --sync"));
         assertTrue(posted("/info/monitoring").matches("(?s).*\"freeSpaceMB\":[1-9].*"));
     }
 
     @Test
-    @org.junit.jupiter.api.Order(18)
+    @org.junit.jupiter.api.Order(19)
     void errorsAreReportedToTheLocalBugsnagEndpoint() {
-        cz.jalsanex.spagetka.utils.ExceptionHandler.logException(new IllegalStateException("reported-here"));
+        ExceptionHandler.logException(new IllegalStateException("reported-here"));
         until(() -> received.stream().anyMatch(r -> r.startsWith("POST /bugsnag") && r.contains("reported-here")), 10);
     }
 
@@ -485,9 +521,9 @@ class CashierJobsTest {
     void receiptSumsAndVatOfADiscountedOrder() {
         Order order = newOrder(ORDER_STATUS.CONFIRMED, 2);
         order.setDiscount(10.0);
-        var receipt = new cz.jalsanex.spagetka.models.Receipt(order, 10);
-        assertEquals(new java.math.BigDecimal("328.00"), receipt.getTotalAmount());
-        assertEquals(new java.math.BigDecimal("35.14"), receipt.getVatAmount());
+        var receipt = new Receipt(order, 10);
+        assertEquals(new BigDecimal("328.00"), receipt.getTotalAmount());
+        assertEquals(new BigDecimal("35.14"), receipt.getVatAmount());
         assertEquals(receipt.getTotalAmount(), receipt.getBaseAmount().add(receipt.getVatAmount()));
     }
 
@@ -495,17 +531,17 @@ class CashierJobsTest {
     @org.junit.jupiter.api.Order(21)
     void todaysIncomeSumsCashAndCard() {
         var income = context.getBean(ReceiptService.class).getIncomeForToday();
-        var receipts = context.getBean(cz.jalsanex.spagetka.repository.ReceiptRepository.class).findAll();
-        java.util.function.Function<Predicate<PAYMENT_METHOD>, java.math.BigDecimal> sum = which -> receipts.stream()
-                .filter(r -> which.test(r.getPaymentMethod())).map(r -> r.getTotalAmount()).reduce(java.math.BigDecimal.ZERO, java.math.BigDecimal::add);
+        var receipts = context.getBean(ReceiptRepository.class).findAll();
+        Function<Predicate<PAYMENT_METHOD>, BigDecimal> sum = which -> receipts.stream()
+                .filter(r -> which.test(r.getPaymentMethod())).map(r -> r.getTotalAmount()).reduce(BigDecimal.ZERO, BigDecimal::add);
         assertTrue(receipts.size() >= 2);
         assertEquals(0, sum.apply(m -> true).compareTo(income.getFirst()));
         assertEquals(0, sum.apply(PAYMENT_METHOD::countsAsCashRevenue).compareTo(income.getSecond()));
         assertEquals(0, sum.apply(PAYMENT_METHOD.CARD::equals).compareTo(income.getThird()));
     }
 
-    @org.junit.jupiter.params.ParameterizedTest
-    @org.junit.jupiter.params.provider.CsvSource({"WAITING_FOR_PAYMENT, true, false, false", "CONFIRMED, false, true, true",
+    @ParameterizedTest
+    @CsvSource({"WAITING_FOR_PAYMENT, true, false, false", "CONFIRMED, false, true, true",
             "PREPARING, false, true, false", "CANCELLED, false, true, false"})
     @org.junit.jupiter.api.Order(22)
     void orderStatusDecidesWhatTheCashierMayDo(ORDER_STATUS status, boolean confirm, boolean paid, boolean prepare) {
@@ -519,7 +555,7 @@ class CashierJobsTest {
     @Test
     @org.junit.jupiter.api.Order(23)
     void pinAndRfidFindOnlyActiveUsers() {
-        var users = context.getBean(cz.jalsanex.spagetka.service.UserService.class);
+        var users = context.getBean(UserService.class);
         assertEquals(10, users.findByPassword("1234").getId());
         assertEquals(10, users.findByRfid("0001234567").getId());
         assertNull(users.findByPassword("0001234567"));
@@ -534,16 +570,16 @@ class CashierJobsTest {
     @Test
     @org.junit.jupiter.api.Order(24)
     void commandLinesForEachComputerAndAction() {
-        var ssh = context.getBean(cz.jalsanex.spagetka.service.computer_command_service.SshCommandExecutor.class);
-        for (var computer : cz.jalsanex.spagetka.models.enums.COMPUTER.values()) {
-            for (var action : cz.jalsanex.spagetka.models.enums.COMPUTER_MANAGEMENT_ACTION.values()) {
+        var ssh = context.getBean(SshCommandExecutor.class);
+        for (var computer : COMPUTER.values()) {
+            for (var action : COMPUTER_MANAGEMENT_ACTION.values()) {
                 List<String> expected = computer.isRemote() ? List.of("ssh", "user@" + computer.getHostname(), action.getCommand())
                         : List.of(action.getCommand().split(" "));
                 assertEquals(expected, List.of(ssh.buildCommand(computer, action)));
             }
         }
         assertEquals(List.of("sudo", "/sbin/shutdown", "-h", "now"), List.of(ssh.buildCommand(
-                cz.jalsanex.spagetka.models.enums.COMPUTER.CASHIER, cz.jalsanex.spagetka.models.enums.COMPUTER_MANAGEMENT_ACTION.SHUTDOWN)));
+                COMPUTER.CASHIER, COMPUTER_MANAGEMENT_ACTION.SHUTDOWN)));
     }
 
     static long printedBytes(String queue) {
@@ -629,7 +665,7 @@ class CashierJobsTest {
     static boolean inTile(Node node, String orderNumber) {
         for (Node p = node.getParent(); p != null; p = p.getParent()) {
             if (find(p, n -> n instanceof Label l && l.getText() != null && l.getText().contains(orderNumber)) != null) {
-                return !(p instanceof javafx.scene.layout.FlowPane);
+                return !(p instanceof FlowPane);
             }
         }
         return false;
@@ -702,7 +738,7 @@ class CashierJobsTest {
         await(() -> condition.getAsBoolean() ? Boolean.TRUE : null, seconds);
     }
 
-    static <T> T await(java.util.function.Supplier<T> value, int seconds) {
+    static <T> T await(Supplier<T> value, int seconds) {
         long end = System.currentTimeMillis() + seconds * 1000L;
         while (true) {
             T result = value.get();
