@@ -37,6 +37,8 @@ import cz.jalsanex.spagetka.service.CategoryService;
 import cz.jalsanex.spagetka.service.OrderService;
 import cz.jalsanex.spagetka.service.ProductService;
 import cz.jalsanex.spagetka.service.ReceiptService;
+import cz.jalsanex.spagetka.service.cashier.scheduler.GiftVoucherSchedulerService;
+import cz.jalsanex.spagetka.service.cashier.scheduler.MainOrderSchedulerService;
 import cz.jalsanex.spagetka.service.StockItemService;
 import cz.jalsanex.spagetka.service.UserService;
 import cz.jalsanex.spagetka.service.computer_command_service.SshCommandExecutor;
@@ -141,6 +143,8 @@ class CashierJobsTest {
     @AfterAll
     void stop() {
         fx(() -> List.copyOf(Window.getWindows()).forEach(Window::hide));
+        MainOrderSchedulerService.getInstance().stop();
+        GiftVoucherSchedulerService.getInstance().stop();
         context.close();
         partner.stop(0);
         SETTINGS.keySet().forEach(System::clearProperty);
@@ -258,6 +262,14 @@ class CashierJobsTest {
     @Test
     @org.junit.jupiter.api.Order(7)
     void orderManagementReprintsPrintsLabelsAndCancels() {
+        Order done = orders().findByOrderStatus(ORDER_STATUS.DONE).get(0);
+        fx(cashier::orderManagementButtonAction);
+        Button seeMore = await(() -> onFx(() -> (Button) find(lookup("#mainAnchorPane"), n -> n instanceof Button && n.getParent()
+                .getChildrenUnmodifiable().stream().anyMatch(l -> l instanceof Label x && ("№ " + done.getOrderNumber()).equals(x.getText())))), 10);
+        fx(seeMore::fire);
+        assertEquals("Objednavka cislo: " + done.getOrderNumber(), label("#titleLabel"));
+        fx(() -> ((Button) lookup("#exitButton")).fire());
+
         Order unpaid = newOrder(ORDER_STATUS.WAITING_FOR_PAYMENT, 1);
         fx(cashier::orderManagementButtonAction);
         fx(() -> type(lookup("#mainAnchorPane"), unpaid.getId(), KeyCode.TAB));
@@ -267,6 +279,8 @@ class CashierJobsTest {
         assertEquals(ORDER_STATUS.CANCELLED, orders().findById(unpaid.getId()).getOrderStatus());
         fx(() -> ((Button) lookup("#exitButton")).fire());
 
+        // the order watcher prints the PREPARING order's stickers and saves it once; let that pass first
+        until(() -> orders().findById(paidOrder.getId()).isStickersPrinted(), 10);
         long receiptBytes = printedBytes("receipt-printer");
         long labelBytes = printedBytes("label-printer");
         fx(cashier::orderManagementButtonAction);
@@ -656,10 +670,14 @@ class CashierJobsTest {
     }
 
     Button tileButton(Order order, String text) {
-        CompletableFuture<Button> found = new CompletableFuture<>();
-        Platform.runLater(() -> found.complete((Button) find(cashier.getOrdersFlowPane(),
-                n -> n instanceof Button b && text.equals(b.getText()) && b.isVisible() && inTile(b, order.getOrderNumber()))));
-        return found.join();
+        return onFx(() -> (Button) find(cashier.getOrdersFlowPane(),
+                n -> n instanceof Button b && text.equals(b.getText()) && b.isVisible() && inTile(b, order.getOrderNumber())));
+    }
+
+    static <T> T onFx(Supplier<T> value) {
+        CompletableFuture<T> result = new CompletableFuture<>();
+        Platform.runLater(() -> result.complete(value.get()));
+        return result.join();
     }
 
     static boolean inTile(Node node, String orderNumber) {

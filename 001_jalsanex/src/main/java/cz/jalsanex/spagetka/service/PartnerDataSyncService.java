@@ -384,11 +384,10 @@ public class PartnerDataSyncService {
 
 
     /**
-     * Copies the local images directory to both order kiosks, matching files by name only. Source
-     * and target paths are the same on each host.
+     * Copies the local images directory (where downloadResource writes the images) to both order
+     * kiosks, matching files by name only.
      */
     public void syncImagesToOrder() {
-        // The source is where downloadResource writes the images.
         log.info("Synchronizing images to Order1");
         resourceHelper.syncImagesByNameOnly(
                 resourceHelper.getBaseLocation() + "resources/images",
