@@ -322,16 +322,20 @@ class CashierJobsTest {
 
     @Test
     @org.junit.jupiter.api.Order(8)
-    void orderWatcherAnnouncesPrintsAndConfirms() throws IOException {
+    void orderWatcherAnnouncesPrintsConfirmsAndBillsOnlineOrders() throws IOException {
         long printed = printedBytes("receipt-printer");
         Order fresh = newOrder(ORDER_STATUS.CONFIRMED, 1);
         fresh.setCustomerPhoneNumber("+420777000111");
         orders().update(fresh, false);
         Order approval = newOrder(ORDER_STATUS.WAITING_FOR_CASHIER_APPROVEMENT, 1);
+        Order online = newOrder(ORDER_STATUS.CONFIRMED, 1);
+        online.setPaymentMethod(PAYMENT_METHOD.ONLINE);
+        orders().update(online, false);
         until(() -> orders().findById(fresh.getId()).isAnnounced(), 20);
         until(() -> orders().findById(approval.getId()).getOrderStatus() == ORDER_STATUS.CONFIRMED, 20);
         until(() -> printedBytes("receipt-printer") > printed, 10);
         until(() -> posted("/customer/details").contains("+420777000111"), 10);
+        until(() -> context.getBean(ReceiptService.class).existsByOrderId(online.getId()), 10);
     }
 
     @Test
