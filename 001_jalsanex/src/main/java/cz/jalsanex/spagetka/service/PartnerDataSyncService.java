@@ -384,20 +384,20 @@ public class PartnerDataSyncService {
 
 
     /**
-     * Copies the local images directory to both order kiosks, matching files by name only. Source
-     * and target paths are the same on each host.
+     * Copies the local images directory (where downloadResource writes the images) to both order
+     * kiosks, matching files by name only.
      */
     public void syncImagesToOrder() {
         log.info("Synchronizing images to Order1");
         resourceHelper.syncImagesByNameOnly(
-                "/home/user/spagetka/resources/images",
+                resourceHelper.getBaseLocation() + "resources/images",
                 "/home/user/spagetka/resources/images",
                 "kioskOrder1.local"
         );
 
         log.info("Synchronizing images to Order2");
         resourceHelper.syncImagesByNameOnly(
-                "/home/user/spagetka/resources/images",
+                resourceHelper.getBaseLocation() + "resources/images",
                 "/home/user/spagetka/resources/images",
                 "kioskOrder2.local"
         );
