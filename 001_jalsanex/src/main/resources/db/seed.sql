@@ -46,3 +46,19 @@ INSERT INTO user_kiosk_roles (user_id, kiosk_role) VALUES (10, 'KIOSK_MANAGEMENT
 
 INSERT INTO Products (id, name, shortName, receiptName, stickerName, cookMonitorName, category, enabled, available, actualPrice, originalPrice, vatPercent, itemOrder, position_in_menu, packagingItem) VALUES ('FORK', 'Vidlička', 'Vidlička', 'Vidlička', 'Vidlička', 'Vidlička', 13, TRUE, TRUE, 0.0, 0.0, 21.0, 1, 0, FALSE);
 INSERT INTO Products (id, name, shortName, receiptName, stickerName, cookMonitorName, category, enabled, available, actualPrice, originalPrice, vatPercent, itemOrder, position_in_menu, packagingItem) VALUES ('SPOON', 'Lžíce', 'Lžíce', 'Lžíce', 'Lžíce', 'Lžíce', 13, TRUE, TRUE, 0.0, 0.0, 21.0, 2, 1, FALSE);
+
+-- Customer kiosk: add-ons offered after a spaghetti (trigger on category 1: a lemonade and a soup), and stock of
+-- the coffee variants' ingredients (capsules 7, milk 8) so the variant picker offers them. The products and
+-- ingredients the rows point at are also seeded here (the partner sync later overwrites them). The two join
+-- tables have no key, so their rows go in only when missing.
+INSERT INTO Products (id, name, shortName, receiptName, stickerName, cookMonitorName, category, enabled, available, actualPrice, originalPrice, vatPercent, itemOrder, position_in_menu, packagingItem) VALUES ('LEMO_CITRON', 'Citronová limonáda', 'Citronová limonáda', 'Citronová limonáda', 'Citronová limonáda', 'Citronová limonáda', 3, TRUE, TRUE, 59.0, 59.0, 12.0, 1, 0, FALSE);
+INSERT INTO Products (id, name, shortName, receiptName, stickerName, cookMonitorName, category, enabled, available, actualPrice, originalPrice, vatPercent, itemOrder, position_in_menu, packagingItem) VALUES ('SOUP_MINESTRONE', 'Minestrone', 'Minestrone', 'Minestrone', 'Minestrone', 'Minestrone', 2, TRUE, TRUE, 69.0, 69.0, 12.0, 1, 0, FALSE);
+INSERT INTO AddonCategories (id, name, itemOrder, enabled, productCategoryId) VALUES ('ADDON_SIDES', 'K špagetám', 1, 1, 3);
+INSERT INTO AddonCategoriesProducts (addonCategoryId, productId, isAddToSameMeal) SELECT 'ADDON_SIDES', 'LEMO_CITRON', 0 FROM (VALUES (0)) WHERE NOT EXISTS (SELECT 1 FROM AddonCategoriesProducts WHERE addonCategoryId = 'ADDON_SIDES' AND productId = 'LEMO_CITRON');
+INSERT INTO AddonCategoriesProducts (addonCategoryId, productId, isAddToSameMeal) SELECT 'ADDON_SIDES', 'SOUP_MINESTRONE', 1 FROM (VALUES (0)) WHERE NOT EXISTS (SELECT 1 FROM AddonCategoriesProducts WHERE addonCategoryId = 'ADDON_SIDES' AND productId = 'SOUP_MINESTRONE');
+INSERT INTO AddonTriggers (productCategoryId, enabled) VALUES (1, 1);
+INSERT INTO AddonTriggersCategories (productCategoryId, addonCategoryId) SELECT 1, 'ADDON_SIDES' FROM (VALUES (0)) WHERE NOT EXISTS (SELECT 1 FROM AddonTriggersCategories WHERE productCategoryId = 1 AND addonCategoryId = 'ADDON_SIDES');
+INSERT INTO Ingredients (id, name, unit, criticalComponent, cookSee) VALUES ('7', 'Kávové kapsle', 'ks', TRUE, FALSE);
+INSERT INTO Ingredients (id, name, unit, criticalComponent, cookSee) VALUES ('8', 'Mléko', 'ml', FALSE, FALSE);
+INSERT INTO stock_items (id, ingredient_id, quantity, location, expirationDate, qrcode, criticalComponent, cookRelevant) VALUES ('STOCK_CAPSULES', '7', 200.0, 'kioskOrder1', '2099-12-31', 'STOCK_CAPSULES', TRUE, FALSE);
+INSERT INTO stock_items (id, ingredient_id, quantity, location, expirationDate, qrcode, criticalComponent, cookRelevant) VALUES ('STOCK_MILK', '8', 10000.0, 'kioskOrder1', '2099-12-31', 'STOCK_MILK', FALSE, FALSE);
