@@ -148,8 +148,7 @@ public class ResourceHelper {
 			String result = "/" + String.join("/", newArray) + "/";
 			return result;
 		}
-		// Outside a jar the location is returned unchanged, with its leading slash already
-		// removed.
+		// Outside a jar the location (the classes folder) is returned unchanged.
 		return location;
 	}
 
@@ -410,15 +409,15 @@ public class ResourceHelper {
 
 	/**
 	 * Resolves and returns the location string of the current class source or JAR.
-	 * A leading slash is removed.
+	 * A leading slash before a Windows drive letter is removed.
 	 *
-	 * @return location string without a leading slash
+	 * @return location string, absolute on Linux
 	 */
 	public String createLocation() {
 		String path = resolveCodeSourcePath();
 		// URL paths on Windows look like "/C:/app/x.jar"; stripping the slash gives
 		// "C:/app/x.jar".
-		if (path.startsWith("/")) {
+		if (path.matches("/[A-Za-z]:/.*")) {
 			return path.substring(1);
 		}
 		return path;
