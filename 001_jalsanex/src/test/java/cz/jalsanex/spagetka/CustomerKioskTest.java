@@ -117,6 +117,7 @@ class CustomerKioskTest {
     static void stop() {
         Stream.of("hostname.override", "spring.datasource.url", "server.port", "spring.sql.init.data-locations").forEach(System::clearProperty);
         Platform.runLater(() -> List.copyOf(Window.getWindows()).forEach(Window::hide));
+        ((org.springframework.context.ConfigurableApplicationContext) ApplicationContextUtils.getApplicationContext()).close();
         Stream.of(partner, socat).forEach(Process::destroy);
     }
 
@@ -416,6 +417,7 @@ class CustomerKioskTest {
         cfg().getPrinterConfig().setEnabled(false); // the ticket's bytes are checked in receiptAndOrderTicketBytes
         click(byText("Hotově u pokladny"));
         waitFor(() -> has("Děkujeme za objednávku"), "cash confirmation");
+        waitFor(() -> partnerLog.stream().anyMatch(l -> l.contains("POST /api/orders ")), "the order posted");
         JsonNode posted = lastPosted("/orders");
         assertEquals("WAITING_FOR_PAYMENT", posted.path("orderStatus").asText());
         assertTrue(has("=" + posted.path("orderNumber").asText()));
@@ -443,7 +445,7 @@ class CustomerKioskTest {
         waitFor(() -> order().getTotalPrice() == 0, "a zero total");
         payWithoutLogIn();
         waitFor(() -> has("OK"), "confirmation");
-        assertEquals("CONFIRMED", lastPosted("/orders").path("orderStatus").asText());
+        waitFor(() -> lastPosted("/orders").path("orderStatus").asText().equals("CONFIRMED"), "the confirmed order posted");
         assertFalse(terminalHeard.stream().anyMatch(c -> c.startsWith("CSLS1VNDREQ")));
         click(byText("OK"));
     }
@@ -456,9 +458,8 @@ class CustomerKioskTest {
         click(byText("Kartou"));
         waitFor(() -> has("Zaplaceno, děkujeme"), "card confirmation");
         assertTrue(terminalHeard.containsAll(List.of("CSLS1VNDREQ(69,1)", "CSLS1VNDSUCC(1)")));
-        JsonNode posted = lastPosted("/orders");
-        assertEquals("CONFIRMED", posted.path("orderStatus").asText());
-        assertEquals("CARD", posted.path("paymentMethod").asText());
+        waitFor(() -> lastPosted("/orders").path("orderStatus").asText().equals("CONFIRMED"), "the confirmed order posted");
+        assertEquals("CARD", lastPosted("/orders").path("paymentMethod").asText());
         waitFor(() -> partnerLog.stream().anyMatch(l -> l.contains("POST /api/receipts")), "the receipt posted");
         click(byText("OK"));
     }
