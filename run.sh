@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Starts one part of the kiosk system on this machine: ./run.sh db|partner|cashier|cook|customer|password [args]
+# Starts one part of the kiosk system on this machine: ./run.sh db|partner|cashier|cook|customer|customer2|password [args]
 # The programs need a display (use xvfb-run) and env spagBase; stubs/bin comes first on PATH so that
 # the code's restart, shutdown and printer commands only reach the stand-ins.
 set -euo pipefail
@@ -28,6 +28,7 @@ case "${1:-}" in
     cashier)  program kioskCashier 8081 cz.jalsanex.spagetka.CashierStarter ;;
     cook)     program kioskCook 8082 cz.jalsanex.spagetka.CookStarter ;;
     customer) program kioskOrder1 8083 cz.jalsanex.starter.CustomerStarter ;;
+    customer2) program kioskOrder2 8084 cz.jalsanex.starter.CustomerStarter ;;
     password) shift; java -cp "$(classpath)" cz.jalsanex.passwordEncryptor.App "$@" ;;
-    *)        echo "usage: $0 db|partner|cashier|cook|customer|password [-d]" >&2; exit 2 ;;
+    *)        echo "usage: $0 db|partner|cashier|cook|customer|customer2|password [-d]" >&2; exit 2 ;;
 esac

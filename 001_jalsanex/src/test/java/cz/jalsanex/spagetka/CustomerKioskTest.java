@@ -79,6 +79,11 @@ class CustomerKioskTest {
 
     @BeforeAll
     static void startKiosk() throws Exception {
+        start("kioskOrder1");
+    }
+
+    /** Starts CustomerApp as the given kiosk machine, on an in-memory database of that name. */
+    static void start(String machine) throws Exception {
         try (ServerSocket s = new ServerSocket(0)) {
             port = s.getLocalPort();
         }
@@ -86,6 +91,7 @@ class CustomerKioskTest {
         partner = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"), "-Dpartner.home=" + stub,
                 stub.resolve("src/main/java/cz/jalsanex/partnerstub/PartnerServer.java").toString(), "" + port)
                 .redirectErrorStream(true).start();
+        partnerLog.clear(); // a kiosk started before left its partner's lines
         follow(partner, partnerLog);
         Path dir = Files.createTempDirectory("kiosk");
         socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + dir.resolve("app"), "pty,raw,echo=0,link=" + dir.resolve("term")).start();
@@ -95,8 +101,8 @@ class CustomerKioskTest {
         Path settings = dir.resolve("test.sql");
         Files.writeString(settings, "UPDATE common_config SET rest_client__base_url = 'http://127.0.0.1:" + port + "';\n"
                 + "UPDATE customer_config SET mdb_config__port = '" + dir.resolve("app") + "';\n");
-        System.setProperty("hostname.override", "kioskOrder1");
-        System.setProperty("spring.datasource.url", "jdbc:hsqldb:mem:customerKiosk");
+        System.setProperty("hostname.override", machine);
+        System.setProperty("spring.datasource.url", "jdbc:hsqldb:mem:" + machine);
         System.setProperty("server.port", "0");
         System.setProperty("spring.sql.init.data-locations", "classpath:db/seed.sql,file:" + settings);
         try {
@@ -104,6 +110,7 @@ class CustomerKioskTest {
         } catch (IllegalStateException alreadyRunning) {
             // another test class started the toolkit
         }
+        Platform.setImplicitExit(false); // the toolkit outlives this kiosk's windows
         CustomerApp app = new CustomerApp();
         app.init();
         stage = fx(() -> {
