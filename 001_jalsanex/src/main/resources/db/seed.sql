@@ -49,8 +49,8 @@ INSERT INTO user_kiosk_roles (user_id, kiosk_role) VALUES (10, 'CASH_DIARY_EDITS
 INSERT INTO user_kiosk_roles (user_id, kiosk_role) VALUES (10, 'TODAYS_INCOME');
 INSERT INTO user_kiosk_roles (user_id, kiosk_role) VALUES (10, 'KIOSK_MANAGEMENT');
 
-INSERT INTO Products (id, name, shortName, receiptName, stickerName, cookMonitorName, category, enabled, available, actualPrice, originalPrice, vatPercent, itemOrder, position_in_menu, packagingItem) VALUES ('FORK', 'Vidlička', 'Vidlička', 'Vidlička', 'Vidlička', 'Vidlička', 13, TRUE, TRUE, 0.0, 0.0, 21.0, 1, 0, FALSE);
-INSERT INTO Products (id, name, shortName, receiptName, stickerName, cookMonitorName, category, enabled, available, actualPrice, originalPrice, vatPercent, itemOrder, position_in_menu, packagingItem) VALUES ('SPOON', 'Lžíce', 'Lžíce', 'Lžíce', 'Lžíce', 'Lžíce', 13, TRUE, TRUE, 0.0, 0.0, 21.0, 2, 1, FALSE);
+INSERT INTO Products (id, name, shortName, receiptName, stickerName, cookMonitorName, category, enabled, available, actualPrice, originalPrice, vatPercent, itemOrder, position_in_menu, packagingItem) VALUES ('FORK', 'Vidlička', 'Vidlička', 'Vidlička', 'Vidlička', 'Vidlička', 13, TRUE, TRUE, 5.0, 5.0, 21.0, 1, 0, FALSE);
+INSERT INTO Products (id, name, shortName, receiptName, stickerName, cookMonitorName, category, enabled, available, actualPrice, originalPrice, vatPercent, itemOrder, position_in_menu, packagingItem) VALUES ('SPOON', 'Lžíce', 'Lžíce', 'Lžíce', 'Lžíce', 'Lžíce', 13, TRUE, TRUE, 5.0, 5.0, 21.0, 2, 1, FALSE);
 
 -- Customer kiosk: add-ons offered after a spaghetti (trigger on category 1: a lemonade and a soup), and stock of
 -- the coffee variants' ingredients (capsules 7, milk 8) so the variant picker offers them. The products and

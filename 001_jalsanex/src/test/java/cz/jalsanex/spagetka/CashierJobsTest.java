@@ -41,6 +41,7 @@ import cz.jalsanex.spagetka.service.cashier.scheduler.GiftVoucherSchedulerServic
 import cz.jalsanex.spagetka.service.cashier.scheduler.MainOrderSchedulerService;
 import cz.jalsanex.spagetka.service.StockItemService;
 import cz.jalsanex.spagetka.service.UserService;
+import cz.jalsanex.spagetka.service.cashier.grapchical.GraphicalSwitcherForMainThread;
 import cz.jalsanex.spagetka.service.computer_command_service.SshCommandExecutor;
 import cz.jalsanex.spagetka.service.internet.InternetConnectivityService;
 import cz.jalsanex.spagetka.service.monitoring.MonitoringRunner;
@@ -66,6 +67,7 @@ import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 import javafx.application.Platform;
+import javafx.geometry.Bounds;
 import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.Button;
@@ -80,6 +82,7 @@ import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.AnchorPane;
 import javafx.scene.layout.FlowPane;
+import javafx.scene.robot.Robot;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
@@ -233,6 +236,13 @@ class CashierJobsTest {
         fx(() -> click(manage));
         assertEquals("mainAnchorPane", cashier.stage.getScene().getRoot().getId());
         assertEquals("Objednavka cislo: " + other.getOrderNumber(), label("#titleLabel"));
+        // the order list's refresh that the scheduler posted while the screen opened comes after the order
+        fx(() -> {
+            GraphicalSwitcherForMainThread.getInstance().enableOrdersInOrderManagement();
+            GraphicalSwitcherForMainThread.getInstance().renderOrdersInOrderManagement();
+        });
+        fx(() -> { });
+        assertNull(find(lookup("#mainAnchorPane"), n -> n instanceof Label l && l.getText() != null && l.getText().startsWith("№ ")));
         fx(() -> ((Button) lookup("#exitButton")).fire());
     }
 
@@ -284,8 +294,12 @@ class CashierJobsTest {
         long receiptBytes = printedBytes("receipt-printer");
         long labelBytes = printedBytes("label-printer");
         fx(cashier::orderManagementButtonAction);
-        fx(() -> ((TextField) lookup("#orderNumberTextField")).setText(paidOrder.getOrderNumber()));
-        fx(() -> ((Button) lookup("#findOrderButton")).fire());
+        for (char key : paidOrder.getOrderNumber().toCharArray()) {
+            tap(lookup("#keyboard_" + key));
+        }
+        until(() -> onFx(() -> ((TextField) lookup("#orderNumberTextField")).getText()).equals(paidOrder.getOrderNumber()), 5);
+        tap(lookup("#findOrderButton"));
+        until(() -> label("#titleLabel").equals("Objednavka cislo: " + paidOrder.getOrderNumber()), 5);
         fx(() -> ((Button) lookup("#printReceiptButton")).fire());
         fx(() -> ((Button) lookup("#printLabelsButton")).fire());
         until(() -> printedBytes("receipt-printer") > receiptBytes && printedBytes("label-printer") > labelBytes, 10);
@@ -382,6 +396,7 @@ class CashierJobsTest {
         assertFalse(generate.isDisabled());
         fx(() -> click(generate));
         until(() -> find(root, n -> n instanceof Label l && l.getText() != null && l.getText().startsWith("Kód vytvořen: GV")) != null, 10);
+        assertTrue(posted("/discount/create").contains("\"amount\":15.0")); // the deposit of 2 forks and a spoon
         assertTrue(posted("/discount/create").contains("+420777123456"));
         fx(() -> popup.hide());
     }
@@ -621,24 +636,33 @@ class CashierJobsTest {
 
     void answer(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        received.add(exchange.getRequestMethod() + " " + path + " " + new String(exchange.getRequestBody().readAllBytes(), UTF_8));
+        String request = exchange.getRequestMethod() + " " + path + " " + new String(exchange.getRequestBody().readAllBytes(), UTF_8);
+        received.add(request);
         Path file = path.startsWith("/api/") ? PARTNER_DATA.resolve("data" + path.substring(4) + ".json")
                 : PARTNER_DATA.resolve(path.substring(1));
         byte[] body = "{}".getBytes(UTF_8);
+        int status = partnerUp ? 200 : 503;
         var ownCopy = getClass().getResourceAsStream("/partner" + path.substring(Math.min(4, path.length())) + ".json");
         if (exchange.getRequestMethod().equals("GET") && ownCopy != null) {
             body = ownCopy.readAllBytes();
         } else if (exchange.getRequestMethod().equals("GET") && Files.isRegularFile(file)) {
             body = Files.readAllBytes(file);
+        } else if (path.endsWith("/discount/create") && amount(request) <= 0) {
+            status = 400; // as the partner answers: amount must be positive
         } else if (path.endsWith("/discount/create")) {
             body = ("{\"discountCode\":\"GV" + received.size() + "\",\"validUntil\":\"2030-01-31 23:59:59\"}").getBytes(UTF_8);
         } else if (path.endsWith("/customer/details")) {
             body = "{\"firstName\":\"A\",\"lastName\":\"B\",\"numberOfOrders\":1,\"isRegistered\":true,\"exists\":true}".getBytes(UTF_8);
         }
         exchange.getResponseHeaders().add("Content-Type", "application/json");
-        exchange.sendResponseHeaders(partnerUp ? 200 : 503, body.length);
+        exchange.sendResponseHeaders(status, body.length);
         exchange.getResponseBody().write(body);
         exchange.close();
+    }
+
+    static double amount(String request) {
+        var m = java.util.regex.Pattern.compile("\"amount\":(-?[0-9.]+)").matcher(request);
+        return m.find() ? Double.parseDouble(m.group(1)) : 0;
     }
 
     String posted(String path) {
@@ -727,6 +751,19 @@ class CashierJobsTest {
             node.fireEvent(new MouseEvent(type, 0, 0, 0, 0, MouseButton.PRIMARY, 1,
                     false, false, false, false, false, false, false, true, false, true, null));
         }
+    }
+
+    /** A tap on the screen where the node is shown: the topmost node there takes it. */
+    static void tap(Node node) {
+        fx(() -> {
+            node.getScene().getRoot().applyCss(); // a screen just switched to is laid out on the next pulse
+            node.getScene().getRoot().layout();
+            Bounds bounds = node.localToScreen(node.getBoundsInLocal());
+            Robot robot = new Robot();
+            robot.mouseMove(bounds.getCenterX(), bounds.getCenterY());
+            robot.mouseClick(MouseButton.PRIMARY);
+        });
+        fx(() -> { });
     }
 
     /** A keyboard-wedge reader (RFID, scanner): the characters, then the terminating key. */

@@ -70,7 +70,14 @@ public class OrderFlowPaneForOrderManagement {
 
 
 
+    /**
+     * A refresh that the order scheduler posted before an order was loaded may arrive after it;
+     * the list stays empty then, as the loaded order is shown where its rows would be.
+     */
     public void refresh(){
+        if (orderManagementController.orderLoaded.get()) {
+            return;
+        }
         orderList = getOrders();
         refreshPage();
     }
