@@ -265,18 +265,21 @@ class CustomerKioskTest {
         click(byText("Káva"));
         click(tile("Cappuccino"));
         click(byText("Vyberu si druh kávy"));
-        click(byText("+49"));
+        click(byText("=Káva")); // the coffee itself, the picker's last window
         sleep(1000);
         assertTrue(items().contains("COFFEE/CAPPUCCINO x1"), items());
         click(tile("Espresso"));
         click(byText("Nechám se překvapit"));
         sleep(1000);
         assertTrue(items().matches(".*COFFEE/(ESPRESSO x1|CAPPUCCINO x2).*") && !items().contains("DECAF"), items()); // never the decaf
+        // the price on the tile is the price in the cart
+        assertTrue(fx(() -> order().getOrderItems().stream().filter(i -> i.getMainProductVariant() != null)
+                .allMatch(i -> i.getFinalPrice() == i.getMainProductVariant().getPrice())), items());
         ApplicationContextUtils.getApplicationContext().getBean(JdbcTemplate.class).update("UPDATE stock_items SET quantity = 0 WHERE id = ?", "STOCK_CAPSULES");
         click(tile("Espresso"));
         assertFalse(has("Nechám se překvapit"));
         click(byText("Vyberu si druh kávy"));
-        assertFalse(has("+49"));
+        assertFalse(fx(() -> find("=Káva").getScene().getWindow() instanceof PopupWindow));
         click(byText("Zpět")); // to the first level
         click(byText("Zpět"));
         assertFalse(has("Vyberu si druh kávy"));
@@ -454,20 +457,29 @@ class CustomerKioskTest {
         waitFor(() -> has("OK"), "confirmation");
         waitFor(() -> lastPosted("/orders").path("orderStatus").asText().equals("CONFIRMED"), "the confirmed order posted");
         assertFalse(terminalHeard.stream().anyMatch(c -> c.startsWith("CSLS1VNDREQ")));
+        assertTrue(has("Zaplaceno, děkujeme") && !has("a zaplaťte u pokladny.")); // paid: no counter to go to
+        assertTrue(has("=" + lastPosted("/orders").path("orderNumber").asText()));
         click(byText("OK"));
     }
 
     @Test
     @Order(23)
-    void cardPaymentApprovedByTheTerminalConfirmsTheOrder() {
+    void cardPaymentApprovedByTheTerminalConfirmsTheOrderAndPostsTheReceiptWithItsTip() {
+        cfg().getPrinterConfig().setEnabled(true); // printing adds the tip line to the receipt
         soupInTheCart();
-        payWithoutLogIn();
+        click(find("#payButton"));
+        click(byText("Pokračovat bez přihlášení"));
+        click(byText("15 Kč"));
+        click(byText("Potvrdit"));
         click(byText("Kartou"));
         waitFor(() -> has("Zaplaceno, děkujeme"), "card confirmation");
-        assertTrue(terminalHeard.containsAll(List.of("CSLS1VNDREQ(69,1)", "CSLS1VNDSUCC(1)")));
+        assertTrue(terminalHeard.containsAll(List.of("CSLS1VNDREQ(84,1)", "CSLS1VNDSUCC(1)")));
         waitFor(() -> lastPosted("/orders").path("orderStatus").asText().equals("CONFIRMED"), "the confirmed order posted");
         assertEquals("CARD", lastPosted("/orders").path("paymentMethod").asText());
         waitFor(() -> partnerLog.stream().anyMatch(l -> l.contains("POST /api/receipts")), "the receipt posted");
+        assertEquals(15.0, lastPosted("/receipts").path("tipAmount").asDouble());
+        assertEquals(84.0, lastPosted("/receipts").path("totalAmount").asDouble());
+        cfg().getPrinterConfig().setEnabled(false);
         click(byText("OK"));
     }
 

@@ -725,7 +725,8 @@ public class CustomerOrderConfirmationController extends CustomerBaseController 
 
 
         if (alreadyPaid) {
-            confirmOrderPaid();
+            confirmOrderPaid(); // shows the paid confirmation and starts a new order
+            return;
         } else if (this.activeConfig.getPrinterConfig().isEnabled()) {
             printOrderNumber(this.activeConfig.getCurrentOrder(), true, true);
         }

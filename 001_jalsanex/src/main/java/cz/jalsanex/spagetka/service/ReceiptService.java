@@ -73,8 +73,9 @@ public class ReceiptService {
 
         System.out.println("[DBG23] Receipt saved: " + receipt.getId() + " for order ID: " + receipt.getOrderId());
         if (sendToPartnerWeb) {
+            ReceiptDTO receiptDTO = new ReceiptDTO(receipt);
             new Thread(() -> {
-                partnerServerRestClient.sendReceipt(new ReceiptDTO(receipt));
+                partnerServerRestClient.sendReceipt(receiptDTO);
             }).start();
         }
 
@@ -85,8 +86,10 @@ public class ReceiptService {
         receiptRepository.save(receipt);
 
         System.out.println("[DBG23] Receipt saved: " + receipt.getId() + " for order ID: " + receipt.getOrderId());
+        // Converted here, before the caller prints the receipt and appends its tip line.
+        ReceiptDTO receiptDTO = new ReceiptDTO(receipt);
         new Thread(() -> {
-            partnerServerRestClient.sendReceipt(new ReceiptDTO(receipt));
+            partnerServerRestClient.sendReceipt(receiptDTO);
         }).start();
 
     }
