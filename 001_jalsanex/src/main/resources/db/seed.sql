@@ -1,6 +1,7 @@
 -- Seed of a new shared database: the settings of each machine, fonts, category colours, the kiosk
 -- user, add-ons, fork and spoon. Every row has a fixed key, so on a seeded database each insert is
--- refused and skipped (spring.sql.init.continue-on-error). The catalogue comes from the partner sync.
+-- refused and skipped (spring.sql.init.continue-on-error); rows of tables without a key are inserted
+-- only where they are missing. The catalogue comes from the partner sync.
 -- The API key is 'dev-partner-key', encrypted with spagBase=spagetka-dev (see README).
 INSERT INTO common_config (machine_id, version, rest_client__base_url, rest_client__api_path, rest_client__enc_api_key, spaghetti_Category_Id, fusilli_Category_Id, coffee_Category_Id, ice_Cream_Category_Id, gift_vouchers_category_Id, spaghetti_Ingredient_Id, fusilli_Ingredient_Id, fork_product_id, spoon_product_id, free_Variant_Price, kiosk_Name) VALUES ('kioskCashier', 1, 'http://localhost:18090', '/api', '628f2407692952dc4477890990e42038lC3CRXRv4XN5poF3KDF44UlMqoKAl5j9WvUmOuhYF7I=', 1, 6, 4, 7, 8, '100', '101', 'FORK', 'SPOON', 10.0, 'Pokladna');
 INSERT INTO common_config (machine_id, version, rest_client__base_url, rest_client__api_path, rest_client__enc_api_key, spaghetti_Category_Id, fusilli_Category_Id, coffee_Category_Id, ice_Cream_Category_Id, gift_vouchers_category_Id, spaghetti_Ingredient_Id, fusilli_Ingredient_Id, fork_product_id, spoon_product_id, free_Variant_Price, kiosk_Name) VALUES ('kioskCook', 1, 'http://localhost:18090', '/api', '628f2407692952dc4477890990e42038lC3CRXRv4XN5poF3KDF44UlMqoKAl5j9WvUmOuhYF7I=', 1, 6, 4, 7, 8, '100', '101', 'FORK', 'SPOON', 10.0, 'Kuchyně');
@@ -62,16 +63,16 @@ INSERT INTO fonts_settings (id, machine_id, setting_name, font_name, font_size) 
 INSERT INTO fonts_settings (id, machine_id, setting_name, font_name, font_size) VALUES (40, 'kioskOrder2', 'keyboardButtons', 'System', 28);
 
 INSERT INTO users (id, username, password, rfid, firstName, lastName, is_active) VALUES (10, 'pokladni', '1234', '0001234567', 'Jana', 'Pokladní', TRUE);
-INSERT INTO user_kiosk_roles (user_id, kiosk_role) VALUES (10, 'DISCOUNT_CODE_GENERATION');
-INSERT INTO user_kiosk_roles (user_id, kiosk_role) VALUES (10, 'ORDERS_MANAGEMENT');
-INSERT INTO user_kiosk_roles (user_id, kiosk_role) VALUES (10, 'CANCEL_ORDER');
-INSERT INTO user_kiosk_roles (user_id, kiosk_role) VALUES (10, 'STOCK_IN');
-INSERT INTO user_kiosk_roles (user_id, kiosk_role) VALUES (10, 'STOCK_OUT');
-INSERT INTO user_kiosk_roles (user_id, kiosk_role) VALUES (10, 'INVENTORY_CHECK');
-INSERT INTO user_kiosk_roles (user_id, kiosk_role) VALUES (10, 'PASTA_MAKING');
-INSERT INTO user_kiosk_roles (user_id, kiosk_role) VALUES (10, 'CASH_DIARY_EDITS');
-INSERT INTO user_kiosk_roles (user_id, kiosk_role) VALUES (10, 'TODAYS_INCOME');
-INSERT INTO user_kiosk_roles (user_id, kiosk_role) VALUES (10, 'KIOSK_MANAGEMENT');
+INSERT INTO user_kiosk_roles (user_id, kiosk_role) SELECT 10, 'DISCOUNT_CODE_GENERATION' FROM (VALUES (0)) WHERE NOT EXISTS (SELECT 1 FROM user_kiosk_roles WHERE user_id = 10 AND kiosk_role = 'DISCOUNT_CODE_GENERATION');
+INSERT INTO user_kiosk_roles (user_id, kiosk_role) SELECT 10, 'ORDERS_MANAGEMENT' FROM (VALUES (0)) WHERE NOT EXISTS (SELECT 1 FROM user_kiosk_roles WHERE user_id = 10 AND kiosk_role = 'ORDERS_MANAGEMENT');
+INSERT INTO user_kiosk_roles (user_id, kiosk_role) SELECT 10, 'CANCEL_ORDER' FROM (VALUES (0)) WHERE NOT EXISTS (SELECT 1 FROM user_kiosk_roles WHERE user_id = 10 AND kiosk_role = 'CANCEL_ORDER');
+INSERT INTO user_kiosk_roles (user_id, kiosk_role) SELECT 10, 'STOCK_IN' FROM (VALUES (0)) WHERE NOT EXISTS (SELECT 1 FROM user_kiosk_roles WHERE user_id = 10 AND kiosk_role = 'STOCK_IN');
+INSERT INTO user_kiosk_roles (user_id, kiosk_role) SELECT 10, 'STOCK_OUT' FROM (VALUES (0)) WHERE NOT EXISTS (SELECT 1 FROM user_kiosk_roles WHERE user_id = 10 AND kiosk_role = 'STOCK_OUT');
+INSERT INTO user_kiosk_roles (user_id, kiosk_role) SELECT 10, 'INVENTORY_CHECK' FROM (VALUES (0)) WHERE NOT EXISTS (SELECT 1 FROM user_kiosk_roles WHERE user_id = 10 AND kiosk_role = 'INVENTORY_CHECK');
+INSERT INTO user_kiosk_roles (user_id, kiosk_role) SELECT 10, 'PASTA_MAKING' FROM (VALUES (0)) WHERE NOT EXISTS (SELECT 1 FROM user_kiosk_roles WHERE user_id = 10 AND kiosk_role = 'PASTA_MAKING');
+INSERT INTO user_kiosk_roles (user_id, kiosk_role) SELECT 10, 'CASH_DIARY_EDITS' FROM (VALUES (0)) WHERE NOT EXISTS (SELECT 1 FROM user_kiosk_roles WHERE user_id = 10 AND kiosk_role = 'CASH_DIARY_EDITS');
+INSERT INTO user_kiosk_roles (user_id, kiosk_role) SELECT 10, 'TODAYS_INCOME' FROM (VALUES (0)) WHERE NOT EXISTS (SELECT 1 FROM user_kiosk_roles WHERE user_id = 10 AND kiosk_role = 'TODAYS_INCOME');
+INSERT INTO user_kiosk_roles (user_id, kiosk_role) SELECT 10, 'KIOSK_MANAGEMENT' FROM (VALUES (0)) WHERE NOT EXISTS (SELECT 1 FROM user_kiosk_roles WHERE user_id = 10 AND kiosk_role = 'KIOSK_MANAGEMENT');
 
 INSERT INTO Products (id, name, shortName, receiptName, stickerName, cookMonitorName, category, enabled, available, actualPrice, originalPrice, vatPercent, itemOrder, position_in_menu, packagingItem) VALUES ('FORK', 'Vidlička', 'Vidlička', 'Vidlička', 'Vidlička', 'Vidlička', 13, TRUE, TRUE, 5.0, 5.0, 21.0, 1, 0, FALSE);
 INSERT INTO Products (id, name, shortName, receiptName, stickerName, cookMonitorName, category, enabled, available, actualPrice, originalPrice, vatPercent, itemOrder, position_in_menu, packagingItem) VALUES ('SPOON', 'Lžíce', 'Lžíce', 'Lžíce', 'Lžíce', 'Lžíce', 13, TRUE, TRUE, 5.0, 5.0, 21.0, 2, 1, FALSE);

@@ -292,12 +292,19 @@ class CookAppTest {
     }
 
     @Test
-    void oneTilePerUnitAndPerSubItemOfEachParentUnit() throws Exception {
+    void oneTilePerUnitAndPerSubItemOfEachParentUnitEachFinishedAlone() throws Exception {
         OrderItem menuItem = item(menu, 2);
         menuItem.setSubItems(new ArrayList<>(List.of(item(spaghetti, 1), item(soup, 1))));
         save(ORDER_TYPE.PERSONAL_HERE, 5, item(spaghetti, 2), menuItem);
         awaitTiles(6);
         assertEquals(Map.of("Š. Pomodoro", 4L, "Minestrone", 2L),
+                fx(() -> tiles.getChildren().stream().collect(Collectors.groupingBy(t -> texts(t).get(0), Collectors.counting()))));
+        fx(() -> {
+            click(tiles.getChildren().stream().filter(t -> texts(t).get(0).equals("Minestrone")).findFirst().orElseThrow());
+            return null;
+        });
+        Thread.sleep(2500); // a poll or two
+        assertEquals(Map.of("Š. Pomodoro", 4L, "Minestrone", 1L),
                 fx(() -> tiles.getChildren().stream().collect(Collectors.groupingBy(t -> texts(t).get(0), Collectors.counting()))));
     }
 

@@ -142,6 +142,14 @@ class RestApiTest {
         assertEquals(404, call("DELETE", "/orders/O1", null).statusCode());
     }
 
+    @Test
+    void menuOrderIsStoredWithItsSubItems() throws Exception {
+        String subItem = ",'subItems':[{'id':'O6-1-1','mainProductId':'SPOON','affix':'','discount':0,'subTotalPrice':0,'finalPrice':0,'quantity':1}]";
+        ok(call("POST", "/orders", order("O6", AT, "Ivo").replace("\"quantity\":1}", "\"quantity\":1" + subItem.replace('\'', '"') + "}")));
+        String stored = ok(call("GET", "/orders/O6", null));
+        assertTrue(stored.contains("\"subItems\":[{") && stored.contains("\"mainProductId\":\"SPOON\""), stored);
+    }
+
     /** Each group: create one object (not in a list), find it listed, fetch, replace and delete it. STOCK stands for the stock item's id. */
     @ParameterizedTest
     @CsvSource(delimiter = '|', quoteCharacter = '"', value = {

@@ -11,7 +11,10 @@ import cz.jalsanex.spagetka.models.config.Config;
 import cz.jalsanex.spagetka.utils.HostUtils;
 import cz.jalsanex.starter.CustomerStarter;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
 
 import org.junit.jupiter.api.AfterEach;
@@ -62,8 +65,19 @@ class RoleContextTest {
     }
 
     @Test
-    void hostnameOutsideTheListIsRefused() {
+    void hostnameOutsideTheListIsRefused() throws Exception {
         assertTrue(HostUtils.isHostnameExist("kioskcook"));
         assertFalse(HostUtils.isHostnameExist("kioskOrder3"));
+        // a name of the cook's pattern that is not in the list: the program logs the list and ends with 1
+        Process cook = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"), "-Dhostname.override=kioskCook9",
+                "-Dspring.datasource.url=jdbc:hsqldb:mem:kioskCook9", "-Dserver.port=0", CookStarter.class.getName())
+                .redirectErrorStream(true).redirectOutput(Path.of("target/wrong-hostname.log").toFile()).start();
+        try {
+            assertTrue(cook.waitFor(60, TimeUnit.SECONDS), "still running");
+            assertEquals(1, cook.exitValue());
+            assertTrue(Files.readString(Path.of("target/wrong-hostname.log")).contains("Please choose a one value from a list"));
+        } finally {
+            cook.destroyForcibly();
+        }
     }
 }

@@ -130,7 +130,8 @@ public class AppConfigLoader {
 
     /**
      * An unrecognised hostname logs the allowed values and ends the JVM with exit code 1, because
-     * every config bean here depends on this value.
+     * every config bean here depends on this value. It halts: System.exit would wait for Spring's
+     * shutdown hook, which waits for this context's start, which waits here.
      */
     @Bean
     public String hostname() {
@@ -139,7 +140,7 @@ public class AppConfigLoader {
         if (!hostnameExist) {
             ExceptionHandler.logException(new IllegalStateException("Missing or incorrect required environment variable: "
                     + HostUtils.getOVERRIDE_ENV() + ". Please choose a one value from a list : " + HostUtils.getHostnameList()));
-            System.exit(1);
+            Runtime.getRuntime().halt(1);
         }
 
         log.info("Hostname - {}", hostname);

@@ -294,9 +294,9 @@ public class CookController extends Controller implements Initializable {
                 if (orderItem.getSubItems() != null && !orderItem.getSubItems().isEmpty()) {
                     for (OrderItem originalSubItem : orderItem.getSubItems()) {
                         // Sub-items inherit the parent's finish time. They take the parent's unit
-                        // index as their suffix, but only when their own quantity is above 1.
+                        // index as their suffix when the parent or the sub-item has more than one unit.
                         ScheduledOrderItem subItem = new ScheduledOrderItem(originalSubItem, orderItem.getToBeFinishedDateTime());
-                        if (subItem.getQuantity() > 1) {
+                        if (orderItem.getQuantity() > 1 || subItem.getQuantity() > 1) {
                             long dashCount = subItem.getId().chars().filter(ch -> ch == '-').count();
                             String strippedId = (dashCount > 4) ? subItem.getId().substring(0, subItem.getId().lastIndexOf("-")) : subItem.getId();
                             subItem.setId(strippedId + "-" + i);

@@ -342,7 +342,7 @@ public class OrderItem {
     }
 
         this.additionalProducts = productService.findByIdIn(dto.getAdditionalProductsIds());
-        this.subItems = dto.getSubItems().stream().map(OrderItem::new).toList();
+        this.subItems = new ArrayList<>(dto.getSubItems().stream().map(OrderItem::new).toList());
         ProductFreeVariantService productFreeVariantsService =  ApplicationContextUtils.getApplicationContext().getBean(ProductFreeVariantService.class);
         this.freeVariants = productFreeVariantsService.findByIdIn(dto.getFreeVariantsIds());
         if (!dto.getAffix().isEmpty()) this.affix = dto.getAffix() + " " + this.affix;
