@@ -476,8 +476,8 @@ class CustomerKioskTest {
         assertTrue(terminalHeard.containsAll(List.of("CSLS1VNDREQ(84,1)", "CSLS1VNDSUCC(1)")));
         waitFor(() -> lastPosted("/orders").path("orderStatus").asText().equals("CONFIRMED"), "the confirmed order posted");
         assertEquals("CARD", lastPosted("/orders").path("paymentMethod").asText());
-        waitFor(() -> partnerLog.stream().anyMatch(l -> l.contains("POST /api/receipts")), "the receipt posted");
-        assertEquals(15.0, lastPosted("/receipts").path("tipAmount").asDouble());
+        waitFor(() -> partnerLog.stream().anyMatch(l -> l.contains("POST /api/receipts"))
+                && lastPosted("/receipts").path("tipAmount").asDouble() == 15.0, "the receipt with its tip posted");
         assertEquals(84.0, lastPosted("/receipts").path("totalAmount").asDouble());
         cfg().getPrinterConfig().setEnabled(false);
         click(byText("OK"));
