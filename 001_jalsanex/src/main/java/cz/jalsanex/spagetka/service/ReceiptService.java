@@ -73,6 +73,7 @@ public class ReceiptService {
 
         System.out.println("[DBG23] Receipt saved: " + receipt.getId() + " for order ID: " + receipt.getOrderId());
         if (sendToPartnerWeb) {
+            // Converted here, before the caller prints the receipt and appends its tip line.
             ReceiptDTO receiptDTO = new ReceiptDTO(receipt);
             new Thread(() -> {
                 partnerServerRestClient.sendReceipt(receiptDTO);
@@ -82,16 +83,7 @@ public class ReceiptService {
     }
 
     public void save(Receipt receipt) {
-
-        receiptRepository.save(receipt);
-
-        System.out.println("[DBG23] Receipt saved: " + receipt.getId() + " for order ID: " + receipt.getOrderId());
-        // Converted here, before the caller prints the receipt and appends its tip line.
-        ReceiptDTO receiptDTO = new ReceiptDTO(receipt);
-        new Thread(() -> {
-            partnerServerRestClient.sendReceipt(receiptDTO);
-        }).start();
-
+        save(receipt, true);
     }
 
     public boolean existsById(String id) {
