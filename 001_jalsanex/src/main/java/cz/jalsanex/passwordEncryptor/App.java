@@ -34,6 +34,9 @@ public class App
         // The key is derived from the spagBase environment variable, so encrypting and decrypting
         // must run with the same value set.
         String password = System.getenv("spagBase");
+        if (password == null) {
+            throw new IllegalStateException("Environment variable spagBase is not set!");
+        }
 
         MySecretKey mySecretKey = new MySecretKey();
         SecretKeySpec key = mySecretKey.generateSecretKey(password.toCharArray(), salt, iterCount, keyLength);
