@@ -59,8 +59,8 @@ public class CashierApp extends Application {
 
     @Override
     public void stop() {
-        // The Spring context is stopped before the JavaFX runtime is told to exit.
-        springContext.stop();
+        // The Spring context is closed before the JavaFX runtime is told to exit.
+        springContext.close();
         Platform.exit();
     }
 
