@@ -41,7 +41,7 @@ public class CookApp extends Application {
     }
     @Override
     public void stop() {
-        springContext.stop();
+        springContext.close();
         Platform.exit();
     }
 
