@@ -93,6 +93,9 @@ public class HttpRequestExecutor {
                     ExceptionHandler.logException(e);
                     Thread.sleep(5000);
                 }
+            } catch (InterruptedException ex) {
+                Thread.currentThread().interrupt();
+                return;
             } catch (Exception e) {
                 ExceptionHandler.logException(e);
             }
