@@ -15,7 +15,7 @@ while IFS= read -r line; do
         CSLS1ENABLE) reply CSLS1ENABLEOK ;;
         CSLS1DISABLE) reply CSLS1DISABLEOK ;;
         'CSLS1STATUS?') reply 'CSLS1STATUS(1,0,0,0,0,0,0,0,0,0)' ;;
-        CSLS1CANCEL) reply CSLS1CACELOK ;;
+        CSLS1CANCEL) reply CSLS1CANCELOK ;;
         CSLS1VNDREQ\(*,*\))
             args=${line#CSLS1VNDREQ(}; price=${args%%,*}
             reply CSLS1VNDREQOK

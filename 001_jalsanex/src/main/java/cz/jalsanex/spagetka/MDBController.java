@@ -9,6 +9,7 @@ import cz.jalsanex.spagetka.utils.ExceptionHandler;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -40,7 +41,7 @@ public class MDBController extends SerialPortController {
     }
 
     public MDBController(String portPath, int baudRate, int dataBits, int stopBits) {
-        this.responseStackProperty = new ArrayList<>();
+        this.responseStackProperty = Collections.synchronizedList(new ArrayList<>());
 
         this.portPath = portPath;
         this.baudRate = baudRate;
@@ -71,13 +72,18 @@ public class MDBController extends SerialPortController {
                 byte[] temp = event.getReceivedData();
                 String message = new String(temp);
                 boolean gotCorrectData = false;
+                String rest = "";
 
                 //if message contains new line, release message
 
                 if (message.contains("\n")) {
-                    // Everything received up to a chunk containing a newline becomes one stripped
-                    // entry. For example, "BILLEN" then "ABLEOK\r\n" gives "BILLENABLEOK". Two
+                    // Everything received up to the last newline of a chunk containing a newline
+                    // becomes one stripped entry, and the text after it starts the next entry.
+                    // For example, "BILLEN" then "ABLEOK\r\n" gives "BILLENABLEOK". Two
                     // lines in one chunk stay together in a single entry.
+                    int lastNewline = message.lastIndexOf('\n');
+                    rest = message.substring(lastNewline + 1);
+                    message = message.substring(0, lastNewline + 1);
                     if (combine.equalsIgnoreCase("")) {
                         message = message.strip();
                         combine = message;
@@ -94,7 +100,7 @@ public class MDBController extends SerialPortController {
 
                 if (gotCorrectData) {
                     addToResponseStack(combine);
-                    combine = "";
+                    combine = rest;
                 }
 
             }
@@ -150,13 +156,14 @@ public class MDBController extends SerialPortController {
                 long startTime = System.currentTimeMillis();
                 boolean responseReceived = false;
                 while (!responseReceived && System.currentTimeMillis() - startTime < responseTimeout) {
+                    List<String> snapshot = new ArrayList<>(getResponseStack());
                     for (String msg :
-                            getResponseStack()) {
+                            snapshot) {
                     }
                     if (useRegex) {
                         Pattern pattern = Pattern.compile(expectedResponse);
                         for (String msg :
-                                getResponseStack()) {
+                                snapshot) {
                             Matcher matcher = pattern.matcher(msg);
                             // find() accepts a match anywhere in the line, so use anchors in
                             // expectedResponse if a whole-line match is required.
@@ -398,7 +405,7 @@ public class MDBController extends SerialPortController {
     }
 
     public boolean cancelCashlessTransaction(boolean awaitResponse) {
-        return (boolean) sendMessage("CSLS1CANCEL", "CSLS1CACELOK", awaitResponse).getKey();
+        return (boolean) sendMessage("CSLS1CANCEL", "CSLS1CANCELOK", awaitResponse).getKey();
     }
 
     public boolean makeSureCashlessIsEnabled() {
