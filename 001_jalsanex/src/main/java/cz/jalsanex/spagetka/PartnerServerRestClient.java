@@ -276,9 +276,10 @@ public class PartnerServerRestClient {
             return;
         }
 
+        Path tempFile = null;
         try {
             Files.createDirectories(finalLocalLocation.getParent());
-            Path tempFile = Files.createTempFile(finalLocalLocation.getParent(), fileName, ".tmp");
+            tempFile = Files.createTempFile(finalLocalLocation.getParent(), fileName, ".tmp");
 
             try (InputStream inputStream = new URL(remotePath).openStream()) {
                 Files.copy(inputStream, tempFile, StandardCopyOption.REPLACE_EXISTING);
@@ -291,7 +292,7 @@ public class PartnerServerRestClient {
             ExceptionHandler.logException(e);
 
             try {
-                Files.deleteIfExists(finalLocalLocation);
+                if (tempFile != null) Files.deleteIfExists(tempFile);
             } catch (IOException deleteFailed) {
                 // This is fine if cleanup fails
             }
