@@ -409,11 +409,13 @@ public class CashierController extends CashierBaseController implements Initiali
     public void hideInventoryPopup() {
         inventoryPopup.hide();
         inventoryPopup = new InventoryPopup(this);
+        bindIsPopupOpen();
     }
     
     public void hideNewOrderPopup() {
         newOrderPopup.hide();
         newOrderPopup = new NewOrderPopup(this);
+        bindIsPopupOpen();
     }
     
     public void showNewDeliveryOrderPopup() {
@@ -470,7 +472,7 @@ public class CashierController extends CashierBaseController implements Initiali
         currentUserLabel.textProperty().bind(Bindings.createStringBinding(() -> activeConfig.getLoggedInCashier().get() != null ? activeConfig.getLoggedInCashier().get().getFirstName() + " " + activeConfig.getLoggedInCashier().get().getLastName() : "", activeConfig.getLoggedInCashier()));
         // True while any of the ten popups is showing. It disables the header and the left buttons
         // so input goes only to the popup.
-        isPopupOpen.bind(logInPopup.showingProperty().or(logOutPopup.showingProperty()).or(discountCodeGenerationPopup.showingProperty()).or(productsSettingsPopup.showingProperty()).or(attendancePopup.showingProperty()).or(kioskManagementPopup.showingProperty()).or(inventoryPopup.showingProperty()).or(newOrderPopup.showingProperty()).or(updatePopup.showingProperty()).or(newDeliveryOrderPopup.showingProperty()));
+        bindIsPopupOpen();
         headerAnchorPane.disableProperty().bind(isPopupOpen);
         leftButtonsFlowPane.disableProperty().bind(isPopupOpen);
         
@@ -486,6 +488,10 @@ public class CashierController extends CashierBaseController implements Initiali
         // Runs after the bindings. The new order button is disabled and hidden. Products settings
         // is only disabled, and its visibility still follows isLoggedIn.
         disableUnusedButtons();
+    }
+    
+    private void bindIsPopupOpen() {
+        isPopupOpen.bind(logInPopup.showingProperty().or(logOutPopup.showingProperty()).or(discountCodeGenerationPopup.showingProperty()).or(productsSettingsPopup.showingProperty()).or(attendancePopup.showingProperty()).or(kioskManagementPopup.showingProperty()).or(inventoryPopup.showingProperty()).or(newOrderPopup.showingProperty()).or(updatePopup.showingProperty()).or(newDeliveryOrderPopup.showingProperty()));
     }
     
     private void disableUnusedButtons() {
