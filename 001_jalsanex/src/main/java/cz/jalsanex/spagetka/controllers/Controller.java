@@ -103,7 +103,7 @@ public class Controller {
 
     /**
      * Registers each configured font with AWT, separately from the JavaFX fonts that setupFont
-     * loads. Each path is looked up as a classpath resource and opened as a file-system path. A
+     * loads. Each path is looked up and opened as a classpath resource stream. A
      * missing resource or any other failure is logged, and the loop moves on to the next path.
      */
     @SuppressWarnings("WeakerAccess")
@@ -111,10 +111,11 @@ public class Controller {
         for (FontPath fontPath : fontsConfig.getPaths()) {
             try {
 
-                InputStream fontFile = Files.newInputStream(Paths.get(Objects.requireNonNull(getClass().getResource(fontPath.getRelativePath())).toURI()));
+                try (InputStream fontFile = Objects.requireNonNull(getClass().getResourceAsStream(fontPath.getRelativePath()))) {
 
-                java.awt.Font font = java.awt.Font.createFont(java.awt.Font.TRUETYPE_FONT, fontFile);
-                GraphicsEnvironment.getLocalGraphicsEnvironment().registerFont(font);
+                    java.awt.Font font = java.awt.Font.createFont(java.awt.Font.TRUETYPE_FONT, fontFile);
+                    GraphicsEnvironment.getLocalGraphicsEnvironment().registerFont(font);
+                }
             } catch (Exception e) {
                 ExceptionHandler.logException(e);
             }
