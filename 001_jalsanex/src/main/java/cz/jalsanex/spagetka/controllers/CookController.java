@@ -618,7 +618,7 @@ public class CookController extends Controller implements Initializable {
         Region region = new Region();
         region.setPrefSize(1,1);
         HBox.setHgrow(region, Priority.ALWAYS);
-        Label locationLabel = new Label(getRecommendedLocationForIngredient(compositionItem.getIngredient(), compositionItem.getQuantity()));
+        Label locationLabel = new Label(compositionItem.getQuantity() != null ? getRecommendedLocationForIngredient(compositionItem.getIngredient(), compositionItem.getQuantity()) : "N/A");
         locationLabel.setFont(locationLabelFont);
         locationLabel.setAlignment(Pos.TOP_RIGHT);
         locationLabel.setPadding(new Insets(0,2,0,0));
