@@ -17,6 +17,7 @@ import java.util.ResourceBundle;
 
 import javafx.beans.property.LongProperty;
 import javafx.beans.property.SimpleLongProperty;
+import javafx.event.EventHandler;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.input.TouchEvent;
 import javafx.scene.text.Font;
@@ -68,6 +69,9 @@ public class CustomerBaseController extends Controller {
     protected static int resetInterval = 120;
     protected static LongProperty timeToTimeout = new SimpleLongProperty(System.currentTimeMillis() - lastPressTime);
 
+    private static final EventHandler<MouseEvent> MOUSE_PRESS_FILTER = event -> lastPressTime = System.currentTimeMillis();
+    private static final EventHandler<TouchEvent> TOUCH_PRESS_FILTER = event -> lastPressTime = System.currentTimeMillis();
+
     protected List<Popup> popups = new ArrayList<>();
 
 
@@ -95,14 +99,12 @@ public class CustomerBaseController extends Controller {
         strings = ResourceBundle.getBundle(stringBundleName, activeConfig.getSelectedLocale());
 
         // Filters see presses even when a child consumes them. The stage is reused across scene
-        // switches, so these accumulate, but each one only stores the current time.
-        stage.addEventFilter(MouseEvent.MOUSE_PRESSED, event -> {
-            lastPressTime = System.currentTimeMillis();
-        });
+        // switches, so the shared filters are removed before being added, keeping one of each.
+        stage.removeEventFilter(MouseEvent.MOUSE_PRESSED, MOUSE_PRESS_FILTER);
+        stage.addEventFilter(MouseEvent.MOUSE_PRESSED, MOUSE_PRESS_FILTER);
 
-        stage.addEventFilter(TouchEvent.TOUCH_PRESSED, event -> {
-            lastPressTime = System.currentTimeMillis();
-        });
+        stage.removeEventFilter(TouchEvent.TOUCH_PRESSED, TOUCH_PRESS_FILTER);
+        stage.addEventFilter(TouchEvent.TOUCH_PRESSED, TOUCH_PRESS_FILTER);
     }
 
     @Override
