@@ -364,7 +364,11 @@ public class OrderManagementController extends CashierBaseController implements 
         button.setAlignment(Pos.CENTER);
         button.setContentDisplay(ContentDisplay.CENTER);
         button.setFocusTraversable(false);
-        button.setOnMouseClicked(event -> this.number_keyboard_clicked(event));
+        button.setOnMouseClicked(event -> {
+            if (!event.isSynthesized()) {
+                this.number_keyboard_clicked(event);
+            }
+        });
         button.setOnTouchPressed(event -> this.number_keyboard_clicked(event));
         if(!label.equals("x")){
             button.setText(label);
