@@ -434,7 +434,7 @@ public class OrderCashierSection {
     private void addLateOrderStyling(boolean late, Label... labels) {
         if (!late) return;
         for (Label l : labels) {
-            l.setStyle("-fx-text-fill : #B40F0F;");
+            l.setStyle(l.getStyle() + " -fx-text-fill : #B40F0F;");
         }
     }
 
@@ -458,7 +458,7 @@ public class OrderCashierSection {
 
         // Null, empty and whitespace-only phone numbers all count as missing.
         if (order.getCustomerPhoneNumber() == null || order.getCustomerPhoneNumber().trim().isEmpty()) {
-            phoneIcon = positionedIcon(this.imageNoPhone, 280.0);
+            phoneIcon = positionedIcon(this.imageNoPhone, 360.0);
         }
 
         // Icons that do not apply stay null in the array; createOrderCashierSection skips the
