@@ -322,7 +322,7 @@ public class OrderVBox {
 
         ImageView imageViewNoPhone = new ImageView();
         imageViewNoPhone.setImage(imageNoPhone);
-        AnchorPane.setLeftAnchor(imageViewNoPhone, 280d);
+        AnchorPane.setLeftAnchor(imageViewNoPhone, 360d);
         AnchorPane.setTopAnchor(imageViewNoPhone, 10d);
         imageViewNoPhone.setFitHeight(30);
         imageViewNoPhone.setFitWidth(30);
@@ -657,7 +657,9 @@ public class OrderVBox {
     }
 
     public void stop() {
-        timer.cancel();
+        if (timer != null) {
+            timer.cancel();
+        }
         ordersFlowPane.getChildren().clear();
     }
 
