@@ -79,6 +79,11 @@ public class OrderFlowPaneForOrderManagement {
             return;
         }
         orderList = getOrders();
+        pages.set((int) Math.ceil(orderList.size() / (double) ordersPerPage));
+        paging.set(orderList.size() > ordersPerPage);
+        if (currentPage.get() > 0 && currentPage.get() >= pages.get()) {
+            currentPage.set(Math.max(pages.get() - 1, 0));
+        }
         refreshPage();
     }
 
