@@ -97,7 +97,9 @@ public class CashierLoadingController extends BaseLoadingController implements I
         // start defaults to true, so the button stays hidden unless a section fails.
         startButton.visibleProperty().bind(start.not());
         startButton.setOnMouseClicked(event -> {
-            runApp();
+            if (!event.isSynthesized()) {
+                runApp();
+            }
         });
         startButton.setOnTouchPressed(touchEvent -> {
             runApp();
@@ -203,7 +205,7 @@ public class CashierLoadingController extends BaseLoadingController implements I
                                 syncImagesToOrder();
 
                                 try {
-                                    activeConfig.getLabelPrinterConfig().setLogoImageBytes(resourceHelper.getImageAsStream(activeConfig.getLabelPrinterConfig().getLogoImageName()).readAllBytes());
+                                    activeConfig.getLabelPrinterConfig().setLogoImageBytes(resourceHelper.getImageAsStream("/resources/images/" + activeConfig.getLabelPrinterConfig().getLogoImageName()).readAllBytes());
                                 } catch (IOException e) {
                                     ExceptionHandler.logException(e);
                                 }
@@ -213,10 +215,10 @@ public class CashierLoadingController extends BaseLoadingController implements I
                 // A failed section blocks the automatic launch; clearing start makes the start
                 // button visible through its binding, so the user launches manually.
                 if (failure) {
-                    start.set(false);
+                    Platform.runLater(() -> start.set(false));
                 }
 
-                if (start.get()) {
+                if (!failure && start.get()) {
                     // Leaves the status rows on screen for one second before the main scene
                     // replaces this one.
                     Thread.sleep(1000);
