@@ -235,11 +235,11 @@ public class CustomerLoadingController extends BaseLoadingController implements 
                 // failure can only be set by runTaskSection on this same thread, so it is final by
                 // the time it is read here.
                 if (failure) {
-                    start.set(false);
+                    Platform.runLater(() -> start.set(false));
                 }
 
                 // auto start after sucessful initialization?
-                if (start.get()) {
+                if (!failure) {
                     // waiting for some time just to recognize that something has happened
                     Thread.sleep(1000);
                     // runApp touches the stage, so it must run on the FX thread.
@@ -408,10 +408,11 @@ public class CustomerLoadingController extends BaseLoadingController implements 
     }
 
     /**
-     * Closes the loading stage and reuses the same stage for the main scene. Any exception is only
-     * logged.
+     * Closes the loading stage and reuses the same stage for the main scene. Any exception is
+     * logged, and if no window is left showing, the loading scene is shown again with the start button.
      */
     private void runApp() {
+        Scene loadingScene = stage.getScene();
         try {
 
             stage.close();
@@ -472,6 +473,11 @@ public class CustomerLoadingController extends BaseLoadingController implements 
 
         } catch (Exception ex) {
             ExceptionHandler.logException(ex);
+            if (!stage.isShowing()) {
+                stage.setScene(loadingScene);
+                start.set(false);
+                stage.show();
+            }
         }
     }
 
