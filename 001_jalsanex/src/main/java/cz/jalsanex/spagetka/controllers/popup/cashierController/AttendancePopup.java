@@ -280,7 +280,7 @@ public class AttendancePopup extends Popup {
         button.setAlignment(Pos.CENTER);
         button.setContentDisplay(ContentDisplay.CENTER);
         button.setFocusTraversable(false);
-        button.setOnMouseClicked(this::number_keyboard_clicked);
+        button.setOnMouseClicked(evt -> { if (!evt.isSynthesized()) number_keyboard_clicked(evt); });
         button.setOnTouchPressed(this::number_keyboard_clicked);
 
         // The backspace key shows only its icon. Its "x" lives only in the id.
