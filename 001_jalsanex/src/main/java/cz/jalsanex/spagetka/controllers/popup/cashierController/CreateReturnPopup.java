@@ -129,14 +129,16 @@ public class CreateReturnPopup extends Popup {
     // Mouse and touch handlers do the same thing so that both kinds of input behave alike.
     cancelButton.setOnMouseClicked(mouseEvent -> {
       this.hide();
-      this.orderNumberComboBox.setAccessibleText("");
+      this.orderNumberComboBox.setValue(null);
+      validData.set(true);
       this.phoneTextField.setText("");
       this.amountTextField.setText("");
     });
 
     cancelButton.setOnTouchPressed(touchEvent -> {
       this.hide();
-      this.orderNumberComboBox.setAccessibleText("");
+      this.orderNumberComboBox.setValue(null);
+      validData.set(true);
       this.phoneTextField.setText("");
       this.amountTextField.setText("");
     });
@@ -309,7 +311,7 @@ public class CreateReturnPopup extends Popup {
       returnObject.setTimestamp(LocalDateTime.now());
       returnObject.setPhoneNumber(phoneNumber);
       cashierController.returnService.save(returnObject);
-      orderNumberComboBox.setAccessibleText("");
+      orderNumberComboBox.setValue(null);
       phoneTextField.setText("");
       amountTextField.setText("");
       this.hide();
