@@ -315,11 +315,10 @@ public class DiscountCodeGenerationPopup extends Popup {
                 () -> validateSpoonsTextField(spoonsTextField.getText()),
                 spoonsTextField.textProperty()
         );
-        // This compares the literal text "0" in both fields. It does not compare the parsed
-        // counts.
+        // This compares the parsed counts, so text such as "00" also counts as zero.
         bothZero = Bindings.createBooleanBinding(
-                () -> forksTextField.getText().equals("0") && spoonsTextField.getText().equals("0"),
-                forksTextField.textProperty(), spoonsTextField.textProperty()
+                () -> forksCount.get() == 0 && spoonsCount.get() == 0,
+                forksCount, spoonsCount
         );
 
         this.keyboardFlowPane = new FlowPane();
@@ -353,7 +352,7 @@ public class DiscountCodeGenerationPopup extends Popup {
         AnchorPane.setLeftAnchor(this.generateButton, 250d);
 
         // Generate is enabled only when all of these hold: the phone number fits the pattern, both
-        // counts are digit strings of at most 50, and the two counts are not both the text "0".
+        // counts are digit strings of at most 50, and the two counts are not both zero.
         // Empty count fields fail the digit check, so both counts must be filled in.
         generateButton.disableProperty().bind(
                 validPhone.not()
