@@ -749,7 +749,7 @@ class CashierJobsTest {
     static void click(Node node) {
         for (var type : List.of(MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED)) {
             node.fireEvent(new MouseEvent(type, 0, 0, 0, 0, MouseButton.PRIMARY, 1,
-                    false, false, false, false, false, false, false, true, false, true, null));
+                    false, false, false, false, false, false, false, false, false, true, null));
         }
     }
 

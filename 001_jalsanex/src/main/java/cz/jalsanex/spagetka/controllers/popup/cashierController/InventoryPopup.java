@@ -124,41 +124,41 @@ public class InventoryPopup extends Popup {
         labelTitle.setStyle("-fx-font-size: 40px;");
         stockInButton = new Button("Naskladnění");
         stockInButton.getStyleClass().add("login_button");
-        stockInButton.maxWidth(maxButtonWidth);
-        stockInButton.minWidth(minButtonWidth);
+        stockInButton.setMaxWidth(maxButtonWidth);
+        stockInButton.setMinWidth(minButtonWidth);
         // Mouse click and touch press are both wired so the menu works with a pointer and on a
         // touch screen.
-        stockInButton.setOnMouseClicked(mouseEvent -> stockInAction());
+        stockInButton.setOnMouseClicked(mouseEvent -> { if (!mouseEvent.isSynthesized()) stockInAction(); });
         stockInButton.setOnTouchPressed(touchEvent -> stockInAction());
         stockOutButton = new Button("Vyskladnění");
         stockOutButton.getStyleClass().add("login_button");
-        stockOutButton.maxWidth(maxButtonWidth);
-        stockOutButton.minWidth(minButtonWidth);
-        stockOutButton.setOnMouseClicked(mouseEvent -> stockOutAction());
+        stockOutButton.setMaxWidth(maxButtonWidth);
+        stockOutButton.setMinWidth(minButtonWidth);
+        stockOutButton.setOnMouseClicked(mouseEvent -> { if (!mouseEvent.isSynthesized()) stockOutAction(); });
         stockOutButton.setOnTouchPressed(touchEvent -> stockOutAction());
         inventoryCheckButton = new Button("Inventura");
         inventoryCheckButton.getStyleClass().add("login_button");
-        inventoryCheckButton.maxWidth(maxButtonWidth);
-        inventoryCheckButton.minWidth(minButtonWidth);
-        inventoryCheckButton.setOnMouseClicked(mouseEvent -> inventoryCheckAction());
+        inventoryCheckButton.setMaxWidth(maxButtonWidth);
+        inventoryCheckButton.setMinWidth(minButtonWidth);
+        inventoryCheckButton.setOnMouseClicked(mouseEvent -> { if (!mouseEvent.isSynthesized()) inventoryCheckAction(); });
         inventoryCheckButton.setOnTouchPressed(touchEvent -> inventoryCheckAction());
         pastaMakingButton = new Button("Výroba těstovin");
         pastaMakingButton.getStyleClass().add("login_button");
-        pastaMakingButton.maxWidth(maxButtonWidth);
-        pastaMakingButton.minWidth(minButtonWidth);
-        pastaMakingButton.setOnMouseClicked(mouseEvent -> pastaMakingAction());
+        pastaMakingButton.setMaxWidth(maxButtonWidth);
+        pastaMakingButton.setMinWidth(minButtonWidth);
+        pastaMakingButton.setOnMouseClicked(mouseEvent -> { if (!mouseEvent.isSynthesized()) pastaMakingAction(); });
         pastaMakingButton.setOnTouchPressed(touchEvent -> pastaMakingAction());
         todayIncomeButton = new Button("Dnešní tržba");
         todayIncomeButton.getStyleClass().add("login_button");
-        todayIncomeButton.maxWidth(maxButtonWidth);
-        todayIncomeButton.minWidth(minButtonWidth);
-        todayIncomeButton.setOnMouseClicked(mouseEvent -> todayIncomeAction());
+        todayIncomeButton.setMaxWidth(maxButtonWidth);
+        todayIncomeButton.setMinWidth(minButtonWidth);
+        todayIncomeButton.setOnMouseClicked(mouseEvent -> { if (!mouseEvent.isSynthesized()) todayIncomeAction(); });
         todayIncomeButton.setOnTouchPressed(touchEvent -> todayIncomeAction());
         cashDiaryButton = new Button("Pokladna");
         cashDiaryButton.getStyleClass().add("login_button");
-        cashDiaryButton.maxWidth(maxButtonWidth);
-        cashDiaryButton.minWidth(minButtonWidth);
-        cashDiaryButton.setOnMouseClicked(mouseEvent -> cashDiaryAction());
+        cashDiaryButton.setMaxWidth(maxButtonWidth);
+        cashDiaryButton.setMinWidth(minButtonWidth);
+        cashDiaryButton.setOnMouseClicked(mouseEvent -> { if (!mouseEvent.isSynthesized()) cashDiaryAction(); });
         cashDiaryButton.setOnTouchPressed(touchEvent -> cashDiaryAction());
         todayIncomeLabel = new Label();
         todayIncomeLabel.setFont(cashierController.subtitleFont);
@@ -327,8 +327,9 @@ public class InventoryPopup extends Popup {
                 pastaTypeToggleGroup.selectedToggleProperty(),
                 codeTextField.textProperty(),
                 quantityTextField.textProperty()));
-        // Any exception, including the validation one, is logged and sounded while the popup stays
-        // open. The scanned mixture is used before the ingredient lookup and the new pasta item,
+        // Any exception, including the validation one, is logged and sounded. The popup stays open
+        // unless the pasta item was already created. The scanned mixture is used before the
+        // ingredient lookup and the new pasta item,
         // so a failure in those later steps happens after that unit has already been used.
         confirmButton.setOnMousePressed(mouseEvent -> {
             try {
@@ -356,8 +357,8 @@ public class InventoryPopup extends Popup {
                 // printer, so the record and the printed label match.
                 LocalDateTime expirationDate = LocalDateTime.now().plusHours(48);
                 StockItem pastaStockItem = cashierController.stockItemService.createPastaStockItem(quantity, ingredient, expirationDate);
-                ReceiptPrinter.printExpirationDate(cashierController.activeConfig.getPrinterConfig().getPrinterName(), LocalDateTime.now(), pastaStockItem, cashierController.activeConfig.getPrinterConfig().getCodepage(), expirationDate);
                 hidePopup();
+                ReceiptPrinter.printExpirationDate(cashierController.activeConfig.getPrinterConfig().getPrinterName(), LocalDateTime.now(), pastaStockItem, cashierController.activeConfig.getPrinterConfig().getCodepage(), expirationDate);
             } catch (Exception e) {
                 ExceptionHandler.logException(e);
                 playErrorSound();
@@ -383,9 +384,9 @@ public class InventoryPopup extends Popup {
         hideButtons();
         setExtendedPopup();
         ObservableList<InventoryCheckReportItem> positionReports = FXCollections.observableArrayList();
-        // Codes are added only when a new report item is created, and this list is never cleared
-        // by the finish buttons. Codes scanned at an earlier location in the same popup are still
-        // excluded when a later location is finished.
+        // Codes are added only when a new report item is created, and this list is cleared by the
+        // finish buttons. Codes scanned at an earlier location in the same popup are not excluded
+        // when a later location is finished.
         ArrayList<String> checkedQrCodes = new ArrayList<>();
         Label locationLabel = new Label("Lokace:");
         locationLabel.setFont(cashierController.subtitleFont);
@@ -503,14 +504,15 @@ public class InventoryPopup extends Popup {
                 keyEvent.consume();
             }
         });
-        // The quantity field drives the whole scan. A non-numeric value clears only that field and
-        // beeps, and the item code and location stay in place.
+        // The quantity field drives the whole scan. A non-numeric value, or an item code or location
+        // that was not accepted, clears only that field and beeps, and the item code and location
+        // stay in place.
         quantityTextField.setOnKeyPressed(keyEvent -> {
             if (keyEvent.getCode().equals(KeyCode.TAB)) {
                 String qrCode = itemTextField.getText();
                 String location = locationTextField.getText();
                 Double newQuantity = ValidationUtils.tryParseDouble(quantityTextField.getText());
-                if (newQuantity == null) {
+                if (newQuantity == null || !qrCode.startsWith("sti") || !location.startsWith("sto")) {
                     quantityTextField.setText("");
                     quantityTextField.requestFocus();
                     playErrorSound();
@@ -568,6 +570,7 @@ public class InventoryPopup extends Popup {
             }
             resetTextFields(locationLabel2, locationTextField, itemTextField, quantityTextField, confirmButton);
             positionReports.clear();
+            checkedQrCodes.clear();
         });
         // Finishing the location first writes every counted item. It then zeroes each item still
         // stored at the location with a non-zero quantity whose code is not in checkedQrCodes.
@@ -583,6 +586,7 @@ public class InventoryPopup extends Popup {
             removeNotFoundStockItems(filteredNotFoundItems, checkedQrCodes, location);
             resetTextFields(locationLabel2, locationTextField, itemTextField, quantityTextField, confirmButton);
             positionReports.clear();
+            checkedQrCodes.clear();
         });
 
         popupAnchor.getChildren().addAll(itemLabel, locationLabel, locationLabel2, quantityLabel, itemTextField, locationTextField, quantityTextField, onLocationLabel, scrollPane);
@@ -772,7 +776,7 @@ public class InventoryPopup extends Popup {
         button.setContentDisplay(ContentDisplay.CENTER);
         // Keeps the keypad out of keyboard focus traversal.
         button.setFocusTraversable(false);
-        button.setOnMouseClicked(event -> number_keyboard_clicked(event));
+        button.setOnMouseClicked(event -> { if (!event.isSynthesized()) number_keyboard_clicked(event); });
         button.setOnTouchPressed(event -> number_keyboard_clicked(event));
         if (!label.equals("x"))
             button.setText(label);
