@@ -14,6 +14,7 @@ import cz.jalsanex.spagetka.utils.LayoutUtils;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -510,14 +511,20 @@ public class KioskManagementPopup extends Popup {
             pb.redirectErrorStream(true);
             Process p = pb.start();
             StringBuilder out = new StringBuilder();
-            // Output is read to the end before waiting, which keeps the child from blocking on a
-            // full pipe. The 15-second wait therefore starts only after the output stream closes.
-            try (BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    out.append(line).append('\n');
+            // Output is read on a separate thread, which keeps the child from blocking on a full
+            // pipe. The 15-second wait therefore starts at once, even if the output stream stays open.
+            Thread readerThread = new Thread(() -> {
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        out.append(line).append('\n');
+                    }
+                } catch (IOException ignored) {
+                    // stream closed, e.g. after the process was destroyed
                 }
-            }
+            }, "printer-recovery-output");
+            readerThread.setDaemon(true);
+            readerThread.start();
             boolean finished = p.waitFor(15, TimeUnit.SECONDS);
             if (!finished) {
                 p.destroyForcibly();
@@ -526,6 +533,7 @@ public class KioskManagementPopup extends Popup {
                 return new CommandResult(false, -1, "Timeout 15s");
             }
             int exit = p.exitValue();
+            readerThread.join();
             return new CommandResult(exit == 0, exit, out.toString());
         } catch (Exception e) {
             ExceptionHandler.logException(e);
