@@ -271,7 +271,7 @@ public class LogInPopup extends Popup {
         button.setAlignment(Pos.CENTER);
         button.setContentDisplay(ContentDisplay.CENTER);
         button.setFocusTraversable(false);
-        button.setOnMouseClicked(event -> number_keyboard_clicked(event));
+        button.setOnMouseClicked(event -> { if (!event.isSynthesized()) number_keyboard_clicked(event); });
         button.setOnTouchPressed(event -> number_keyboard_clicked(event));
 
         // "x" marks backspace, which shows an icon rather than text.
