@@ -101,6 +101,9 @@ public class NewDeliveryOrderPopup extends Popup {
         List<Order> orders = getOrdersFromDb();
 
         relevantOrders.setAll(orders);
+        if(relevantOrders.isEmpty()){
+            hidePopup();
+        }
     }
 
     private List<Order> getOrdersFromDb(){
@@ -257,7 +260,8 @@ public class NewDeliveryOrderPopup extends Popup {
                 // On timeout an order still awaiting approval is accepted automatically. Accept
                 // and reject change the status of this same Order instance first, so after a click
                 // this branch does not update it a second time.
-                if(order.getOrderStatus().equals(ORDER_STATUS.WAITING_FOR_CASHIER_APPROVEMENT)){
+                if(order.getOrderStatus().equals(ORDER_STATUS.WAITING_FOR_CASHIER_APPROVEMENT)
+                        && countdownLabelsMap.get(order.getId()) == countdownLabel){
                     System.out.println("[WOLT-DEBUG-POPUP-START] G");
                     resolveOrder(order.getId());
                     System.out.println("[WOLT-DEBUG-POPUP-START] H");
