@@ -166,6 +166,9 @@ public class NewOrderPopup extends Popup {
                 buttonsFlowPane.getChildren().add(button);
             }
         }
+        if (buttonsFlowPane.getChildren().size() >= 10) {
+            buttonsFlowPane.getChildren().forEach(node -> ((Region) node).setPrefHeight(50));
+        }
 
         refreshOrderOverviewBox();
 
@@ -230,6 +233,9 @@ public class NewOrderPopup extends Popup {
      * told, so the controller gets the saved id.
      */
     private void completeOrderAction() {
+        if (currentOrder.getOrderItems().isEmpty()) {
+            return;
+        }
         currentOrder.setPaymentMethod(PAYMENT_METHOD.CASH);
         String newId = cashierController.orderService.saveNewPersonalOrder(currentOrder);
         currentOrder.setId(newId);
@@ -506,9 +512,9 @@ public class NewOrderPopup extends Popup {
         }
 
         // The button is created after the groups, but the group handlers read this field at click
-        // time, so they see it. With no groups, no click ever enables it.
+        // time, so they see it. With no groups, it starts enabled.
         menuOptionConfirmButton = createButton("OK");
-        menuOptionConfirmButton.setDisable(true);
+        menuOptionConfirmButton.setDisable(!productGroups.isEmpty());
 
         menuOptionConfirmButton.setOnMouseClicked(mouseEvent -> {
             OrderItem orderItem = new OrderItem(menuOption);
