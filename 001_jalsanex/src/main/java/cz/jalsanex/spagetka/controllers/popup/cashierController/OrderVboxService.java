@@ -179,12 +179,13 @@ public class OrderVboxService {
                             ExceptionHandler.logException(e);
                         }
                         try {
-                            // Runs on the FX application thread, after the steps above.
-                            Platform.runLater( () -> evaluateCustomerStatus(orders));
+                            // Runs on the timer thread, after the steps above.
+                            evaluateCustomerStatus(orders);
                         } catch (Exception e) {
                             ExceptionHandler.logException(e);
                         }
-                        Platform.runLater( () -> orderVBox.loadNewOrders(orders));
+                        List<Order> currentOrders = orders;
+                        Platform.runLater( () -> orderVBox.loadNewOrders(currentOrders));
                     }
                     try {
                         // Runs even when the main list is empty. Its orders are
