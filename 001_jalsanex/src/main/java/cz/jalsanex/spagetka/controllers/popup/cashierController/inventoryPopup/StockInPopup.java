@@ -101,7 +101,7 @@ public class StockInPopup {
 
         resetButton.setOnMousePressed(mouseEvent -> {
             cleanAll();
-            requestFocus(itemTextField);
+            requestFocus(locationTextField);
         });
 
         locationTextField.requestFocus();
@@ -223,7 +223,7 @@ public class StockInPopup {
             } else {
                 System.out.println("Read invalid data with id: " + qrCode + " to position " + location + " and quantity " + quantity);
                 cleanAll();
-                requestFocus(itemTextField);
+                requestFocus(locationTextField);
                 parentPopup.playErrorSound();
 
             }
