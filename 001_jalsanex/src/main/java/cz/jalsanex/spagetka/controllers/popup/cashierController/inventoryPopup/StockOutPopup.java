@@ -80,21 +80,21 @@ public class StockOutPopup {
 
         locationTextField = new TextField();
         locationTextField.setFont(cashierController.subtitleFont);
-        locationTextField.maxWidth(550.0);
+        locationTextField.setMaxWidth(550.0);
         locationTextField.getProperties().put("vkType", "none");
         AnchorPane.setTopAnchor(locationTextField, 150.0);
         AnchorPane.setLeftAnchor(locationTextField, 50.0);
 
         itemTextField = new TextField();
         itemTextField.setFont(cashierController.subtitleFont);
-        itemTextField.maxWidth(550.0);
+        itemTextField.setMaxWidth(550.0);
         itemTextField.getProperties().put("vkType", "none");
         AnchorPane.setTopAnchor(itemTextField, 300.0);
         AnchorPane.setLeftAnchor(itemTextField, 50.0);
 
         quantityTextField = new TextField();
         quantityTextField.setFont(cashierController.subtitleFont);
-        quantityTextField.maxWidth(550.0);
+        quantityTextField.setMaxWidth(550.0);
         quantityTextField.getProperties().put("vkType", "none");
         AnchorPane.setTopAnchor(quantityTextField, 450.0);
         AnchorPane.setLeftAnchor(quantityTextField, 50.0);
