@@ -193,8 +193,8 @@ public class IceCreamPopup extends Popup {
 
     /**
      * Mode 1 closes the popup. Mode 2 resets the title and the first menu. Mode 3 swaps the
-     * variant screen back for the first screen. Each step rebinds the back button, so repeated
-     * presses walk 3 → 2 → 1.
+     * variant screen back for the first screen. Modes 2 and 3 rebind the back button to mode 1,
+     * since the first screen is then showing.
      */
     private void handlePopupBackButtonClick(int mode) {
         switch (mode) {
@@ -222,8 +222,8 @@ public class IceCreamPopup extends Popup {
                 // the constructor.
                 variantsMainFlowPane.getChildren().add(2, bottomFlowPane);
 
-                backButton.setOnMouseClicked(e -> handlePopupBackButtonClick(2));
-                backButton.setOnTouchPressed(e -> handlePopupBackButtonClick(2));
+                backButton.setOnMouseClicked(e -> handlePopupBackButtonClick(1));
+                backButton.setOnTouchPressed(e -> handlePopupBackButtonClick(1));
 
             }
         }
@@ -519,6 +519,12 @@ public class IceCreamPopup extends Popup {
             // the first tab is shown and before any tile is clicked. The confirm check and the tab
             // lookup by name then count and search only the categories that got a button.
             variantCategories.removeAll(invalidCategories);
+
+            if (variantCategories.isEmpty()) {
+                hide();
+                customerMainController.addOrderItemToOrder(new OrderItem(product));
+                return;
+            }
 
             // A tab switch rebuilds the tile pane from scratch, finding the category by name. If
             // two categories share a name, the first match wins. If none matches, selectTab gets
