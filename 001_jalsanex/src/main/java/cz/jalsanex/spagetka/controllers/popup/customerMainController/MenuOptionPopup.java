@@ -856,7 +856,7 @@ public class MenuOptionPopup extends Popup {
       newProductGroups.sort(Comparator.comparing(ProductsGroup::getId));
 
       // Pre-selects the main product under the pseudo-group id "-1". The map therefore starts at
-      // size 1, and the confirm rule in selectTab counts the additional groups plus one for this
+      // size 1, and the confirm rule in selectTab counts the additional groups that get a tab plus one for this
       // entry. With 3 additional groups, confirm enables only once the map holds 4 keys.
       selectedAddProducts.put(mainProductGroup.getId(), orderItem.getMainProduct().getId());
 
@@ -1020,10 +1020,10 @@ public class MenuOptionPopup extends Popup {
 
           tile.getStyleClass().add("selected");
 
-          // Confirm stays disabled until every additional group plus the main-product entry has a
-          // choice.
+          // Confirm stays disabled until every additional group with a tab plus the main-product
+          // entry has a choice.
           lastStepConfirmButton.setDisable(selectedAddProducts.size() !=
-                                           menuOption.getAdditionalProductsGroups().size() +
+                                           menuOption.getAdditionalProductsGroups().stream().filter(g -> g != null && g.getProducts().stream().anyMatch(Product::isEnabled)).count() +
                                            1);
         });
 
@@ -1035,7 +1035,7 @@ public class MenuOptionPopup extends Popup {
           tile.getStyleClass().add("selected");
 
           lastStepConfirmButton.setDisable(selectedAddProducts.size() !=
-                                           menuOption.getAdditionalProductsGroups().size() +
+                                           menuOption.getAdditionalProductsGroups().stream().filter(g -> g != null && g.getProducts().stream().anyMatch(Product::isEnabled)).count() +
                                            1);
         });
 
