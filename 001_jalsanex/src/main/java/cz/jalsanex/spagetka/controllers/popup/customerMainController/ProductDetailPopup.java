@@ -58,6 +58,8 @@ public class ProductDetailPopup extends Popup {
 
     private FlowPane vegetarianFlowPane;
 
+    private FlowPane shownImageFlowPane;
+
     private VBox allergensVBox;
 
     private final ImageFactory imageFactory = new ImageFactory(new ResourceHelper());
@@ -252,16 +254,16 @@ public class ProductDetailPopup extends Popup {
         getContent().add(mainAnchorPane);
 
         setAutoHide(false);
+
+        /* Reset the inactivity counter on any press inside the popup */
+        addEventFilter(MouseEvent.MOUSE_PRESSED, event -> CustomerBaseController.lastPressTime = System.currentTimeMillis());
+        addEventFilter(TouchEvent.TOUCH_PRESSED, event -> CustomerBaseController.lastPressTime = System.currentTimeMillis());
     }
 
     /**
      * Fills the popup for a product, shows it over the main stage and disables the main screen.
      */
     public void loadPopup(Product product) {
-        /* Reset the inactivity counter on any press inside the popup */
-        addEventFilter(MouseEvent.MOUSE_PRESSED, event -> CustomerBaseController.lastPressTime = System.currentTimeMillis());
-        addEventFilter(TouchEvent.TOUCH_PRESSED, event -> CustomerBaseController.lastPressTime = System.currentTimeMillis());
-
         // Added before show, so the open-popups list holds this popup while it is showing.
         customerMainController.activeConfig.getOpenedPopups().add(this);
 
@@ -286,6 +288,8 @@ public class ProductDetailPopup extends Popup {
 
         imageFlowPane.getChildren().add(imageView);
 
+        mainAnchorPane.getChildren().remove(shownImageFlowPane);
+        shownImageFlowPane = imageFlowPane;
         mainAnchorPane.getChildren().add(imageFlowPane);
 
         descriptionTextArea.setText(product.getDescription());
@@ -308,6 +312,8 @@ public class ProductDetailPopup extends Popup {
         if (product.getAlergens().isEmpty()) {
             customerMainController.bindStringToLocale(allergensTextArea, "productDetail.label.allergensGeneric", customerMainController.normalFont);
         } else {
+            allergensTextArea.textProperty().unbind();
+            allergensTextArea.setText("");
             for (String allergen : product.getAlergens()) {
                 // Appends one line "<id> - <name>" per allergen to the label's current text.
                 // Integer.valueOf throws NumberFormatException for an entry that is not a whole
@@ -350,6 +356,8 @@ public class ProductDetailPopup extends Popup {
 
         imageFlowPane.getChildren().add(imageView);
 
+        mainAnchorPane.getChildren().remove(shownImageFlowPane);
+        shownImageFlowPane = imageFlowPane;
         mainAnchorPane.getChildren().add(imageFlowPane);
 
         descriptionTextArea.setText(variant.getDescription());
