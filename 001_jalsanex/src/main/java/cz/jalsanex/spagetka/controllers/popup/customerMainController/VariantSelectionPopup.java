@@ -377,6 +377,8 @@ public class VariantSelectionPopup extends Popup {
             // would also choose the variant and close the popup.
             event.consume();
         });
+        // The touch press is consumed as well, so it does not reach the tile's touch handler.
+        infoButton.setOnTouchPressed(touchEvent -> touchEvent.consume());
 
         AnchorPane.setBottomAnchor(infoButton, 10.0);
         AnchorPane.setLeftAnchor(infoButton, 20.0);
