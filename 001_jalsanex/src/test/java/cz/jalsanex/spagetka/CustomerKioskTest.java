@@ -754,7 +754,7 @@ class CustomerKioskTest {
 
     static MouseEvent mouse(Node node, javafx.event.EventType<MouseEvent> type) {
         return new MouseEvent(node, node, type, 1, 1, 1, 1, MouseButton.PRIMARY, 1,
-                false, false, false, false, true, false, false, true, false, false, null);
+                false, false, false, false, true, false, false, false, false, false, null);
     }
 
     static void follow(Process process, List<String> lines) {

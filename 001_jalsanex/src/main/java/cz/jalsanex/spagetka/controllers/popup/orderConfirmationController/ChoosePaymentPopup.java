@@ -130,6 +130,10 @@ public class ChoosePaymentPopup extends Popup {
 
         this.getContent().add(popupAnchor);
 
+        this.addEventFilter(MouseEvent.MOUSE_PRESSED, event -> CustomerBaseController.lastPressTime = System.currentTimeMillis());
+
+        this.addEventFilter(TouchEvent.TOUCH_PRESSED, event -> CustomerBaseController.lastPressTime = System.currentTimeMillis());
+
 
         // Mouse and touch are both wired so the popup responds to either input device.
         cancelButton.setOnMouseClicked((event) -> {
@@ -141,7 +145,9 @@ public class ChoosePaymentPopup extends Popup {
         });
 
         payByCardButton.setOnMouseClicked((event) -> {
-            handleCardButton();
+            if (!event.isSynthesized()) {
+                handleCardButton();
+            }
         });
 
         payByCardButton.setOnTouchPressed((event) -> {
@@ -151,7 +157,11 @@ public class ChoosePaymentPopup extends Popup {
 
         // Cash goes straight to the controller on the event thread, unlike card, which goes
         // through handleCardButton.
-        payByCashButton.setOnMouseClicked((event) -> orderConfirmationController.payByCashButtonAction());
+        payByCashButton.setOnMouseClicked((event) -> {
+            if (!event.isSynthesized()) {
+                orderConfirmationController.payByCashButtonAction();
+            }
+        });
 
         payByCashButton.setOnTouchPressed((event -> orderConfirmationController.payByCashButtonAction()));
 
@@ -159,14 +169,10 @@ public class ChoosePaymentPopup extends Popup {
     }
 
     /**
-     * Shows the popup and refreshes card availability. Each call adds another pair of press
-     * filters, which stamp CustomerBaseController.lastPressTime on every press inside the popup.
+     * Shows the popup and refreshes card availability. The press filters registered once in the
+     * constructor stamp CustomerBaseController.lastPressTime on every press inside the popup.
      */
     public void loadPopup() {
-
-        this.addEventFilter(MouseEvent.MOUSE_PRESSED, event -> CustomerBaseController.lastPressTime = System.currentTimeMillis());
-
-        this.addEventFilter(TouchEvent.TOUCH_PRESSED, event -> CustomerBaseController.lastPressTime = System.currentTimeMillis());
 
         // Runs after the current event finishes, so show() happens first and the card tile keeps
         // its previous state until this check completes.
