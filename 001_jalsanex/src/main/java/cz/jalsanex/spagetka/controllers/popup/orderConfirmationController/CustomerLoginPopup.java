@@ -264,6 +264,10 @@ public class CustomerLoginPopup extends Popup {
         
         // add children
         getContent().add(popupAnchor);
+        
+        // Reset idle timeout
+        addEventFilter(MouseEvent.MOUSE_PRESSED, mouseEvent -> CustomerBaseController.lastPressTime = System.currentTimeMillis());
+        addEventFilter(TouchEvent.TOUCH_PRESSED, touchEvent -> CustomerBaseController.lastPressTime = System.currentTimeMillis());
     }
     
     
@@ -281,10 +285,6 @@ public class CustomerLoginPopup extends Popup {
       Load popup
      */
     public void loadPopup(boolean isPayment, boolean returnToLoadDiscountCodes) {
-        
-        // Reset idle timeout
-        addEventFilter(MouseEvent.MOUSE_PRESSED, mouseEvent -> CustomerBaseController.lastPressTime = System.currentTimeMillis());
-        addEventFilter(TouchEvent.TOUCH_PRESSED, touchEvent -> CustomerBaseController.lastPressTime = System.currentTimeMillis());
         
         // Add popup to openedPopups list.
         orderConfirmationController.activeConfig.getOpenedPopups().add(this);
@@ -435,6 +435,11 @@ public class CustomerLoginPopup extends Popup {
         Handle a numeric keyboard button press, resolved by the button id
      */
     private void phoneNumber_keyboard_clicked(Event e) {
+        
+        // A touch press is already handled, so its synthesized mouse click is ignored.
+        if (e instanceof MouseEvent && ((MouseEvent) e).isSynthesized()) {
+            return;
+        }
         
         String buttonId = ((GrayButton) e.getSource()).getId();
         // The part after "keyboard_" is either a digit or "x" for backspace.
