@@ -14,6 +14,7 @@ import cz.jalsanex.spagetka.utils.ResourceHelper;
 import cz.jalsanex.spagetka.utils.VK_TYPE;
 
 import java.util.List;
+import java.util.MissingResourceException;
 
 import javafx.application.Platform;
 import javafx.beans.binding.Bindings;
@@ -261,11 +262,15 @@ public class EnterDiscountCodePopup extends Popup {
                         Platform.runLater(() -> {
                             String message = orderConfirmationController.strings.getString("discountCode.message.default");
                             // split drops trailing empty strings, so the array is empty only when
-                            // the commentary is made of hyphens alone. Only then is the default
-                            // message kept.
+                            // the commentary is made of hyphens alone. Only then, or when the
+                            // reason has no message key, is the default message kept.
                             if (reasonSplit.length > 0) {
                                 String reasonCode = reasonSplit[0].trim();
-                                message = orderConfirmationController.strings.getString("discountCode.message." + reasonCode);
+                                try {
+                                    message = orderConfirmationController.strings.getString("discountCode.message." + reasonCode);
+                                } catch (MissingResourceException e) {
+                                    // The default message stays.
+                                }
                             }
                             messageLabel.setText(message);
                         });
@@ -280,6 +285,11 @@ public class EnterDiscountCodePopup extends Popup {
                     });
                 }
             };
+
+            apiCallTask.setOnFailed(failedEvent -> {
+                progressIndicator.setVisible(false);
+                enable();
+            });
 
             // A plain thread is started per press; the task is not run through an executor.
             new Thread(apiCallTask).start();
@@ -342,6 +352,9 @@ public class EnterDiscountCodePopup extends Popup {
         // no message.
         textField.setText("");
         messageLabel.setText("");
+        enterButton.setVisible(true);
+        cancelButton.setVisible(true);
+        okButton.setVisible(false);
         // Keeps the list of opened popups in step with what is on screen. loadPopup adds this
         // popup to it.
         orderConfirmationController.activeConfig.getOpenedPopups().remove(this);
@@ -362,7 +375,11 @@ public class EnterDiscountCodePopup extends Popup {
         button.setFocusTraversable(false);
 
         // Both mouse clicks and touch presses type a character.
-        button.setOnMouseClicked(event -> keyboardClicked(event));
+        button.setOnMouseClicked(event -> {
+            if (!event.isSynthesized()) {
+                keyboardClicked(event);
+            }
+        });
         button.setOnTouchPressed(event -> keyboardClicked(event));
 
         // "*" is the backspace key. It shows no text, and its caller gives it an icon instead.
