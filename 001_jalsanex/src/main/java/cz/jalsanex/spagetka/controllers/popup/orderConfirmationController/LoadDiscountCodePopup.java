@@ -191,6 +191,14 @@ public class LoadDiscountCodePopup extends Popup {
         popupAnchor.setStyle("-fx-background-color: " + orderConfirmationController.popupBackgroundColor + ";");
         popupAnchor.getChildren().addAll(label, label2, mainButtonsFlowPane, codesFlowPane, pagingFlowPane, cancelButton);
         this.getContent().add(popupAnchor);
+        // The popup is its own window, so presses here are recorded separately to keep
+        // lastPressTime current.
+        this.addEventFilter(MouseEvent.MOUSE_PRESSED, event -> {
+            CustomerBaseController.lastPressTime = System.currentTimeMillis();
+        });
+        this.addEventFilter(TouchEvent.TOUCH_PRESSED, event -> {
+            CustomerBaseController.lastPressTime = System.currentTimeMillis();
+        });
     }
 
     private enum TILE_BUTTON_TYPE {
@@ -360,6 +368,7 @@ public class LoadDiscountCodePopup extends Popup {
     private void setCodesPage(List<DiscountCode> customerCodes, int codesPerPage) {
         //vytvorim tiles
         codesFlowPane.getChildren().clear();
+        codesFlowPane.getChildren().add(messageLabel);
         // Shows indices [page*9, (page+1)*9) clipped to the list size. Page index 1 of 12 codes
         // shows indices 9 to 11.
         for (int i = currentPage.get() * codesPerPage; i < (codesPerPage * (currentPage.get() + 1)) && i < customerCodes.size() ; i++) {
@@ -444,7 +453,9 @@ public class LoadDiscountCodePopup extends Popup {
 
             }
 
-            this.hide();
+            if(exists && !verifyResponse.getType().isComplimentary()){
+                this.hide();
+            }
         }));
 
         // Monetary codes get the kiosk currency symbol for the selected locale, percentage codes
@@ -472,14 +483,6 @@ public class LoadDiscountCodePopup extends Popup {
 
     public void loadPopup(){loadPopup(false);}
     public void loadPopup(boolean goToLoadDirectly) {
-        // The popup is its own window, so presses here are recorded separately to keep
-        // lastPressTime current.
-        this.addEventFilter(MouseEvent.MOUSE_PRESSED, event -> {
-            CustomerBaseController.lastPressTime = System.currentTimeMillis();
-        });
-        this.addEventFilter(TouchEvent.TOUCH_PRESSED, event -> {
-            CustomerBaseController.lastPressTime = System.currentTimeMillis();
-        });
         // Registered while shown; hide() removes it again.
         orderConfirmationController.activeConfig.getOpenedPopups().add(this);
         this.show(orderConfirmationController.stage);
@@ -487,6 +490,7 @@ public class LoadDiscountCodePopup extends Popup {
         // deferred.
         Platform.runLater(this::recenterPopup);
         if(goToLoadDirectly){
+            pagingFlowPane.setVisible(false);
             goToCodesList();
         }else {
             Platform.runLater(() -> {
