@@ -245,6 +245,8 @@ public class PhoneConfirmationPopup extends Popup {
         popupAnchor.setStyle("-fx-background-color: " + orderConfirmationController.popupBackgroundColor + ";");
         popupAnchor.getChildren().addAll(label, textField, keyboardFlowPane, messageLabel, progressIndicator, cancelButton, enterButton);
         this.getContent().add(popupAnchor);
+        this.addEventFilter(MouseEvent.MOUSE_PRESSED, event -> CustomerBaseController.lastPressTime = System.currentTimeMillis());
+        this.addEventFilter(TouchEvent.TOUCH_PRESSED, event -> CustomerBaseController.lastPressTime = System.currentTimeMillis());
 
         cancelButton.setOnMouseClicked(event -> {
             this.hide();
@@ -280,7 +282,7 @@ public class PhoneConfirmationPopup extends Popup {
     }
 
     /**
-     * Both mouse click and touch press are routed to keyboardClicked. Size is fixed at 70x70,
+     * Touch press and non-synthesized mouse click are routed to keyboardClicked. Size is fixed at 70x70,
      * except where the caller widens it, as for backspace.
      */
     private GrayButton createKeyboardButton(String label) {
@@ -290,7 +292,11 @@ public class PhoneConfirmationPopup extends Popup {
         button.setAlignment(Pos.CENTER);
         button.setContentDisplay(ContentDisplay.CENTER);
         button.setFocusTraversable(false);
-        button.setOnMouseClicked(this::keyboardClicked);
+        button.setOnMouseClicked(event -> {
+            if (!event.isSynthesized()) {
+                keyboardClicked(event);
+            }
+        });
         button.setOnTouchPressed(this::keyboardClicked);
         if (!label.equals("*")) {
             button.setText(label);
@@ -324,12 +330,10 @@ public class PhoneConfirmationPopup extends Popup {
 
     /**
      * The code is stored before showing, so the enter handler always compares against the latest
-     * one. The filters stamp lastPressTime on every press inside the popup.
+     * one. The filters added in the constructor stamp lastPressTime on every press inside the popup.
      */
     public void loadPopup(String code) {
         this.expectedCode = code;
-        this.addEventFilter(MouseEvent.MOUSE_PRESSED, event -> CustomerBaseController.lastPressTime = System.currentTimeMillis());
-        this.addEventFilter(TouchEvent.TOUCH_PRESSED, event -> CustomerBaseController.lastPressTime = System.currentTimeMillis());
         orderConfirmationController.activeConfig.getOpenedPopups().add(this);
         this.show(orderConfirmationController.stage);
         // Deferred because the popup's width and height are only known after it has been shown and
