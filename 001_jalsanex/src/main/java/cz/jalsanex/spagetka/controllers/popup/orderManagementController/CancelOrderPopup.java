@@ -212,7 +212,7 @@ public class CancelOrderPopup extends Popup {
             orderManagementController.hideCancelOrderPopup();
         });
 
-        buttonsFlowPane.getChildren().addAll(confirmButton, backButton);
+        buttonsFlowPane.getChildren().addAll(confirmButton, cancelAllButton, backButton);
 
         // Add settingsVBox to the popup anchor (not to the button row)
         popupAnchor.getChildren().addAll(label, itemsScrollPane, settingsVBox, buttonsFlowPane);
@@ -359,8 +359,10 @@ public class CancelOrderPopup extends Popup {
                     // An item with no order item link never matches, so it is left out of a full
                     // refund.
                     if (order.getOrderItems().stream().anyMatch(oi -> oi.getId().equals(originalItem.getOrderItemId()))) {
-                        ReceiptItem item = createReturnReceiptItem(originalItem);
-                        repairReceipt.addReceiptItem(item);
+                        for (int i = 0; i < originalItem.getQuantity(); i++) {
+                            ReceiptItem item = createReturnReceiptItem(originalItem);
+                            repairReceipt.addReceiptItem(item);
+                        }
                     }
                 }
             }
