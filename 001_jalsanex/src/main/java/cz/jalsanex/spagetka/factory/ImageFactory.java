@@ -2,6 +2,7 @@ package cz.jalsanex.spagetka.factory;
 
 import cz.jalsanex.spagetka.utils.ResourceHelper;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Optional;
 
@@ -31,7 +32,20 @@ public class ImageFactory {
             return  Optional.empty();
         }
 
-        Optional<Image> result = Optional.of(new Image(is));
+        Optional<Image> result;
+        try {
+            result = Optional.of(new Image(is));
+        } finally {
+            closeQuietly(is);
+        }
         return result;
+    }
+
+    private static void closeQuietly(InputStream is) {
+        try {
+            is.close();
+        } catch (IOException ignored) {
+            // the image has already been read from the stream
+        }
     }
 }
