@@ -467,7 +467,7 @@ public class Order {
 			// If first name is null or empty return empty string
 			return (customerFirstName == null || customerFirstName.trim().isEmpty()) ? "" : customerFirstName;
 		} else {
-			return customerFirstName + " " + customerLastName;
+			return (customerFirstName == null || customerFirstName.trim().isEmpty()) ? customerLastName : customerFirstName + " " + customerLastName;
 		}
 	}
 
