@@ -92,14 +92,15 @@ public class OrderItem {
 
     public OrderItem(OrderItem orderItem)
     {
+        addListeners();
         this.id=null;
         this.mainProduct = orderItem.getMainProduct();
         this.mainProductVariant = orderItem.getMainProductVariant();
         this.menuOption = orderItem.getMenuOption();
-        this.additionalProductsLegacy = orderItem.getAdditionalProductsLegacy();
-        this.additionalProducts = orderItem.getAdditionalProducts();
-        this.subItems=orderItem.getSubItems();
-        this.freeVariants = orderItem.getFreeVariants();
+        this.additionalProductsLegacy = new ArrayList<>(orderItem.getAdditionalProductsLegacy());
+        this.additionalProducts = new ArrayList<>(orderItem.getAdditionalProducts());
+        this.subItems=new ArrayList<>(orderItem.getSubItems());
+        this.freeVariants = new ArrayList<>(orderItem.getFreeVariants());
         this.affix = orderItem.getAffix();
         this.suffix = orderItem.getSuffix();
         this.setSubTotalPrice(orderItem.getSubTotalPrice());
