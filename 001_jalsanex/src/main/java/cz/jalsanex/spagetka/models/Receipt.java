@@ -190,6 +190,7 @@ public class Receipt {
                     .map(oi -> new ReceiptItem(oi, BigDecimal.ZERO))
                     .toList();
         }
+        this.receiptItems = new ArrayList<>(this.receiptItems);
         // Must run after every item exists, since a parent can appear later in the list than its
         // addon.
         linkAddonsToParents(this.receiptItems); // handle subitems
@@ -217,7 +218,7 @@ public class Receipt {
             ReceiptItem mostExpensiveItem = receiptItems.stream().max(Comparator.comparing(ReceiptItem::getTotalPrice))
                     .orElse(null);
 
-            if (mostExpensiveItem != null && BigDecimalUtils.isGreaterThan(mostExpensiveItem.getTotalPrice(), difference)) {
+            if (mostExpensiveItem != null && BigDecimalUtils.isGreaterThan(mostExpensiveItem.getTotalPrice(), difference.abs())) {
                 BigDecimal adjustedTotal = mostExpensiveItem.getTotalPrice().add(difference);
                 mostExpensiveItem.setTotalPrice(adjustedTotal);
                 // An item with sub-items keeps its existing VAT. Only its base is recomputed from
@@ -317,7 +318,7 @@ public class Receipt {
             this.dateTime = LocalDateTime.parse(dto.getDateTime());
             this.location = dto.getLocation();
             // The items must exist before linking, because parents are found by their ids.
-            this.receiptItems = dto.getReceiptItems().stream().map(ReceiptItem::new).toList();
+            this.receiptItems = new ArrayList<>(dto.getReceiptItems().stream().map(ReceiptItem::new).toList());
             linkAddonsToParents(dto.getReceiptItems(), this.receiptItems);
             this.totalAmount = BigDecimal.valueOf(dto.getTotalAmount().doubleValue()).
                     setScale(2, RoundingMode.HALF_UP);
@@ -346,8 +347,8 @@ public class Receipt {
 
     /**
      * Rebuilds totals and the VAT breakdown from the current items, tip and delivery cost. Items
-     * with a null amount are skipped in the sums. Tip and delivery count in full towards both the
-     * total and the base.
+     * with a null amount are skipped in the sums. Tip and delivery count in full towards the
+     * total; the VAT they contain goes to the VAT sum and the rest to the base.
      */
     public void recalculateFields() {
         this.totalAmount = receiptItems.stream()
@@ -431,9 +432,9 @@ public class Receipt {
     }
 
     /**
-     * Folds an extra amount into the row for vatLevel. VAT is taken as the rate applied to the
-     * amount with its hundredth rounded first, e.g. 89.00 at 21 gives 0.89 × 21 = 18.69 VAT and a
-     * base of 70.31.
+     * Folds an extra amount into the row for vatLevel. VAT is taken as the part contained in the
+     * amount, e.g. 121.00 at 21 gives 121.00 × 21 / 121 = 21.00 VAT and a base of 100.00. That VAT
+     * is also moved from the receipt's base to its VAT total.
      */
     private void addItemToVatLevels(HashMap<Double, VatAmount> vatLevels, double vatLevel, double totalAmountToBeAdded) {
         VatAmount oldVat = vatLevels.get(vatLevel);
@@ -443,11 +444,12 @@ public class Receipt {
         BigDecimal vatLevelBD = BigDecimal.valueOf(vatLevel);
 
         BigDecimal vatAmountBD = totalAmountBD
-                .divide(BigDecimal.valueOf(100), 2, RoundingMode.HALF_UP)
                 .multiply(vatLevelBD)
-                .setScale(2, RoundingMode.HALF_UP); // TODO Fix precision of vatAmount?
+                .divide(BigDecimal.valueOf(100).add(vatLevelBD), 2, RoundingMode.HALF_UP); // TODO Fix precision of vatAmount?
 
         BigDecimal baseAmountBD = totalAmountBD.subtract(vatAmountBD);
+        this.vatAmount = this.vatAmount.add(vatAmountBD);
+        this.baseAmount = this.baseAmount.subtract(vatAmountBD);
 
         if (oldVat != null) {
             System.out.println("[TAX EDITING] VAT level: " + vatLevel + " Original values: Base:"
