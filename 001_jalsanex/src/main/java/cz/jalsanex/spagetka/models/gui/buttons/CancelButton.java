@@ -79,5 +79,7 @@ public class CancelButton extends Button {
         this.baseStyle = baseStyle;
         this.hoverStyle = hoverStyle;
         this.pressedStyle = pressedStyle;
+        setStyle(baseStyle);
+        initializeEventListeners();
     }
 }
