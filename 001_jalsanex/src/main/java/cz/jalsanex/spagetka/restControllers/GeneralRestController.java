@@ -45,6 +45,7 @@ public class GeneralRestController<T1, T2, T3, T4 > {
             }
         }catch (NoSuchMethodException | InvocationTargetException | IllegalAccessException | InstantiationException e){
             ExceptionHandler.logException(e);
+            throw new IllegalStateException(e);
         }
         return dtoList;
     }
@@ -64,6 +65,7 @@ public class GeneralRestController<T1, T2, T3, T4 > {
             dto = constructor.newInstance(objectItem);
         }catch (NoSuchMethodException | InvocationTargetException | IllegalAccessException | InstantiationException e){
             ExceptionHandler.logException(e);
+            throw new IllegalStateException(e);
         }
         return dto;
     }
