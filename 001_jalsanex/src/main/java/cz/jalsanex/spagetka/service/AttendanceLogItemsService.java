@@ -23,6 +23,7 @@ public class AttendanceLogItemsService
    {
    }
 
+   @Autowired
    public AttendanceLogItemsService(PartnerServerRestClient partnerServerRestClient)
    {
       this.partnerServerRestClient = partnerServerRestClient;
