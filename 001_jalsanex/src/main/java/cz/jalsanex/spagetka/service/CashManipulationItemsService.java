@@ -57,8 +57,8 @@ public class CashManipulationItemsService
    public Double getCashManipulationsForDate(LocalDate day )
    {
       LocalDateTime start = day.atStartOfDay();
-      // The range runs from the day's 00:00:00 to its 23:59:59.
-      LocalDateTime end = day.plusDays(1).atStartOfDay().minusSeconds(1);
+      // The range runs from the day's 00:00:00 to the last instant before the next midnight.
+      LocalDateTime end = day.plusDays(1).atStartOfDay().minusNanos(1);
       List<CashManipulationItem> cashManipulations = cashManipulationItemsRepository.findCashManipulationsBetweenDates(start, end);
 
       // A day with no manipulations sums to 0.0, never null.
