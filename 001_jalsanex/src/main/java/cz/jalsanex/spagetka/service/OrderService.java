@@ -31,11 +31,14 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
+import java.util.stream.IntStream;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.jpa.repository.Lock;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.support.TransactionSynchronization;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 
 @Service
 public class OrderService {
@@ -53,12 +56,15 @@ public class OrderService {
 
     private Set<String> usedOrderNumbers = new HashSet<>();
 
+    private LocalDate usedOrderNumbersWeek;
+
     public OrderService() {}
 
     /**
      * With the no-argument constructor the partner client stays null, so the paths that send to
      * the partner need this constructor.
      */
+    @Autowired
     public OrderService(PartnerServerRestClient partnerServerRestClient) {
         this.partnerServerRestClient = partnerServerRestClient;
     }
@@ -78,6 +84,7 @@ public class OrderService {
         // Replaces the cached set with the database result, dropping any numbers added locally
         // since the last load.
         usedOrderNumbers = orderRepository.findAllOrderNumbersSinceDate(mondayMidnight);
+        usedOrderNumbersWeek = monday;
     }
 
     private void updateUsedOrderNumbers(){
@@ -197,9 +204,15 @@ public class OrderService {
         deduplicateOrder(order);
         orderRepository.save(order);
         if (sendToPartnerWeb) {
-            // Sends on a separate thread after the save, so the caller returns without waiting for
-            // the partner call. The DTO is built on that thread from the same Order object.
-            new Thread(() -> partnerServerRestClient.sendOrder(new OrderDTO(order))).start();
+            // Sends on a separate thread once the transaction commits, so the caller returns without
+            // waiting for the partner call. The DTO is built from the committed Order first.
+            TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronization() {
+                @Override
+                public void afterCommit() {
+                    OrderDTO orderDTO = new OrderDTO(order);
+                    new Thread(() -> partnerServerRestClient.sendOrder(orderDTO)).start();
+                }
+            });
         }
         debugOrderProcessing(order);
         return order;
@@ -506,16 +519,25 @@ public class OrderService {
      * Reloads the numbers used since Monday 00:00 from the database before each draw, so
      * uniqueness holds only within the current week and a number can repeat in a later week.
      * nextInt(999) returns 0 to 998, so the +1 gives 1 to 999. The loop only ends once an unused
-     * number is drawn, so it relies on fewer than 999 numbers being used since Monday.
+     * number is drawn, so when all 999 numbers are used since Monday it throws instead.
      */
-    public String generateUniqueOrderNumber() {
-        // Retrieve used order numbers for the current week
+    public synchronized String generateUniqueOrderNumber() {
+        // Retrieve used order numbers for the current week, keeping numbers issued here earlier
+        // in the same week whose orders may not be committed yet
+        Set<String> issuedBefore = usedOrderNumbers;
+        LocalDate weekBefore = usedOrderNumbersWeek;
         updateUsedOrderNumbers();
+        if (usedOrderNumbersWeek.equals(weekBefore)) {
+            usedOrderNumbers.addAll(issuedBefore);
+        }
 
         Random random = new Random();
         String orderNumber;
         boolean isUnique;
 
+        if (IntStream.rangeClosed(1, 999).mapToObj(String::valueOf).allMatch(usedOrderNumbers::contains)) {
+            throw new IllegalStateException("[OrderService] - No free order number left for this week.");
+        }
         do {
             // Generate a random order number between 1 and 999 and convert it to a String
             orderNumber = String.valueOf(random.nextInt(999) + 1);
