@@ -94,7 +94,7 @@ public class ProductService {
     public List<Product> getProductsOrThrow(List<String> productIds) {
         List<Product> products = findByIdIn(productIds);
         // Throw an error if some IDs are invalid or missing
-        if (products.size() != productIds.size()) {
+        if (products.size() != productIds.stream().distinct().count()) {
             Set<String> foundIds = products.stream()
                     .map(Product::getId)
                     .collect(Collectors.toSet());
