@@ -37,6 +37,7 @@ public class ReceiptService {
     public ReceiptService() {
     }
 
+    @Autowired
     public ReceiptService(PartnerServerRestClient partnerServerRestClient) {
         this.partnerServerRestClient = partnerServerRestClient;
     }
@@ -122,9 +123,9 @@ public class ReceiptService {
         // Convert to LocalDateTime at start and end of day
         LocalDateTime start = day.atStartOfDay(); // 00:00
 
-        // The range runs from 00:00:00 to 23:59:59 of the same day; the end is one second before
-        // the next midnight.
-        LocalDateTime end = day.plusDays(1).atStartOfDay().minusSeconds(1); // 23:59:59
+        // The range runs from 00:00:00 to the last instant of the same day; the end is one
+        // nanosecond before the next midnight.
+        LocalDateTime end = day.plusDays(1).atStartOfDay().minusNanos(1); // 23:59:59.999999999
 
         List<Receipt> receipts = receiptRepository.findReceiptsBetweenDates(start, end);
         // first is the total of all receipts, second counts only payment methods that count as
