@@ -77,7 +77,7 @@ public class CashierControllerService{
 
         // Objednávky WAITING_FOR_PAYMENT s platbou kartou se dál nezpracovávají
         List<Order> orders = ordersRaw.stream()
-                .filter(o -> !( o.getOrderStatus().equals(ORDER_STATUS.WAITING_FOR_PAYMENT) && o.getPaymentMethod().equals(PAYMENT_METHOD.CARD)))
+                .filter(o -> !( o.getOrderStatus().equals(ORDER_STATUS.WAITING_FOR_PAYMENT) && PAYMENT_METHOD.CARD.equals(o.getPaymentMethod())))
                 .toList();
 
         // Oznámení nových objednávek
