@@ -137,7 +137,7 @@ public class SshCommandExecutor {
 
                     // The fourth column is read as kilobytes and truncated to MB, e.g. "/dev/sdc
                     // 100 40 2048000 5% /" gives 2048000 / 1024 = 2000 MB and "5%".
-                    result.setFreeSpaceMB(Integer.parseInt(elements[3]) / 1024);
+                    result.setFreeSpaceMB((int) (Long.parseLong(elements[3]) / 1024));
                     result.setFreeSpaceInPercent(elements[4]);
                     break;
                 }
