@@ -32,8 +32,8 @@ public class InternetConnectivityService {
 
     private static final Logger log = LoggerFactory.getLogger(InternetConnectivityService.class);
 
-    private boolean internetAvailable;
-    private boolean partnerWebAvailable;
+    private volatile boolean internetAvailable;
+    private volatile boolean partnerWebAvailable;
 
     private final PartnerServerRestClient partnerServerRestClient;
 
@@ -118,8 +118,12 @@ public class InternetConnectivityService {
 
 
     public boolean checkPartnerWebReachable() {
-        partnerWebAvailable = partnerServerRestClient.isPartnerWebAvailable();
-        return partnerWebAvailable;
+        boolean reachable = partnerServerRestClient.isPartnerWebAvailable();
+        if (reachable) {
+            internetAvailable = true;
+        }
+        partnerWebAvailable = reachable;
+        return reachable;
     }
 
 
