@@ -47,6 +47,7 @@ public class ScreensaverResourcesManager {
     private boolean needsToUpdateResources;
     private List<PromoDTO> promoDTOList = new ArrayList<>();
     private NewPromoEvent newPromoEvent = null;
+    private final List<NewPromoEvent> pendingPromoEvents = Collections.synchronizedList(new ArrayList<>());
 
 
     @Autowired
@@ -66,9 +67,9 @@ public class ScreensaverResourcesManager {
         } else {
             // Deferred until the next UpdateScreensaverResourceEvent
             needsToUpdateResources = true;
-            // Only the latest event is kept. A second event before the update replaces the first
-            // one's lists.
+            // Events are queued, so each one's lists are applied in order by the next update.
             newPromoEvent = event;
+            pendingPromoEvents.add(event);
         }
     }
 
@@ -92,8 +93,15 @@ public class ScreensaverResourcesManager {
         needsToUpdateResources = false;
         try {
             // Installs run before deletes.
-            installResources(newPromoEvent.getInstallList());
-            deleteResources(newPromoEvent.getDeleteList());
+            List<NewPromoEvent> events;
+            synchronized (pendingPromoEvents) {
+                events = new ArrayList<>(pendingPromoEvents);
+                pendingPromoEvents.clear();
+            }
+            for (NewPromoEvent promoEvent : events) {
+                installResources(promoEvent.getInstallList());
+                deleteResources(promoEvent.getDeleteList());
+            }
 
             log.info("[UPDATING SCREENSAVER RESOURCES] - a screensaver resources and list are updated");
         } catch (Exception e) {
