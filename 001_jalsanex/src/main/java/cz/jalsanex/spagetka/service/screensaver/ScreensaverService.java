@@ -272,7 +272,12 @@ public class ScreensaverService {
         }
 
         showScreensaver();
-        playNext();
+        disposeCurrentPlayer();
+        MediaPlayer firstPlayer = new MediaPlayer(mediaOptional.get().getMedia());
+        this.mediaPlayer = firstPlayer;
+        mediaView.setMediaPlayer(firstPlayer);
+        firstPlayer.setOnEndOfMedia(this::playNext);
+        firstPlayer.play();
     }
 
     private void playNext() {
