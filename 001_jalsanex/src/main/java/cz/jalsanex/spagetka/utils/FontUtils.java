@@ -337,8 +337,8 @@ public class FontUtils {
             // Example: size 20, text measured at 400 px, 250 px available gives 20 * 250 / 400 =
             // 12.5.
             newSize = size * maxWidth / width;
-            // The new font is built from the family name and size only.
-            return new Font(startFrom.getFamily(), newSize);
+            // The new font is built from the full font name and size, keeping its weight and posture.
+            return new Font(startFrom.getName(), newSize);
 
         }
         // When the text fits, the same Font instance is returned and never enlarged.
@@ -355,9 +355,9 @@ public class FontUtils {
     public static Font getFontThatCanFit(Font startFrom, String text, int maxWidth, double maxSize) {
         double newSize;
         double width = textWidth(startFrom, text);
-        // In this branch the new size is derived from maxSize, not from the starting font's size.
+        // In this branch the new size is derived from the smaller of the starting font's size and maxSize.
         if (width > maxWidth) {
-            newSize = maxSize * maxWidth / width;
+            newSize = Math.min(startFrom.getSize(), maxSize) * maxWidth / width;
             return new Font(startFrom.getFamily(), newSize);
 
         }
