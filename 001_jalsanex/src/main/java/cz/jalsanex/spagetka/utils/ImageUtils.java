@@ -87,7 +87,7 @@ public class ImageUtils {
             double scaleDownFactor = fitWidth / image.getWidth();
             double scaleUpFactor = image.getWidth() / fitWidth;
 
-            double startY = (image.getHeight() - fitHeight) / 2 * scaleDownFactor;
+            double startY = (image.getHeight() - fitHeight * scaleUpFactor) / 2;
             // Source rows that display as fitHeight once the width is scaled to fitWidth. For a
             // 1000-wide source, fitWidth 200 and fitHeight 100, this is 100 * 5 = 500 rows. Widths
             // are never cropped.
