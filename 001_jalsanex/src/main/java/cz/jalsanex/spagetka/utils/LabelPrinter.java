@@ -5,6 +5,7 @@ import cz.jalsanex.spagetka.models.OrderItem;
 import cz.jalsanex.spagetka.models.Product;
 import cz.jalsanex.spagetka.models.config.LabelPrinterConfig;
 
+import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
@@ -153,7 +154,7 @@ public class LabelPrinter extends BytePrinter {
             String word = words[i];
 
             // Check if adding the current word exceeds the max line length
-            if (currentLine.length() + word.length() + (currentLine.isEmpty() ? 0 : 1) > 15) {
+            if (!currentLine.isEmpty() && currentLine.length() + word.length() + 1 > 15) {
                 // Get last word of current line
                 String[] lineWords = currentLine.toString().split(" ");
                 if (lineWords.length > 1) {
@@ -297,7 +298,7 @@ public class LabelPrinter extends BytePrinter {
         BufferedImage resized = new BufferedImage(targetWidth, targetHeight, BufferedImage.TYPE_BYTE_BINARY);
 
         Graphics2D g2d = resized.createGraphics();
-        g2d.drawImage(scaled, 0, 0, null);
+        g2d.drawImage(scaled, 0, 0, Color.WHITE, null);
         g2d.dispose();
 
         // targetWidth is already a multiple of 8, so this is exact and the xPos check never skips
