@@ -6,7 +6,9 @@ import cz.jalsanex.spagetka.models.Product;
 import cz.jalsanex.spagetka.models.ProductFreeVariant;
 import cz.jalsanex.spagetka.models.gui.buttons.GrayButton;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -47,8 +49,12 @@ public class LayoutUtils {
      * weight box, so only one of the two bounds is reached unless the aspect ratios match.
      */
     public static void setImageForButton(String pathImage, Button button, int height, int weight) {
-        InputStream is = LayoutUtils.class.getResourceAsStream(pathImage);
-        Image image = new Image(is);
+        Image image;
+        try (InputStream is = LayoutUtils.class.getResourceAsStream(pathImage)) {
+            image = new Image(is);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
 
         ImageView imageView = new ImageView(image);
         imageView.setPreserveRatio(true);
