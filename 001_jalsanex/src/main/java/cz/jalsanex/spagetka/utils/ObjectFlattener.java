@@ -48,6 +48,7 @@ public class ObjectFlattener {
                 Object element = Array.get(obj, i);
                 items.add(flatten(element, null, visited));
             }
+            visited.remove(obj);
             String joinedItems = "[" + String.join(",", items) + "]";
             return parentKey != null ? parentKey + "=" + joinedItems : joinedItems;
         }
@@ -57,6 +58,7 @@ public class ObjectFlattener {
             for (Object item : (Iterable<?>) obj) {
                 items.add(flatten(item, null, visited));
             }
+            visited.remove(obj);
             String joinedItems = "[" + String.join(",", items) + "]";
             return parentKey != null ? parentKey + "=" + joinedItems : joinedItems;
         }
@@ -69,18 +71,19 @@ public class ObjectFlattener {
                 String value = flatten(entry.getValue(), key, visited);
                 items.add(value);
             }
+            visited.remove(obj);
             String joinedItems = "{" + String.join(",", items) + "}";
             return parentKey != null ? parentKey + "=" + joinedItems : joinedItems;
         }
 
         List<String> pairs = new ArrayList<>();
-        // Only fields declared on this class itself are read, not inherited ones. A field for
-        // which canAccess is false is skipped without a message.
+        // Only fields declared on this class itself are read, not inherited ones. A field that
+        // cannot be made accessible is skipped without a message.
         for (Field field : clazz.getDeclaredFields()) {
             if (Modifier.isStatic(field.getModifiers()) || Modifier.isTransient(field.getModifiers()) || field.isSynthetic())
                 continue;
             try {
-                if (field.canAccess(obj)) {
+                if (field.canAccess(obj) || field.trySetAccessible()) {
                     field.setAccessible(true);
                     Object value = field.get(obj);
                     if (value != null) {
