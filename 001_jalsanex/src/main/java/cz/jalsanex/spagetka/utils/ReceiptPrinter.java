@@ -447,8 +447,8 @@ public class ReceiptPrinter extends BytePrinter {
         ReceiptPrinter receiptPrinter = new ReceiptPrinter(printService);
 
         BufferedImage logo = null;
-        try {
-            logo = ImageIO.read(resourceHelper.getImageAsStream("/resources/images/" + logoFileName));
+        try (var logoStream = resourceHelper.getImageAsStream("/resources/images/" + logoFileName)) {
+            logo = ImageIO.read(logoStream);
 
         } catch (Exception e) {
             ExceptionHandler.logException(e);
@@ -602,8 +602,8 @@ public class ReceiptPrinter extends BytePrinter {
 
         BufferedImage logo = null;
 
-        try {
-            logo = ImageIO.read(resourceHelper.getImageAsStream("/resources/images/" + logoFileName));
+        try (var logoStream = resourceHelper.getImageAsStream("/resources/images/" + logoFileName)) {
+            logo = ImageIO.read(logoStream);
 
         } catch (Exception e) {
             ExceptionHandler.logException(e);
@@ -716,8 +716,8 @@ public class ReceiptPrinter extends BytePrinter {
         System.out.println(getPrinters());
         PrintService printService = findPrintService(printerName);
         BufferedImage logo = null;
-        try {
-            logo = ImageIO.read(resourceHelper.getImageAsStream("/resources/images/" + logoFileName));
+        try (var logoStream = resourceHelper.getImageAsStream("/resources/images/" + logoFileName)) {
+            logo = ImageIO.read(logoStream);
         } catch (Exception e) {
             ExceptionHandler.logException(e);
         }
@@ -1148,8 +1148,8 @@ public class ReceiptPrinter extends BytePrinter {
         ReceiptPrinter receiptPrinter = new ReceiptPrinter(printService);
 
         BufferedImage logo = null;
-        try {
-            logo = ImageIO.read(resourceHelper.getImageAsStream("/resources/images/" + printerConfig.getLogoImageName()));
+        try (var logoStream = resourceHelper.getImageAsStream("/resources/images/" + printerConfig.getLogoImageName())) {
+            logo = ImageIO.read(logoStream);
         } catch (Exception e) {
             ExceptionHandler.logException(e);
         }
