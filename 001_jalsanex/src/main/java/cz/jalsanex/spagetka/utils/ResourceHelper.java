@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.nio.file.FileSystemNotFoundException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -348,6 +349,9 @@ public class ResourceHelper {
 		} catch (URISyntaxException e) {
 			log.error("Invalid URI syntax for resource: {}", resourceFolderPath, e);
 			ExceptionHandler.logException(e);
+			return Optional.empty();
+		} catch (FileSystemNotFoundException e) {
+			log.error("No file system available for resource: {}", resourceFolderPath, e);
 			return Optional.empty();
 		}
 	}
