@@ -54,6 +54,7 @@ public class CustomerStarter {
             } catch (Exception e) {
                 System.out.println("Failed to start application, attempt " + context.getRetryCount());
                 ExceptionHandler.logException(e);
+                throw e;
             }
             return null;
         });
