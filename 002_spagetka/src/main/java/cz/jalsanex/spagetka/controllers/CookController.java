@@ -276,7 +276,7 @@ public class CookController extends Controller implements Initializable {
             // copy yields one tile per sub-item, and the parent itself gets no tile.
             ScheduledOrderItem subItem = new ScheduledOrderItem(originalSubItem, orderItem.getToBeFinishedDateTime());
 
-            if (subItem.getQuantity() > 1) {
+            if (orderItem.getQuantity() > 1 || subItem.getQuantity() > 1) {
               long dashCount = subItem.getId().chars().filter(ch -> ch == '-').count();
 
               // More than 4 dashes means a copy index has already been appended to the id
@@ -529,7 +529,8 @@ public class CookController extends Controller implements Initializable {
     HBox.setHgrow(region, Priority.ALWAYS);
 
     // Points the cook to the soonest-expiring stock item found for this ingredient and quantity.
-    Label locationLabel = new Label(getRecommendedLocationForIngredient(compositionItem.getIngredient(), compositionItem.getQuantity().doubleValue()));
+    Label locationLabel = new Label(ValidationUtils.isDoubleNotNull(compositionItem.getQuantity())
+        ? getRecommendedLocationForIngredient(compositionItem.getIngredient(), compositionItem.getQuantity().doubleValue()) : "N/A");
     locationLabel.setFont(locationLabelFont);
     locationLabel.setAlignment(Pos.TOP_RIGHT);
     locationLabel.setPadding(new Insets(0, 2, 0, 0));
