@@ -618,6 +618,12 @@ public class CustomerMainController extends CustomerBaseController implements In
         Thread existingThread = ThreadUtils.getThreadByName("ResetThreadCustomerMain");
         if (existingThread != null && existingThread.isAlive()) {
             existingThread.interrupt();
+            try {
+                existingThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
             startResetThread();
         } else {
             Thread taskThread = new Thread(this::run);
@@ -1064,7 +1070,7 @@ public class CustomerMainController extends CustomerBaseController implements In
         variantSelectionPopup = new VariantSelectionPopup(this);
         // Drops the old binding and binds again, so the newly created popup instance is the one
         // that disables the main pane.
-        isPopupOpen.bind(menuOptionPopup.showingProperty().or(variantSelectionPopup.showingProperty()));
+        isPopupOpen.bind(menuOptionPopup.showingProperty().or(variantSelectionPopup.showingProperty()).or(iceCreamPopup.showingProperty()).or(cancelConfirmationPopup.showingProperty()));
     }
 
     private void createMenuOptionPopup(List<MenuOption> menuOptions) {
@@ -1078,13 +1084,13 @@ public class CustomerMainController extends CustomerBaseController implements In
     public void refreshMenuOptionsPopup() {
         isPopupOpen.unbind();
         menuOptionPopup = new MenuOptionPopup(this);
-        isPopupOpen.bind(menuOptionPopup.showingProperty().or(variantSelectionPopup.showingProperty()).or(iceCreamPopup.showingProperty()));
+        isPopupOpen.bind(menuOptionPopup.showingProperty().or(variantSelectionPopup.showingProperty()).or(iceCreamPopup.showingProperty()).or(cancelConfirmationPopup.showingProperty()));
     }
 
     public void refreshIceCreamPopup() {
         isPopupOpen.unbind();
         iceCreamPopup = new IceCreamPopup(this);
-        isPopupOpen.bind(menuOptionPopup.showingProperty().or(variantSelectionPopup.showingProperty()).or(iceCreamPopup.showingProperty()));
+        isPopupOpen.bind(menuOptionPopup.showingProperty().or(variantSelectionPopup.showingProperty()).or(iceCreamPopup.showingProperty()).or(cancelConfirmationPopup.showingProperty()));
     }
 
     public void addProductToOrder(Product product) {
