@@ -4,6 +4,7 @@ import cz.jalsanex.spagetka.models.config.Config;
 import cz.jalsanex.spagetka.utils.ExceptionHandler;
 import cz.jalsanex.spagetka.utils.ResourceHelper;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
@@ -98,10 +99,10 @@ public class ScreensaverResourcesService {
         List<String> availableImagePaths = ResourceHelper.getAvailableImagePaths(resourcesImageFolder);
         if(!availableImagePaths.isEmpty()){
             for (String imagePath : availableImagePaths) {
-                try {
+                try (InputStream imageStream = ResourceHelper.getImageAsStream(imagePath)) {
                     // A file that fails to load is logged and skipped, so the list holds only the
                     // images that loaded.
-                    imageList.add(new Image(ResourceHelper.getImageAsStream(imagePath)));
+                    imageList.add(new Image(imageStream));
                     log.info("Created new Image with path - {}", imagePath);
                 } catch (Exception e) {
                     ExceptionHandler.logException(e);
