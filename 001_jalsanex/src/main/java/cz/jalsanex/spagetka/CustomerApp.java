@@ -67,8 +67,8 @@ public class CustomerApp extends Application {
 
     @Override
     public void stop() {
-        // Stops the Spring lifecycle beans before the JavaFX toolkit exits.
-        springContext.stop();
+        // Closes the Spring context, destroying its beans, before the JavaFX toolkit exits.
+        springContext.close();
         Platform.exit();
     }
 
