@@ -20,6 +20,7 @@ import cz.jalsanex.spagetka.utils.ResourceHelper;
 import java.text.MessageFormat;
 import java.util.Comparator;
 import java.util.List;
+import java.util.MissingResourceException;
 
 import javafx.application.Platform;
 import javafx.beans.binding.Bindings;
@@ -442,7 +443,11 @@ public class LoadDiscountCodePopup extends Popup {
                     String message = orderConfirmationController.strings.getString("discountCode.message.default");
                     if(reasonSplit.length > 0){
                         String reasonCode = reasonSplit[0].trim();
-                        message = orderConfirmationController.strings.getString("discountCode.message." + reasonCode);
+                        try {
+                            message = orderConfirmationController.strings.getString("discountCode.message." + reasonCode);
+                        } catch (MissingResourceException e) {
+                            // The default message stays.
+                        }
                     }
 
                     messageLabel.setText(message);
