@@ -358,7 +358,7 @@ public class FontUtils {
         // In this branch the new size is derived from the smaller of the starting font's size and maxSize.
         if (width > maxWidth) {
             newSize = Math.min(startFrom.getSize(), maxSize) * maxWidth / width;
-            return new Font(startFrom.getFamily(), newSize);
+            return new Font(startFrom.getName(), newSize);
 
         }
         // This grows the text to fill the width. Example: size 20, text 200 px, 250 px available
@@ -368,7 +368,7 @@ public class FontUtils {
 
         newSize = Math.min(newSize, maxSize);
 
-        return new Font(startFrom.getFamily(), newSize);
+        return new Font(startFrom.getName(), newSize);
     }
 
     /**
@@ -389,13 +389,13 @@ public class FontUtils {
         double maxSize = originalFont.getSize();
         if (width > maxWidth) {
             newSize = maxSize * maxWidth / width;
-            return new Font(originalFont.getFamily(), newSize);
+            return new Font(originalFont.getName(), newSize);
 
         }
         newSize = originalFont.getSize() * maxWidth / width;
         newSize = Math.min(newSize, maxSize);
 
-        return new Font(originalFont.getFamily(), newSize);
+        return new Font(originalFont.getName(), newSize);
     }
 
 
