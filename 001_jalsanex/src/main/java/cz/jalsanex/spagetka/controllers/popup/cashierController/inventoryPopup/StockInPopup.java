@@ -77,19 +77,19 @@ public class StockInPopup {
 
         locationTextField = new TextField();
         locationTextField.setFont(cashierController.subtitleFont);
-        locationTextField.maxWidth(550);
+        locationTextField.setMaxWidth(550);
         AnchorPane.setTopAnchor(locationTextField, 200.0);
         AnchorPane.setLeftAnchor(locationTextField, 50.0);
 
         itemTextField = new TextField();
         itemTextField.setFont(cashierController.subtitleFont);
-        itemTextField.maxWidth(550);
+        itemTextField.setMaxWidth(550);
         AnchorPane.setTopAnchor(itemTextField, 350.0);
         AnchorPane.setLeftAnchor(itemTextField, 50.0);
 
         quantityTextField = new TextField();
         quantityTextField.setFont(cashierController.subtitleFont);
-        quantityTextField.maxWidth(550);
+        quantityTextField.setMaxWidth(550);
         AnchorPane.setTopAnchor(quantityTextField, 500.0);
         AnchorPane.setLeftAnchor(quantityTextField, 50.0);
 

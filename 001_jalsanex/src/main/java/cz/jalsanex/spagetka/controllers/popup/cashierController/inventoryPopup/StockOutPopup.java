@@ -319,7 +319,7 @@ public class StockOutPopup {
     private void generateDropBox() {
         // Create a new ComboBox for stock movement actions
         stockMovementActionDropDown = new ComboBox<>();
-        stockMovementActionDropDown.maxWidth(550.0);
+        stockMovementActionDropDown.setMaxWidth(550.0);
 
 
         // Set CSS styles for the ComboBox
