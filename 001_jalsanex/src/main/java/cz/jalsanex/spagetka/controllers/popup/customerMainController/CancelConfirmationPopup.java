@@ -163,18 +163,18 @@ public class CancelConfirmationPopup extends Popup {
 
         /* Setup */
         setAutoHide(false);
+
+        /* Reset the inactivity counter on any press inside the popup */
+        addEventFilter(MouseEvent.MOUSE_PRESSED, event -> CustomerBaseController.lastPressTime = System.currentTimeMillis());
+        // Event filters run before the buttons' own handlers, so the press time is recorded even
+        // when a handler closes the popup.
+        addEventFilter(TouchEvent.TOUCH_PRESSED, event -> CustomerBaseController.lastPressTime = System.currentTimeMillis());
     }
 
     /**
      * Shows the popup over the main stage. It does not disable the main screen itself.
      */
     public void loadPopup() {
-        /* Reset the inactivity counter on any press inside the popup */
-        addEventFilter(MouseEvent.MOUSE_PRESSED, event -> CustomerBaseController.lastPressTime = System.currentTimeMillis());
-        // Event filters run before the buttons' own handlers, so the press time is recorded even
-        // when a handler closes the popup.
-        addEventFilter(TouchEvent.TOUCH_PRESSED, event -> CustomerBaseController.lastPressTime = System.currentTimeMillis());
-
         // Added before show, so the open-popups list holds this popup while it is showing.
         customerMainController.activeConfig.getOpenedPopups().add(this);
 

@@ -151,6 +151,12 @@ public class IceCreamPopup extends Popup {
 
         // Clicks outside do not close the popup; it closes only through hide().
         setAutoHide(false);
+
+        // Set listeners for mouse and touch press events
+        this.addEventFilter(MouseEvent.MOUSE_PRESSED, (e -> CustomerBaseController.lastPressTime = System.currentTimeMillis()));
+        // Event filters run before the children's handlers, so every press inside the popup
+        // updates the shared last-press time, even on nodes that consume the event.
+        this.addEventFilter(TouchEvent.TOUCH_PRESSED, (e -> CustomerBaseController.lastPressTime = System.currentTimeMillis()));
     }
 
     /**
@@ -158,12 +164,6 @@ public class IceCreamPopup extends Popup {
      * to pick their image.
      */
     public void loadPopup(Product product) {
-
-        // Set listeners for mouse and touch press events
-        this.addEventFilter(MouseEvent.MOUSE_PRESSED, (e -> CustomerBaseController.lastPressTime = System.currentTimeMillis()));
-        // Event filters run before the children's handlers, so every press inside the popup
-        // updates the shared last-press time, even on nodes that consume the event.
-        this.addEventFilter(TouchEvent.TOUCH_PRESSED, (e -> CustomerBaseController.lastPressTime = System.currentTimeMillis()));
 
         // Add pop up to list of opened popups
         customerMainController.activeConfig.getOpenedPopups().add(this);

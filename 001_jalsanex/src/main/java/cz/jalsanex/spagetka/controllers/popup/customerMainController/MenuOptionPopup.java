@@ -223,16 +223,16 @@ public class MenuOptionPopup extends Popup {
     getContent().add(menuOptionMainFlowPane);
     // The popup closes only through the back button or a selection, and both go through hide().
     setAutoHide(false);
-  }
 
-  public void loadPopup(List<MenuOption> menuOptions) {
     // Filters run before handlers, so every press inside the popup updates lastPressTime, even one
-    // that a handler consumes. Each call adds another pair of filters, and all of them write the
-    // same value.
+    // that a handler consumes. They are added once, here, not on every load.
     addEventFilter(MouseEvent.MOUSE_PRESSED,
                    event -> CustomerBaseController.lastPressTime = System.currentTimeMillis());
     addEventFilter(TouchEvent.TOUCH_PRESSED,
                    event -> CustomerBaseController.lastPressTime = System.currentTimeMillis());
+  }
+
+  public void loadPopup(List<MenuOption> menuOptions) {
     customerMainController.activeConfig.getOpenedPopups().add(this);
     this.menuOptions =
         menuOptions.stream().sorted(Comparator.comparing(MenuOption::getName).reversed()).toList();

@@ -143,6 +143,10 @@ public class VariantSelectionPopup extends Popup {
         // Clicks outside do not close the popup. It closes only through the back button or a tile,
         // so hide() always runs.
         setAutoHide(false);
+
+        // reset inactive timer on activity when added popup is in the window
+        addEventFilter(MouseEvent.MOUSE_PRESSED, mouseEvent -> CustomerBaseController.lastPressTime = System.currentTimeMillis());
+        addEventFilter(TouchEvent.TOUCH_PRESSED, touchEvent -> CustomerBaseController.lastPressTime = System.currentTimeMillis());
     }
 
     public void loadPopup(Product product) {
@@ -160,10 +164,6 @@ public class VariantSelectionPopup extends Popup {
         // The choice state is reset on every load, so a reused popup can deliver again.
         onVariantChosen = chosen;
         choiceDelivered = false;
-
-        // reset inactive timer on activity when added popup is in the window
-        addEventFilter(MouseEvent.MOUSE_PRESSED, mouseEvent -> CustomerBaseController.lastPressTime = System.currentTimeMillis());
-        addEventFilter(TouchEvent.TOUCH_PRESSED, touchEvent -> CustomerBaseController.lastPressTime = System.currentTimeMillis());
 
         // This registers the popup as open. hide() removes it again.
         customerMainController.activeConfig.getOpenedPopups().add(this);

@@ -149,7 +149,9 @@ public class ConfirmationPopup extends Popup {
             orderConfirmationController.resetToMainScene();
         });
 
+        this.addEventFilter(MouseEvent.MOUSE_PRESSED, event -> CustomerBaseController.lastPressTime = System.currentTimeMillis());
 
+        this.addEventFilter(TouchEvent.TOUCH_PRESSED, event -> CustomerBaseController.lastPressTime = System.currentTimeMillis());
     }
 
     /**
@@ -158,10 +160,6 @@ public class ConfirmationPopup extends Popup {
      * paymentMethod throws before show().
      */
     public void loadPopup(Order order, PAYMENT_METHOD paymentMethod) {
-
-        this.addEventFilter(MouseEvent.MOUSE_PRESSED, event -> CustomerBaseController.lastPressTime = System.currentTimeMillis());
-
-        this.addEventFilter(TouchEvent.TOUCH_PRESSED, event -> CustomerBaseController.lastPressTime = System.currentTimeMillis());
 
         // Added before show(); removed again only through hide().
         orderConfirmationController.activeConfig.getOpenedPopups().add(this);

@@ -332,6 +332,15 @@ public class EnterDiscountCodePopup extends Popup {
             hide();
             orderConfirmationController.getLoadDiscountCodePopup().loadPopup();
         });
+
+        // The filters record the time of every press inside the popup in the shared lastPressTime.
+        this.addEventFilter(MouseEvent.MOUSE_PRESSED, event -> {
+            CustomerBaseController.lastPressTime = System.currentTimeMillis();
+        });
+
+        this.addEventFilter(TouchEvent.TOUCH_PRESSED, event -> {
+            CustomerBaseController.lastPressTime = System.currentTimeMillis();
+        });
     }
 
     private void disable() {
@@ -418,15 +427,6 @@ public class EnterDiscountCodePopup extends Popup {
     }
 
     public void loadPopup() {
-        // The filters record the time of every press inside the popup in the shared lastPressTime.
-        this.addEventFilter(MouseEvent.MOUSE_PRESSED, event -> {
-            CustomerBaseController.lastPressTime = System.currentTimeMillis();
-        });
-
-        this.addEventFilter(TouchEvent.TOUCH_PRESSED, event -> {
-            CustomerBaseController.lastPressTime = System.currentTimeMillis();
-        });
-
         orderConfirmationController.activeConfig.getOpenedPopups().add(this);
 
         this.show(orderConfirmationController.stage);

@@ -154,6 +154,8 @@ public class TipPopup extends Popup {
             orderConfirmationController.goToPayment();
         });
 
+        this.addEventFilter(MouseEvent.MOUSE_PRESSED, event -> CustomerBaseController.lastPressTime = System.currentTimeMillis());
+        this.addEventFilter(TouchEvent.TOUCH_PRESSED, event -> CustomerBaseController.lastPressTime = System.currentTimeMillis());
     }
 
     /**
@@ -164,8 +166,6 @@ public class TipPopup extends Popup {
         if (orderConfirmationController.activeConfig.getCurrentOrder().getTip() > 0) {
             orderConfirmationController.goToPayment();
         } else {
-            this.addEventFilter(MouseEvent.MOUSE_PRESSED, event -> CustomerBaseController.lastPressTime = System.currentTimeMillis());
-            this.addEventFilter(TouchEvent.TOUCH_PRESSED, event -> CustomerBaseController.lastPressTime = System.currentTimeMillis());
             noTip.setSelected(true);
             this.show(orderConfirmationController.stage);
             // Moves focus onto the popup's root pane once it is showing.
