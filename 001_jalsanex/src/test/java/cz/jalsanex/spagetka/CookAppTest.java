@@ -372,7 +372,7 @@ class CookAppTest {
 
     static void click(Node node) {
         node.fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, 1,
-                false, false, false, false, true, false, false, true, false, false, null));
+                false, false, false, false, true, false, false, false, false, false, null));
     }
 
     static void awaitTiles(int count) throws Exception {

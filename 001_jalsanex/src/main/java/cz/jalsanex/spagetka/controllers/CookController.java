@@ -392,6 +392,7 @@ public class CookController extends Controller implements Initializable {
         // A click or touch persists the tile's suffixed id and removes the tile at once. The next
         // poll then skips it through existsById.
         orderItemVBox.setOnMouseClicked(mouseEvent -> {
+            if (mouseEvent.isSynthesized()) return;
             finishedItemService.save(new FinishedItem(orderItemId));
             mainFlowPane.getChildren().remove(orderItemVBox);
         });

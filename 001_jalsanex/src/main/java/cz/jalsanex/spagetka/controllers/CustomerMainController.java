@@ -685,7 +685,7 @@ public class CustomerMainController extends CustomerBaseController implements In
         button.getStyleClass().add("mainMenuButton");
         button.setStyle("-fx-background-color: " + activeConfig.getColors().getPrimary());
 
-        button.setOnMouseClicked(event -> switchToCategoryView(category));
+        button.setOnMouseClicked(event -> { if (!event.isSynthesized()) switchToCategoryView(category); });
         button.setOnTouchPressed(event -> switchToCategoryView(category));
 
         mainMenuButtons.put(category, button);
@@ -832,6 +832,7 @@ public class CustomerMainController extends CustomerBaseController implements In
         Button infoButton = LayoutUtils.createCircleButton(20, "/resources/images/info_32.png");
         infoButton.setAlignment(Pos.CENTER);
         infoButton.setOnMouseClicked(e -> {
+            if (e.isSynthesized()) return;
             // Each tap builds a new detail popup. Consuming the event keeps the tile's own click
             // handler from also selecting the product.
             productDetailPopup = new ProductDetailPopup(this);
@@ -1299,7 +1300,7 @@ public class CustomerMainController extends CustomerBaseController implements In
 
         Button removeButton = LayoutUtils.createCircleButton(20, "/resources/images/red_cross.png");
         removeButton.setAlignment(Pos.CENTER);
-        removeButton.setOnMouseClicked(e -> removeButtonAction(orderItem));
+        removeButton.setOnMouseClicked(e -> { if (!e.isSynthesized()) removeButtonAction(orderItem); });
         removeButton.setOnTouchPressed(e -> removeButtonAction(orderItem));
 
         // Captured once per row. cancelOrder replaces the order and rebuilds every row, so these
@@ -1312,13 +1313,13 @@ public class CustomerMainController extends CustomerBaseController implements In
         // quantity.
         decreaseButton.disableProperty().bind(Bindings.createBooleanBinding(
                 () -> orderItem.isAddon() || orderItem.getQuantity() < 2, orderItem.quantityProperty()));
-        decreaseButton.setOnMouseClicked(e -> currentOrder.decreaseQuantity(orderItem));
+        decreaseButton.setOnMouseClicked(e -> { if (!e.isSynthesized()) currentOrder.decreaseQuantity(orderItem); });
         decreaseButton.setOnTouchPressed(e -> currentOrder.decreaseQuantity(orderItem));
 
         Button increaseButton = LayoutUtils.createCircleButton(20, "/resources/images/plus.png");
         // add-ons follow the main product's quantity - no independent increase
         increaseButton.setDisable(orderItem.isAddon());
-        increaseButton.setOnMouseClicked(e -> currentOrder.increaseQuantity(orderItem));
+        increaseButton.setOnMouseClicked(e -> { if (!e.isSynthesized()) currentOrder.increaseQuantity(orderItem); });
         increaseButton.setOnTouchPressed(e -> currentOrder.increaseQuantity(orderItem));
 
         // Quantity label between the decrease and increase buttons

@@ -271,6 +271,7 @@ public class CustomerOrderConfirmationController extends CustomerBaseController 
         // Both the mouse and touch handlers clear the number. If both fire for one tap, clearing
         // twice has the same result.
         customerLogOutButton.setOnMouseClicked(event -> {
+            if (event.isSynthesized()) return;
             this.activeConfig.getCurrentOrder().setCustomerPhoneNumber("");
         });
 

@@ -113,7 +113,7 @@ public class CustomerLoadingController extends BaseLoadingController implements 
         // The button is hidden while start is true, so the user can only start by hand after a
         // failed section.
         startButton.visibleProperty().bind(start.not());
-        startButton.setOnMouseClicked(event -> runApp());
+        startButton.setOnMouseClicked(event -> { if (!event.isSynthesized()) runApp(); });
         startButton.setOnTouchPressed(event -> runApp());
 
     }

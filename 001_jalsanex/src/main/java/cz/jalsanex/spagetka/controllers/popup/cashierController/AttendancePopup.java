@@ -112,11 +112,12 @@ public class AttendancePopup extends Popup {
         AnchorPane.setLeftAnchor(cancelButton, 100.0);
         cancelButton.getStyleClass().add("login_button");
 
-        inButton.setOnMouseClicked(evt -> handleAttendanceAction(passwordTextField.getText(), ATTENDANCE_ACTION.IN));
+        inButton.setOnMouseClicked(evt -> { if (!evt.isSynthesized()) handleAttendanceAction(passwordTextField.getText(), ATTENDANCE_ACTION.IN); });
         inButton.setOnTouchPressed(evt -> handleAttendanceAction(passwordTextField.getText(), ATTENDANCE_ACTION.IN));
-        outButton.setOnMouseClicked(evt -> handleAttendanceAction(passwordTextField.getText(), ATTENDANCE_ACTION.OUT));
+        outButton.setOnMouseClicked(evt -> { if (!evt.isSynthesized()) handleAttendanceAction(passwordTextField.getText(), ATTENDANCE_ACTION.OUT); });
         outButton.setOnTouchPressed(evt -> handleAttendanceAction(passwordTextField.getText(), ATTENDANCE_ACTION.OUT));
         cancelButton.setOnMouseClicked(evt -> {
+            if (evt.isSynthesized()) return;
             invokeStateInit();
             hide();
         });

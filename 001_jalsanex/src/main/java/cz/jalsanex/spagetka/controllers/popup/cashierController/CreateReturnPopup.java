@@ -128,6 +128,7 @@ public class CreateReturnPopup extends Popup {
     AnchorPane.setLeftAnchor(cancelButton, 50.0);
     // Mouse and touch handlers do the same thing so that both kinds of input behave alike.
     cancelButton.setOnMouseClicked(mouseEvent -> {
+        if (mouseEvent.isSynthesized()) return;
       this.hide();
       this.orderNumberComboBox.setValue(null);
       validData.set(true);
@@ -144,7 +145,7 @@ public class CreateReturnPopup extends Popup {
     });
 
     // Reads the values at press time, not at construction.
-    confirmButton.setOnMouseClicked(mouseEvent -> handleReturnCreation(orderNumberComboBox.getValue(), phoneTextField.getText(), amountTextField.getText()));
+    confirmButton.setOnMouseClicked(mouseEvent -> { if (!mouseEvent.isSynthesized()) handleReturnCreation(orderNumberComboBox.getValue(), phoneTextField.getText(), amountTextField.getText()); });
     confirmButton.setOnTouchPressed(touchEvent -> handleReturnCreation(orderNumberComboBox.getValue(), phoneTextField.getText(), amountTextField.getText()));
 
     errorMessage = new Label();
@@ -225,7 +226,7 @@ public class CreateReturnPopup extends Popup {
     button.setContentDisplay(ContentDisplay.CENTER);
     // Keeps keypad presses from taking focus, so typing continues into the selected field.
     button.setFocusTraversable(false);
-    button.setOnMouseClicked(this::number_keyboard_clicked);
+    button.setOnMouseClicked(event -> { if (!event.isSynthesized()) number_keyboard_clicked(event); });
     button.setOnTouchPressed(this::number_keyboard_clicked);
     if (!label.equals("x")) {
       button.setText(label);

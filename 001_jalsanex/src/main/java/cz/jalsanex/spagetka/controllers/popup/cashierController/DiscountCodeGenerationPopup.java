@@ -336,7 +336,7 @@ public class DiscountCodeGenerationPopup extends Popup {
         this.cancelButton.setMinSize(160, 40);
         this.cancelButton.setFont(cc.titleFont);
         // Cancel wires both mouse and touch events, so touchscreens and mice both close the popup.
-        this.cancelButton.setOnMouseClicked(mouseEvent -> hide());
+        this.cancelButton.setOnMouseClicked(mouseEvent -> { if (!mouseEvent.isSynthesized()) hide(); });
         this.cancelButton.setOnTouchPressed(touchEvent -> hide());
 
         AnchorPane.setBottomAnchor(this.cancelButton, 20d);
@@ -345,7 +345,7 @@ public class DiscountCodeGenerationPopup extends Popup {
         this.generateButton = new ConfirmButton(cc.strings.getString("generate"));
         this.generateButton.setMinSize(160, 40);
         this.generateButton.setFont(cc.titleFont);
-        this.generateButton.setOnMouseClicked(mouseEvent -> generateButtonAction());
+        this.generateButton.setOnMouseClicked(mouseEvent -> { if (!mouseEvent.isSynthesized()) generateButtonAction(); });
         this.generateButton.setOnTouchPressed(touchEvent -> generateButtonAction());
 
         AnchorPane.setBottomAnchor(this.generateButton, 20d);

@@ -185,7 +185,7 @@ public class InventoryPopup extends Popup {
         cancelButton = new CancelButton(cashierController.strings.getString("cancel"));
         cancelButton.setMinSize(160, 40);
         cancelButton.setFont(cashierController.subtitleFont);
-        cancelButton.setOnMouseClicked(mouseEvent -> hidePopup());
+        cancelButton.setOnMouseClicked(mouseEvent -> { if (!mouseEvent.isSynthesized()) hidePopup(); });
         cancelButton.setOnTouchPressed(touchEvent -> hidePopup());
         actionButtonFlowPane.getChildren().addAll(stockInButton, stockOutButton, inventoryCheckButton, pastaMakingButton, todayIncomeButton, cashDiaryButton);
         bottomButtonFlowPane.getChildren().add(cancelButton);

@@ -393,7 +393,7 @@ public class KioskManagementPopup extends Popup {
         button.setPrefWidth(200);
         button.setMinHeight(80);
         // Both mouse clicks and touch presses start the same action.
-        button.setOnMouseClicked(event -> runRecoveryAction(target, button, action));
+        button.setOnMouseClicked(event -> { if (!event.isSynthesized()) runRecoveryAction(target, button, action); });
         // Also react to touch presses on the kiosk's touch screen.
         button.setOnTouchPressed(event -> runRecoveryAction(target, button, action));
         return button;

@@ -152,10 +152,10 @@ public class LogInPopup extends Popup {
         AnchorPane.setRightAnchor(okButton,100d);
         okButton.getStyleClass().add("login_button");
 
-        okButton.setOnMouseClicked(event -> okButtonAction(passwordTextField.getText()));
+        okButton.setOnMouseClicked(event -> { if (!event.isSynthesized()) okButtonAction(passwordTextField.getText()); });
         okButton.setOnTouchPressed(event -> okButtonAction(passwordTextField.getText()));
 
-        cancelButton.setOnMouseClicked(event -> hidePopup());
+        cancelButton.setOnMouseClicked(event -> { if (!event.isSynthesized()) hidePopup(); });
         cancelButton.setOnTouchPressed(event -> hidePopup());
 
 

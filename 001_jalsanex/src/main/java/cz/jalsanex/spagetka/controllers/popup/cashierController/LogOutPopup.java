@@ -46,7 +46,7 @@ public class LogOutPopup extends Popup {
         okButton.setMinSize(70,40);
         AnchorPane.setBottomAnchor(okButton,40d);
         AnchorPane.setRightAnchor(okButton,100d);
-        okButton.setOnMouseClicked(event -> logoutAction());
+        okButton.setOnMouseClicked(event -> { if (!event.isSynthesized()) logoutAction(); });
         okButton.setOnTouchPressed(event -> logoutAction());
         okButton.getStyleClass().add("logout_button");
 
@@ -60,7 +60,7 @@ public class LogOutPopup extends Popup {
         getContent().add(popupAnchor);
 
 
-        cancelButton.setOnMouseClicked(event -> hide());
+        cancelButton.setOnMouseClicked(event -> { if (!event.isSynthesized()) hide(); });
         cancelButton.setOnTouchPressed(event -> hide());
     }
 

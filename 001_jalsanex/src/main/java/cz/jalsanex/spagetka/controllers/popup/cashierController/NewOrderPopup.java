@@ -210,13 +210,13 @@ public class NewOrderPopup extends Popup {
         CancelButton cancelButton = new CancelButton("Zrušit");
         cancelButton.setFont(cashierController.mainSceneButtonsFont);
 
-        cancelButton.setOnMouseClicked(mouseEvent -> cancelButtonAction());
+        cancelButton.setOnMouseClicked(mouseEvent -> { if (!mouseEvent.isSynthesized()) cancelButtonAction(); });
         cancelButton.setOnTouchPressed(touchEvent -> cancelButtonAction());
 
         ConfirmButton completeButton = new ConfirmButton("Potvrdit");
         completeButton.setFont(cashierController.mainSceneButtonsFont);
 
-        completeButton.setOnMouseClicked(mouseEvent -> completeOrderAction());
+        completeButton.setOnMouseClicked(mouseEvent -> { if (!mouseEvent.isSynthesized()) completeOrderAction(); });
         completeButton.setOnTouchPressed(touchEvent -> completeOrderAction());
 
         buttonsHBox.getChildren().addAll(cancelButton, completeButton);
@@ -295,7 +295,7 @@ public class NewOrderPopup extends Popup {
 
     private Button createCategoryButton(Category category) {
         Button button = createButton(category.getName());
-        button.setOnMouseClicked(mouseEvent -> loadCategory(category));
+        button.setOnMouseClicked(mouseEvent -> { if (!mouseEvent.isSynthesized()) loadCategory(category); });
         button.setOnTouchPressed(touchEvent -> loadCategory(category));
         return button;
     }
@@ -321,7 +321,7 @@ public class NewOrderPopup extends Popup {
             button.setText(button.getText().replace("zmrzlina", "zm.").replace("Zmrzlina", "Zm."));
         }
 
-        button.setOnMouseClicked(mouseEvent -> loadProduct(product));
+        button.setOnMouseClicked(mouseEvent -> { if (!mouseEvent.isSynthesized()) loadProduct(product); });
         button.setOnTouchPressed(touchEvent -> loadProduct(product));
         return button;
     }
@@ -329,7 +329,7 @@ public class NewOrderPopup extends Popup {
     private Button createMenuOptionButton(MenuOption menuOption) {
         Button button = createButton(menuOption.getName());
 
-        button.setOnMouseClicked(mouseEvent -> loadMenuOption(menuOption));
+        button.setOnMouseClicked(mouseEvent -> { if (!mouseEvent.isSynthesized()) loadMenuOption(menuOption); });
         button.setOnTouchPressed(touchEvent -> loadMenuOption(menuOption));
 
         return button;
@@ -340,7 +340,7 @@ public class NewOrderPopup extends Popup {
 
         // Unlike the other paths, this stays on the variant screen, so each tap adds another
         // separate item.
-        button.setOnMouseClicked(mouseEvent -> currentOrder.addOrderItem(new OrderItem(product,variant)));
+        button.setOnMouseClicked(mouseEvent -> { if (!mouseEvent.isSynthesized()) currentOrder.addOrderItem(new OrderItem(product,variant)); });
         button.setOnTouchPressed(touchEvent -> currentOrder.addOrderItem(new OrderItem(product,variant)));
 
         return button;
@@ -388,6 +388,7 @@ public class NewOrderPopup extends Popup {
 
         // selecting a product marks it as the group's choice; confirm is enabled once every group has one
         button.setOnMouseClicked(mouseEvent -> {
+            if (mouseEvent.isSynthesized()) return;
             // Resets only the buttons in this group's own pane, so picks in other groups keep
             // their green highlight.
             for (Node otherButton : flowPane.getChildren()) {
@@ -480,6 +481,7 @@ public class NewOrderPopup extends Popup {
             Button justItemButton = createButton("Samotný produkt");
 
             justItemButton.setOnMouseClicked(mouseEvent -> {
+                if (mouseEvent.isSynthesized()) return;
                 currentOrder.addOrderItem(new OrderItem(product));
                 goToHome();
             });

@@ -90,7 +90,7 @@ public class ProductsSettingsPopup extends Popup {
     private Button createCategoryButton(Category category) {
         Button button = createButton(category.getName());
         // Both mouse and touch input open the category.
-        button.setOnMouseClicked(event -> loadCategory(category));
+        button.setOnMouseClicked(event -> { if (!event.isSynthesized()) loadCategory(category); });
         button.setOnTouchPressed(event -> loadCategory(category));
         return button;
     }

@@ -180,7 +180,7 @@ public class AddonPopup extends Popup {
       FontUtils.setIdealFont(confirmButton, customerMainController.titleFont);
       // Confirming requires at least one selected product; skipping is always possible.
       confirmButton.disableProperty().bind(Bindings.isEmpty(selectedProducts));
-      confirmButton.setOnMouseClicked(event -> confirmSelection());
+      confirmButton.setOnMouseClicked(event -> { if (!event.isSynthesized()) confirmSelection(); });
       confirmButton.setOnTouchPressed(event -> confirmSelection());
 
       customerMainController.bindStringToLocale(skipButton, "addons.button.skip",
@@ -188,7 +188,7 @@ public class AddonPopup extends Popup {
       skipButton.setPrefWidth(400);
       skipButton.setPrefHeight(100);
       FontUtils.setIdealFont(skipButton, customerMainController.titleFont);
-      skipButton.setOnMouseClicked(event -> hide());
+      skipButton.setOnMouseClicked(event -> { if (!event.isSynthesized()) hide(); });
       skipButton.setOnTouchPressed(event -> hide());
 
       bottomFlowPane.setOrientation(Orientation.HORIZONTAL);
@@ -265,7 +265,7 @@ public class AddonPopup extends Popup {
       button.setAlignment(Pos.TOP_CENTER);
       button.setTextAlignment(TextAlignment.CENTER);
       button.setPadding(new Insets(5.0, 2.0, 5.0, 2.0));
-      button.setOnMouseClicked(event -> selectedCategoryId.set(addonCategory.getId()));
+      button.setOnMouseClicked(event -> { if (!event.isSynthesized()) selectedCategoryId.set(addonCategory.getId()); });
       button.setOnTouchPressed(event -> selectedCategoryId.set(addonCategory.getId()));
       // The style reacts only to changes in the selected id, so the tab whose id matches is the
       // only one drawn as selected.
@@ -382,7 +382,7 @@ public class AddonPopup extends Popup {
       anchorPane.getChildren().addAll(stackPane, nameLabel, priceLabel, tickImageView);
       vBox.getChildren().add(anchorPane);
       vBox.setAlignment(Pos.CENTER);
-      vBox.setOnMouseClicked(event -> toggleProduct(addonProduct, vBox));
+      vBox.setOnMouseClicked(event -> { if (!event.isSynthesized()) toggleProduct(addonProduct, vBox); });
       vBox.setOnTouchPressed(event -> toggleProduct(addonProduct, vBox));
       // Tiles are rebuilt on every category switch, so the selected style must be restored here
       // for products chosen earlier. The tick needs no such step because it is bound to the

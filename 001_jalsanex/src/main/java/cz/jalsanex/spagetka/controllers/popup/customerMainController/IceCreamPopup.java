@@ -117,7 +117,7 @@ public class IceCreamPopup extends Popup {
         topTilePane.setVgap(50);
 
 
-        backButton.setOnMouseClicked(e -> handlePopupBackButtonClick(1));
+        backButton.setOnMouseClicked(e -> { if (!e.isSynthesized()) handlePopupBackButtonClick(1); });
         backButton.setOnTouchPressed(e -> handlePopupBackButtonClick(1));
 
 
@@ -204,7 +204,7 @@ public class IceCreamPopup extends Popup {
             case 2 -> {
                 popupTitle.setText(customerMainController.strings.getString("iceCream.label.title1"));
                 loadFirstMenu();
-                backButton.setOnMouseClicked(e -> handlePopupBackButtonClick(1));
+                backButton.setOnMouseClicked(e -> { if (!e.isSynthesized()) handlePopupBackButtonClick(1); });
                 backButton.setOnTouchPressed(e -> handlePopupBackButtonClick(1));
             }
             // The selection pane is removed before the first pane is added back, so the popup
@@ -222,7 +222,7 @@ public class IceCreamPopup extends Popup {
                 // the constructor.
                 variantsMainFlowPane.getChildren().add(2, bottomFlowPane);
 
-                backButton.setOnMouseClicked(e -> handlePopupBackButtonClick(1));
+                backButton.setOnMouseClicked(e -> { if (!e.isSynthesized()) handlePopupBackButtonClick(1); });
                 backButton.setOnTouchPressed(e -> handlePopupBackButtonClick(1));
 
             }
@@ -316,6 +316,7 @@ public class IceCreamPopup extends Popup {
 
         if (type == TOP_LEVEL_TYPE.MENU) {
             vBox.setOnMouseClicked(event -> {
+                if (event.isSynthesized()) return;
                 loadVariants();
             });
 
@@ -396,7 +397,7 @@ public class IceCreamPopup extends Popup {
             secondBackButton.setPrefHeight(100);
             FontUtils.setIdealFont(secondBackButton, customerMainController.titleFont);
 
-            secondBackButton.setOnMouseClicked(e -> handlePopupBackButtonClick(3));
+            secondBackButton.setOnMouseClicked(e -> { if (!e.isSynthesized()) handlePopupBackButtonClick(3); });
             secondBackButton.setOnTouchPressed(e -> handlePopupBackButtonClick(3));
 
             // The same bottom pane is reused here. Its anchors below take effect only once it sits
@@ -570,6 +571,7 @@ public class IceCreamPopup extends Popup {
         button.setMinHeight(200);
         button.setMaxHeight(200);
         button.setOnMouseClicked(event -> {
+            if (event.isSynthesized()) return;
             selectedTab.set(variantCategory.getName());
         });
         button.setOnTouchPressed(event -> {
@@ -732,6 +734,7 @@ public class IceCreamPopup extends Popup {
         vBox.getChildren().add(anchorPane);
         vBox.setAlignment(Pos.CENTER);
         vBox.setOnMouseClicked(event -> {
+            if (event.isSynthesized()) return;
             handleProductSelection(variant);
         });
 

@@ -196,6 +196,7 @@ public class MenuOptionPopup extends Popup {
     topTilePane.setVgap(50);
 
     backButton.setOnMouseClicked(event -> {
+        if (event.isSynthesized()) return;
       handlePopupBackButtonClick(1);
     });
     backButton.setOnTouchPressed(event -> {
@@ -271,7 +272,7 @@ public class MenuOptionPopup extends Popup {
     }
     // These handlers are set after the tiles are built, because createFirstLevelTile resets the
     // back button to mode 1.
-    backButton.setOnMouseClicked(event -> handlePopupBackButtonClick(2));
+    backButton.setOnMouseClicked(event -> { if (!event.isSynthesized()) handlePopupBackButtonClick(2); });
     backButton.setOnTouchPressed(event -> handlePopupBackButtonClick(2));
   }
 
@@ -287,7 +288,7 @@ public class MenuOptionPopup extends Popup {
           2:
         popupTitle.setText(customerMainController.strings.getString("menuOptions.label.title1"));
         loadFirstMenu();
-        backButton.setOnMouseClicked(event -> handlePopupBackButtonClick(1));
+        backButton.setOnMouseClicked(event -> { if (!event.isSynthesized()) handlePopupBackButtonClick(1); });
         backButton.setOnTouchPressed(event -> handlePopupBackButtonClick(1));
         break;
       case
@@ -302,7 +303,7 @@ public class MenuOptionPopup extends Popup {
         // it out of this pane. It has to be inserted again at index 2, below the title and tiles.
         menuOptionMainFlowPane.getChildren().add(2, bottomFlowPane);
 
-        backButton.setOnMouseClicked(event -> handlePopupBackButtonClick(2));
+        backButton.setOnMouseClicked(event -> { if (!event.isSynthesized()) handlePopupBackButtonClick(2); });
         backButton.setOnTouchPressed(event -> handlePopupBackButtonClick(2));
         break;
     }
@@ -467,7 +468,7 @@ public class MenuOptionPopup extends Popup {
     vBox.setAlignment(Pos.CENTER);
 
     if (type == TOP_LEVEL_TYPE.MENU) {
-      vBox.setOnMouseClicked(event -> loadMenus());
+      vBox.setOnMouseClicked(event -> { if (!event.isSynthesized()) loadMenus(); });
       vBox.setOnTouchPressed(event -> loadMenus());
 
     } else if (type == TOP_LEVEL_TYPE.INDIVIDUAL) {
@@ -624,7 +625,7 @@ public class MenuOptionPopup extends Popup {
     // Add the AnchorPane to the VBox
     vBox.getChildren().add(anchorPane);
     vBox.setAlignment(Pos.CENTER);
-    vBox.setOnMouseClicked(event -> handleMenuOptionSelection(menuOption));
+    vBox.setOnMouseClicked(event -> { if (!event.isSynthesized()) handleMenuOptionSelection(menuOption); });
     vBox.setOnTouchPressed(event -> handleMenuOptionSelection(menuOption));
 
     return vBox; // Return the construct
@@ -748,7 +749,7 @@ public class MenuOptionPopup extends Popup {
       secondBackButton.setPrefWidth(296);
       secondBackButton.setPrefHeight(100);
       FontUtils.setIdealFont(secondBackButton, customerMainController.titleFont);
-      secondBackButton.setOnMouseClicked(event -> handlePopupBackButtonClick(3));
+      secondBackButton.setOnMouseClicked(event -> { if (!event.isSynthesized()) handlePopupBackButtonClick(3); });
       secondBackButton.setOnTouchPressed(event -> handlePopupBackButtonClick(3));
 
       bottomFlowPane.getChildren().removeAll(bottomFlowPane.getChildren());
@@ -870,7 +871,7 @@ public class MenuOptionPopup extends Popup {
           Button
               button =
               createSelectTabButton(productGroup.getTitle());
-          button.setOnMouseClicked(event -> selectedTab.set(productGroup.getTitle()));
+          button.setOnMouseClicked(event -> { if (!event.isSynthesized()) selectedTab.set(productGroup.getTitle()); });
           button.setOnTouchPressed(event -> selectedTab.set(productGroup.getTitle()));
           button.styleProperty()
               .bind(Bindings.createStringBinding(() -> selectedTab.get().equals(productGroup.getTitle())
@@ -1014,6 +1015,7 @@ public class MenuOptionPopup extends Popup {
         // here clears the "selected" class from every tile in the grid before marking this one.
         // The put overwrites any earlier choice, so each group holds at most one product.
         tile.setOnMouseClicked(event -> {
+            if (event.isSynthesized()) return;
           lastStepInnerTilePane.getChildren().forEach(ch -> ch.getStyleClass().remove("selected"));
 
           selectedAddProducts.put(productGroup.getId(), product.getId());
@@ -1195,6 +1197,7 @@ public class MenuOptionPopup extends Popup {
         LayoutUtils.createCircleButton(20d, "/resources/images/info_32.png");
     infoButton.setAlignment(Pos.CENTER);
     infoButton.setOnMouseClicked(event -> {
+        if (event.isSynthesized()) return;
       ProductDetailPopup
           detailPopup =
           new ProductDetailPopup(customerMainController);
@@ -1219,7 +1222,7 @@ public class MenuOptionPopup extends Popup {
     // Add the AnchorPane to the VBox
     vBox.getChildren().add(anchorPane);
     vBox.setAlignment(Pos.CENTER);
-    vBox.setOnMouseClicked(event -> handleProductSelection(product));
+    vBox.setOnMouseClicked(event -> { if (!event.isSynthesized()) handleProductSelection(product); });
     vBox.setOnTouchPressed(event -> handleProductSelection(product));
 
     return vBox; // Return the construct

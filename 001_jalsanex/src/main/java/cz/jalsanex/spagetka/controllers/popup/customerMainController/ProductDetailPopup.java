@@ -235,6 +235,7 @@ public class ProductDetailPopup extends Popup {
         FontUtils.setIdealFont(backButton, customerMainController.titleFont);
 
         backButton.setOnMouseClicked(event -> {
+            if (event.isSynthesized()) return;
             hide();
 
             customerMainController.getOverrideMainDisableProperty().set(false);

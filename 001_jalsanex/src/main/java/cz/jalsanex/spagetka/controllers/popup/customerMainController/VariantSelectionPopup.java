@@ -127,7 +127,7 @@ public class VariantSelectionPopup extends Popup {
         backButton.setPrefWidth(296.0);
         backButton.setPrefHeight(100.0);
         backButton.setFont(customerMainController.titleFont);
-        backButton.setOnMouseClicked(mouseEvent -> hide());
+        backButton.setOnMouseClicked(mouseEvent -> { if (!mouseEvent.isSynthesized()) hide(); });
         backButton.setOnTouchPressed(touchEvent -> hide());
         // Equal left and right anchors center the 296-wide button. For a 972-wide popup that is
         // 338 on each side.
@@ -207,7 +207,7 @@ public class VariantSelectionPopup extends Popup {
 
         // initialize first level
         VBox chooseCoffeeButton = createTile("/resources/images/coffeeVariantSelect.png", "Vyberu si druh kávy", 2);
-        chooseCoffeeButton.setOnMouseClicked(mouseEvent -> loadVariants());
+        chooseCoffeeButton.setOnMouseClicked(mouseEvent -> { if (!mouseEvent.isSynthesized()) loadVariants(); });
         chooseCoffeeButton.setOnTouchPressed(touchEvent -> loadVariants());
 
         // used to pick a random variant from the enabled ones
@@ -256,7 +256,7 @@ public class VariantSelectionPopup extends Popup {
 
         mainAnchorPane.getChildren().add(variantsFlowPane);
         // On the variant level, back returns to the first level instead of closing.
-        backButton.setOnMouseClicked(mouseEvent -> switchBackToFirstLevel());
+        backButton.setOnMouseClicked(mouseEvent -> { if (!mouseEvent.isSynthesized()) switchBackToFirstLevel(); });
         backButton.setOnTouchPressed(touchEvent -> switchBackToFirstLevel());
     }
 
@@ -267,7 +267,7 @@ public class VariantSelectionPopup extends Popup {
         variantsFlowPane.getChildren().removeAll(variantsFlowPane.getChildren());
         mainAnchorPane.getChildren().remove(variantsFlowPane);
         mainAnchorPane.getChildren().add(firstLevelFlowPane);
-        backButton.setOnMouseClicked(mouseEvent -> hide());
+        backButton.setOnMouseClicked(mouseEvent -> { if (!mouseEvent.isSynthesized()) hide(); });
         backButton.setOnTouchPressed(touchEvent -> hide());
     }
 
@@ -354,14 +354,14 @@ public class VariantSelectionPopup extends Popup {
 
     private VBox createVariantTile(ProductVariant variant, String imagePath, String text, int tileColumns) {
         VBox tile = createTile(imagePath, text, variant.getPrice().doubleValue(), tileColumns);
-        tile.setOnMouseClicked(mouseEvent -> chooseVariant(variant));
+        tile.setOnMouseClicked(mouseEvent -> { if (!mouseEvent.isSynthesized()) chooseVariant(variant); });
         tile.setOnTouchPressed(touchEvent -> chooseVariant(variant));
         return tile;
     }
 
     private VBox createVariantTile(ProductVariant variant, int tileColumns) {
         VBox tile = createTile(variant.getImageFilePath(), variant.getName(), variant.getPrice().doubleValue(), tileColumns);
-        tile.setOnMouseClicked(mouseEvent -> chooseVariant(variant));
+        tile.setOnMouseClicked(mouseEvent -> { if (!mouseEvent.isSynthesized()) chooseVariant(variant); });
         tile.setOnTouchPressed(touchEvent -> chooseVariant(variant));
 
         // get anchor pane from vbox

@@ -137,6 +137,7 @@ public class ChoosePaymentPopup extends Popup {
 
         // Mouse and touch are both wired so the popup responds to either input device.
         cancelButton.setOnMouseClicked((event) -> {
+            if (event.isSynthesized()) return;
             hide();
         });
 

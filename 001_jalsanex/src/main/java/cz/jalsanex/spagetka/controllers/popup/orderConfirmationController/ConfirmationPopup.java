@@ -140,6 +140,7 @@ public class ConfirmationPopup extends Popup {
 
         // hide() runs first so the popup is deregistered before the scene resets.
         endButton.setOnMouseClicked((event) -> {
+            if (event.isSynthesized()) return;
             this.hide();
             orderConfirmationController.resetToMainScene();
         });

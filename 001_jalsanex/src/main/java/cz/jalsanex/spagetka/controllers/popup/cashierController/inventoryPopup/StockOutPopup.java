@@ -116,7 +116,7 @@ public class StockOutPopup {
                 quantityTextField.textProperty(),
                 stockMovementActionDropDown.valueProperty()
         ));
-        confirmButton.setOnMouseClicked(mouseEvent -> confirmButtonAction());
+        confirmButton.setOnMouseClicked(mouseEvent -> { if (!mouseEvent.isSynthesized()) confirmButtonAction(); });
         confirmButton.setOnTouchPressed(touchEvent -> confirmButtonAction());
 
         YellowButton resetButton = new YellowButton("Reset");
