@@ -254,7 +254,7 @@ public class OrderVboxService {
     private void printNotificationsOrdersPaidByCash() {
         List<Order> orders = orderService.getOrdersToBeFinishedFrom6AmToNextDay6AmWithTHISOrderStatus(ORDER_STATUS.WAITING_FOR_PAYMENT);
         List<Order> orderPaidByCash = orders.stream()
-                .filter(o -> o.getPaymentMethod().equals(PAYMENT_METHOD.CASH))
+                .filter(o -> PAYMENT_METHOD.CASH.equals(o.getPaymentMethod()))
                 .toList();
         log.debug("Cashier - found {} orders which are waiting for payment" , orderPaidByCash.size() );
 
