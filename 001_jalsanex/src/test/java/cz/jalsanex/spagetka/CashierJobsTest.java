@@ -80,6 +80,8 @@ import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
+import javafx.scene.input.TouchEvent;
+import javafx.scene.input.TouchPoint;
 import javafx.scene.layout.AnchorPane;
 import javafx.scene.layout.FlowPane;
 import javafx.scene.robot.Robot;
@@ -172,6 +174,11 @@ class CashierJobsTest {
     void logInByPinOrRfidRefusesWrongPin() {
         fx(cashier::logInButtonAction);
         LogInPopup popup = window(LogInPopup.class);
+        Parent keys = (Parent) popup.getContent().get(0);
+        TextField pin = onFx(() -> (TextField) find(keys, n -> n instanceof TextField));
+        fx(() -> touch(find(keys, n -> "keyboard_1".equals(n.getId()))));
+        assertEquals("1", onFx(pin::getText)); // one tap, one digit
+        fx(() -> pin.setText(""));
         fx(() -> popup.okButtonAction(""));
         fx(() -> popup.okButtonAction("9999"));
         assertTrue(popup.isShowing());
@@ -316,6 +323,18 @@ class CashierJobsTest {
         assertTrue(context.getBean(ReceiptService.class).findAllByOrderId(paidOrder.getId()).stream()
                 .anyMatch(r -> r.getTotalAmount().signum() < 0));
         assertTrue(orders().findById(paidOrder.getId()).getOrderItems().isEmpty());
+        fx(() -> ((Button) lookup("#exitButton")).fire());
+
+        Order whole = newOrder(ORDER_STATUS.WAITING_FOR_PAYMENT, 2);
+        fx(cashier::orderManagementButtonAction);
+        fx(() -> ((TextField) lookup("#orderIdTextField")).setText(whole.getId()));
+        fx(() -> ((Button) lookup("#findOrderButton")).fire());
+        fx(() -> ((Button) lookup("#cashPaymentConfirmationButton")).fire());
+        fx(() -> ((Button) lookup("#cancelOrderButton")).fire());
+        Parent cancelAll = (Parent) window(CancelOrderPopup.class).getContent().get(0);
+        fx(() -> click(find(cancelAll, n -> n instanceof Button b && "Storno vseho".equals(b.getText()))));
+        assertEquals(0, context.getBean(ReceiptService.class).findAllByOrderId(whole.getId()).stream()
+                .map(Receipt::getTotalAmount).reduce(BigDecimal.ZERO, BigDecimal::add).signum()); // both units refunded
         fx(() -> ((Button) lookup("#exitButton")).fire());
     }
 
@@ -558,6 +577,10 @@ class CashierJobsTest {
         assertEquals(new BigDecimal("328.00"), receipt.getTotalAmount());
         assertEquals(new BigDecimal("35.14"), receipt.getVatAmount());
         assertEquals(receipt.getTotalAmount(), receipt.getBaseAmount().add(receipt.getVatAmount()));
+        receipt.setDeliveryCost(121.0); // booked at 21 %: the 21.00 of VAT it holds joins the receipt's VAT
+        receipt.recalculateFields();
+        assertEquals(new BigDecimal("56.14"), receipt.getVatAmount());
+        assertEquals(receipt.getTotalAmount(), receipt.getBaseAmount().add(receipt.getVatAmount()));
     }
 
     @Test
@@ -751,6 +774,14 @@ class CashierJobsTest {
             node.fireEvent(new MouseEvent(type, 0, 0, 0, 0, MouseButton.PRIMARY, 1,
                     false, false, false, false, false, false, false, false, false, true, null));
         }
+    }
+
+    /** A finger on a touch screen: the touch press, then the mouse click that JavaFX synthesizes from it. */
+    static void touch(Node node) {
+        TouchPoint point = new TouchPoint(1, TouchPoint.State.PRESSED, 0, 0, 0, 0, node, null);
+        node.fireEvent(new TouchEvent(TouchEvent.TOUCH_PRESSED, point, List.of(point), 1, false, false, false, false));
+        node.fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, 1,
+                false, false, false, false, false, false, false, true, false, true, null));
     }
 
     /** A tap on the screen where the node is shown: the topmost node there takes it. */
