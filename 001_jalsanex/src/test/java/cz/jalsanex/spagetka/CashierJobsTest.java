@@ -156,7 +156,7 @@ class CashierJobsTest {
         System.clearProperty("bugsnag.endpoint");
     }
 
-    // ---- issue 5 ----
+    // ---- start, staff and order management ----
 
     @Test
     @org.junit.jupiter.api.Order(1)
@@ -351,7 +351,7 @@ class CashierJobsTest {
         until(() -> !lookup("#internetImageView").isVisible() && !lookup("#updateDataButton").isDisabled(), 10);
     }
 
-    // ---- issue 6 ----
+    // ---- order watcher, discount codes, inventory, kiosks and monitoring ----
 
     @Test
     @org.junit.jupiter.api.Order(8)

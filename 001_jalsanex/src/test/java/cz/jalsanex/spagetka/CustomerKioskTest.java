@@ -128,7 +128,7 @@ class CustomerKioskTest {
         Stream.of(partner, socat).forEach(Process::destroy);
     }
 
-    // ---------------------------------------------------------------- issue 7: start, browse, build the order
+    // ---------------------------------------------------------------- start, browse, build the order
 
     @Test
     @Order(1)
@@ -332,7 +332,7 @@ class CustomerKioskTest {
         assertEquals("", items());
     }
 
-    // ---------------------------------------------------------------- issue 8: checkout and payment
+    // ---------------------------------------------------------------- checkout and payment
 
     @Test
     @Order(15)
