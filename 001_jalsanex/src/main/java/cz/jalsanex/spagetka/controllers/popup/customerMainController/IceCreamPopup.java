@@ -490,7 +490,7 @@ public class IceCreamPopup extends Popup {
                     emptyImageView.setFitHeight(60);
 
 
-                    Button button = cerateVariantButton(variantCategory, selectedTab);
+                    Button button = createVariantButton(variantCategory, selectedTab);
                     // Exactly one category button shows the pressed style: the one whose name
                     // equals the current tab.
                     button.styleProperty().bind(Bindings.createStringBinding(() -> {
@@ -563,7 +563,7 @@ public class IceCreamPopup extends Popup {
      * The 200×200 size matches the left column width, and the tick or empty graphic sits under the
      * category name.
      */
-    private static Button cerateVariantButton(ProductFreeVariantCategory variantCategory, StringProperty selectedTab) {
+    private static Button createVariantButton(ProductFreeVariantCategory variantCategory, StringProperty selectedTab) {
         Button button = new Button(variantCategory.getName());
         button.setFocusTraversable(false);
         button.setMinWidth(200);
