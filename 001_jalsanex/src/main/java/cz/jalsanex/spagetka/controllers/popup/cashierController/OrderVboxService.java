@@ -184,8 +184,7 @@ public class OrderVboxService {
                         } catch (Exception e) {
                             ExceptionHandler.logException(e);
                         }
-                        List<Order> currentOrders = orders;
-                        Platform.runLater( () -> orderVBox.loadNewOrders(currentOrders));
+                        Platform.runLater( () -> orderVBox.loadNewOrders(orders));
                     }
                     try {
                         // Runs even when the main list is empty. Its orders are

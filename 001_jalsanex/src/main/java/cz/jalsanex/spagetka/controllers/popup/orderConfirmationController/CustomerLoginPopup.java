@@ -437,7 +437,7 @@ public class CustomerLoginPopup extends Popup {
     private void phoneNumber_keyboard_clicked(Event e) {
         
         // A touch press is already handled, so its synthesized mouse click is ignored.
-        if (e instanceof MouseEvent && ((MouseEvent) e).isSynthesized()) {
+        if (e instanceof MouseEvent mouseEvent && mouseEvent.isSynthesized()) {
             return;
         }
         
