@@ -286,7 +286,7 @@ public class MDBController extends SerialPortController {
     }
 
     public boolean checkCashlessInited(boolean awaitResponse) {
-        return (boolean) sendMessage("CSLS1INITED?", "CSLS1INITEDOK", awaitResponse).getKey();
+        return sendMessage("CSLS1INITED?", "CSLS1INITEDOK", awaitResponse).getKey();
     }
 
     public boolean checkCashlessActive() {
@@ -373,7 +373,7 @@ public class MDBController extends SerialPortController {
      */
     public boolean startCashlessTransaction(int price, int product, boolean awaitResponse) {
         // Price and product are sent as decimal integers, e.g. 150 and 3 give CSLS1VNDREQ(150,3).
-        return (boolean) sendMessage("CSLS1VNDREQ(" + price + "," + product + ")", "CSLS1VNDREQOK", awaitResponse).getKey();
+        return sendMessage("CSLS1VNDREQ(" + price + "," + product + ")", "CSLS1VNDREQOK", awaitResponse).getKey();
     }
 
     public boolean confirmVending(int product) {
@@ -381,7 +381,7 @@ public class MDBController extends SerialPortController {
     }
 
     public boolean confirmVending(int product, boolean awaitResponse) {
-        return (boolean) sendMessage("CSLS1VNDSUCC(" + product + ")", "CSLS1VNDSUCCOK", awaitResponse).getKey();
+        return sendMessage("CSLS1VNDSUCC(" + product + ")", "CSLS1VNDSUCCOK", awaitResponse).getKey();
     }
 
     public boolean acceptBill() {
@@ -389,7 +389,7 @@ public class MDBController extends SerialPortController {
     }
 
     public boolean acceptBill(boolean awaitResponse) {
-        return (boolean) sendMessage("BILLACCEPT", "BILLACCEPTOK", awaitResponse).getKey();
+        return sendMessage("BILLACCEPT", "BILLACCEPTOK", awaitResponse).getKey();
     }
 
     public boolean rejectBill() {
@@ -397,7 +397,7 @@ public class MDBController extends SerialPortController {
     }
 
     public boolean rejectBill(boolean awaitResponse) {
-        return (boolean) sendMessage("BILLREJECT", "BILLREJECTOK", awaitResponse).getKey();
+        return sendMessage("BILLREJECT", "BILLREJECTOK", awaitResponse).getKey();
     }
 
     public boolean cancelCashlessTransaction() {
@@ -405,7 +405,7 @@ public class MDBController extends SerialPortController {
     }
 
     public boolean cancelCashlessTransaction(boolean awaitResponse) {
-        return (boolean) sendMessage("CSLS1CANCEL", "CSLS1CANCELOK", awaitResponse).getKey();
+        return sendMessage("CSLS1CANCEL", "CSLS1CANCELOK", awaitResponse).getKey();
     }
 
     public boolean makeSureCashlessIsEnabled() {
