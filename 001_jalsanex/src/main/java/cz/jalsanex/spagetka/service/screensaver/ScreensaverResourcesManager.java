@@ -46,7 +46,6 @@ public class ScreensaverResourcesManager {
      */
     private boolean needsToUpdateResources;
     private List<PromoDTO> promoDTOList = new ArrayList<>();
-    private NewPromoEvent newPromoEvent = null;
     private final List<NewPromoEvent> pendingPromoEvents = Collections.synchronizedList(new ArrayList<>());
 
 
@@ -68,7 +67,6 @@ public class ScreensaverResourcesManager {
             // Deferred until the next UpdateScreensaverResourceEvent
             needsToUpdateResources = true;
             // Events are queued, so each one's lists are applied in order by the next update.
-            newPromoEvent = event;
             pendingPromoEvents.add(event);
         }
     }

@@ -272,12 +272,7 @@ public class ScreensaverService {
         }
 
         showScreensaver();
-        disposeCurrentPlayer();
-        MediaPlayer firstPlayer = new MediaPlayer(mediaOptional.get().getMedia());
-        this.mediaPlayer = firstPlayer;
-        mediaView.setMediaPlayer(firstPlayer);
-        firstPlayer.setOnEndOfMedia(this::playNext);
-        firstPlayer.play();
+        play(mediaOptional.get());
     }
 
     private void playNext() {
@@ -287,16 +282,20 @@ public class ScreensaverService {
             return;
         }
 
-        // Each new player replaces and disposes the previous one. When a clip ends, the next one
-        // starts, so playback chains for as long as nextMedia() returns a value.
-        mediaOptional.ifPresent(media -> {
-            disposeCurrentPlayer();
-            MediaPlayer newPlayer = new MediaPlayer(media.getMedia());
-            this.mediaPlayer = newPlayer;
-            mediaView.setMediaPlayer(newPlayer);
-            newPlayer.setOnEndOfMedia(this::playNext);
-            newPlayer.play();
-        });
+        mediaOptional.ifPresent(this::play);
+    }
+
+    /**
+     * Each new player replaces and disposes the previous one. When a clip ends, the next one
+     * starts, so playback chains for as long as nextMedia() returns a value.
+     */
+    private void play(MediaWrapper media) {
+        disposeCurrentPlayer();
+        MediaPlayer newPlayer = new MediaPlayer(media.getMedia());
+        this.mediaPlayer = newPlayer;
+        mediaView.setMediaPlayer(newPlayer);
+        newPlayer.setOnEndOfMedia(this::playNext);
+        newPlayer.play();
     }
 
     private void disposeCurrentPlayer() {
