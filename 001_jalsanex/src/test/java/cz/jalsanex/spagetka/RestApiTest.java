@@ -148,6 +148,10 @@ class RestApiTest {
         ok(call("POST", "/orders", order("O6", AT, "Ivo").replace("\"quantity\":1}", "\"quantity\":1" + subItem.replace('\'', '"') + "}")));
         String stored = ok(call("GET", "/orders/O6", null));
         assertTrue(stored.contains("\"subItems\":[{") && stored.contains("\"mainProductId\":\"SPOON\""), stored);
+        // An item that names its additional products without sub items keeps them.
+        ok(call("POST", "/orders", order("O7", AT, "Ivo").replace("\"quantity\":1}", "\"quantity\":1,\"additionalProductsIds\":[\"SPOON\"]}")));
+        stored = ok(call("GET", "/orders/O7", null));
+        assertTrue(stored.contains("\"additionalProductsIds\":[\"SPOON\"]"), stored);
     }
 
     /** Each group: create one object (not in a list), find it listed, fetch, replace and delete it. STOCK stands for the stock item's id. */
@@ -180,8 +184,10 @@ class RestApiTest {
 
     @Test
     void inventoryCheckReportsAreListedAndFetched() throws Exception {
-        context.getBean(InventoryCheckReportItemsService.class)
-                .save(new InventoryCheckReportItem(null, LocalDateTime.parse(AT), null, "QR1", 5.0, 3.0, null, -2.0, "Sklep", null));
+        InventoryCheckReportItemsService reports = context.getBean(InventoryCheckReportItemsService.class);
+        reports.save(new InventoryCheckReportItem(null, LocalDateTime.parse(AT), null, "QR1", 5.0, 3.0, null, -2.0, "Sklep", null));
+        reports.save(new InventoryCheckReportItem(null, LocalDateTime.parse(AT), null, "QR0", 0.0, 0.0, null, 0.0, "Sklep", null));
+        assertNull(idOf("/inventoryCheckReports", "QR0")); // a check that found and left nothing is not listed
         String id = idOf("/inventoryCheckReports", "QR1");
         assertTrue(ok(call("GET", "/inventoryCheckReports/" + id, null)).contains("QR1"));
         assertEquals(404, call("GET", "/inventoryCheckReports/NONE", null).statusCode());
@@ -216,7 +222,8 @@ class RestApiTest {
 
     @Test
     void keyIsRequired() throws Exception {
-        for (String[] call : new String[][] {{"GET", "/orders"}, {"GET", "/categories"}, {"POST", "/attendanceLogs"}, {"DELETE", "/stockItems/X"}}) {
+        for (String[] call : new String[][] {{"GET", "/orders"}, {"GET", "/categories"}, {"POST", "/attendanceLogs"}, {"DELETE", "/stockItems/X"},
+                {"GET", "/control/updateData"}}) {
             assertEquals(403, call(call[0], call[1], call[0].equals("POST") ? "[]" : null, null).statusCode(), call[1]);
             assertEquals(403, call(call[0], call[1], call[0].equals("POST") ? "[]" : null, "wrong").statusCode(), call[1]);
         }
@@ -224,7 +231,7 @@ class RestApiTest {
 
     @Test
     void updateDataLoadsThePartnerCatalogue() throws Exception {
-        assertEquals("Update finished.", ok(call("GET", "/control/updateData", null, null)));
+        assertEquals("Update finished.", ok(call("GET", "/control/updateData", null)));
         assertTrue(ok(call("GET", "/categories/40", null)).contains("Z partnera"));
         assertTrue(ok(call("GET", "/ingredients/BAZALKA", null)).contains("Bazalka"));
     }

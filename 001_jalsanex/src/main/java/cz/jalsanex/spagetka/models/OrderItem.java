@@ -342,7 +342,7 @@ public class OrderItem {
         setAlternativeName(this.menuOption.getName());
     }
 
-        this.additionalProducts = productService.findByIdIn(dto.getAdditionalProductsIds());
+        this.additionalProductsLegacy = productService.findByIdIn(dto.getAdditionalProductsIds());
         this.subItems = new ArrayList<>(dto.getSubItems().stream().map(OrderItem::new).toList());
         ProductFreeVariantService productFreeVariantsService =  ApplicationContextUtils.getApplicationContext().getBean(ProductFreeVariantService.class);
         this.freeVariants = productFreeVariantsService.findByIdIn(dto.getFreeVariantsIds());

@@ -19,17 +19,21 @@ import cz.jalsanex.spagetka.utils.PasswordDecryptor;
 import io.swagger.v3.oas.annotations.Operation;
 import io.swagger.v3.oas.annotations.tags.Tag;
 
+import java.util.Map;
+
 import javax.annotation.PostConstruct;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
 import org.springframework.web.bind.annotation.GetMapping;
+import org.springframework.web.bind.annotation.RequestHeader;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.ResponseBody;
 import org.springframework.web.bind.annotation.RestController;
 
 /**
- * Not a BaseRestController, so these endpoints skip the header check the data controllers use.
+ * Not a BaseRestController: updateData checks the x-api-key header against apiKey itself.
  */
 @RestController
 @RequestMapping("/control")
@@ -78,7 +82,8 @@ public class KioskControlController {
     @GetMapping("/updateData")
     @ResponseBody
     @Operation(summary = "Forces kiosk to update all data from Partner server")
-    public ResponseEntity<String> updateData() {
+    public ResponseEntity<String> updateData(@RequestHeader Map<String, String> headers) {
+        if (apiKey.isEmpty() || !apiKey.equals(headers.get("x-api-key"))) return new ResponseEntity<>(HttpStatus.FORBIDDEN);
         try {
             partnerDataSyncService.syncAllDataForBaseLoading();
             return ResponseEntity.ok().body("Update finished.");

@@ -25,7 +25,7 @@ public class InventoryCheckReportItemsService {
     }
 
     public List<InventoryCheckReportItem> findAllNonZero() {
-        return inventoryCheckReportsItemsRepository.findAll();
+        return inventoryCheckReportsItemsRepository.findAllNonZero();
     }
 
     public InventoryCheckReportItem findById(String id) {
