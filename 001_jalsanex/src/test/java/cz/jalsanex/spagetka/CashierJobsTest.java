@@ -269,6 +269,7 @@ class CashierJobsTest {
         assertEquals(1, context.getBean(ReceiptService.class).findAllByOrderId(order.getId()).size());
         until(() -> posted("/discount/usage").contains("SLEVA10"), 10);
         until(() -> posted("/receipts").contains(order.getId()), 10);
+        assertTrue(posted("/receipts").contains("\"orderItemId\":\"" + orders().findById(order.getId()).getOrderItems().get(0).getId() + "\""));
 
         fx(() -> ((Button) lookup("#cookOrderButton")).fire());
         assertEquals(ORDER_STATUS.PREPARING, orders().findById(order.getId()).getOrderStatus());
@@ -373,14 +374,23 @@ class CashierJobsTest {
 
     @Test
     @org.junit.jupiter.api.Order(9)
-    void giftVoucherItemsGetOneCodeEach() {
+    void giftVoucherItemsGetOneCodeEach() throws Exception {
+        // While the receipt printer is missing, the issued codes are not kept: they come again once it is back.
+        String queue = cashier.activeConfig.getPrinterConfig().getPrinterName();
+        Supplier<Long> requests = () -> received.stream().filter(r -> r.startsWith("POST /api/discount/create ")).count();
+        long before = requests.get();
+        cashier.activeConfig.getPrinterConfig().setPrinterName("missing");
         Order order = newOrder(ORDER_STATUS.CONFIRMED, 1);
         OrderItem voucher = new OrderItem(context.getBean(ProductService.class).findById("VOUCHER_500"));
         voucher.setQuantity(2);
         order.getOrderItems().add(voucher);
         orders().update(order, false);
+        until(() -> requests.get() >= before + 2, 20);
+        Thread.sleep(1000); // the second code's print fails too
+        cashier.activeConfig.getPrinterConfig().setPrinterName(queue);
         until(() -> orders().findById(order.getId()).getOrderItems().stream()
                 .filter(i -> i.getGiftVoucherCode() != null && i.getGiftVoucherCode().startsWith("GV")).count() == 2, 20);
+        assertTrue(requests.get() >= before + 4, "codes requested: " + (requests.get() - before));
         assertTrue(posted("/discount/create").contains("\"amount\":500.0"));
 
         long printed = printedBytes("receipt-printer");

@@ -48,6 +48,7 @@ public class ReceiptItemDTO {
         this.vatPercent = receiptItem.getVatPercent();
         this.vatAmount = CalcUtils.toDouble(receiptItem.getVatAmount());
         this.baseAmount = CalcUtils.toDouble(receiptItem.getBaseAmount());
+        this.orderItemId = receiptItem.getOrderItemId();
         this.isAddon = receiptItem.isAddon();
         // Only the parent's id is kept, not a parent DTO, so nesting runs one way; top-level items
         // get null.

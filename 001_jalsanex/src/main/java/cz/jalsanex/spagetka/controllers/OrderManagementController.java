@@ -844,6 +844,7 @@ public class OrderManagementController extends CashierBaseController implements 
 
         }catch (Exception e){
             ExceptionHandler.logException(e);
+            orderItem.setGiftVoucherCode(null);
 
         }
     }

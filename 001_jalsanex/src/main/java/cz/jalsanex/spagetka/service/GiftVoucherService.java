@@ -128,13 +128,14 @@ public class GiftVoucherService {
             // split first.
             Double amount = orderItem.getMainProduct().getActualPrice();
             DiscountCodeCreateResponse response = partnerServerRestClient.requestDiscountCodeCreation(amount, null);
-            // The code is set before the validity is parsed, so a validity string not matching
-            // "yyyy-MM-dd HH:mm:ss" leaves a code with no validity and nothing printed.
+            // The code is set before the validity is parsed and the voucher printed; if either
+            // fails, the code is taken back so that a later pass issues and prints one again.
             orderItem.setGiftVoucherCode(response.getDiscountCode());
             orderItem.setGiftVoucherValidity(LocalDateTime.parse(response.getValidUntil(), DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
             ReceiptPrinter.printGiftVoucherCode(activeConfig.getPrinterConfig(), response, amount);
         } catch (Exception e) {
             ExceptionHandler.logException(e);
+            orderItem.setGiftVoucherCode(null);
         }
     }
 }

@@ -330,8 +330,9 @@ public class OrderVboxService {
 
 
     /**
-     * The amount is the product's actual price for one piece. Errors are logged and swallowed, so
-     * the item can stay without a code and is retried on a later tick.
+     * The amount is the product's actual price for one piece. Errors are logged and swallowed; an
+     * item whose code could not be issued, dated or printed is left without a code and is retried
+     * on a later tick.
      */
     private void requestVoucherCode(OrderItem orderItem) {
         try {
@@ -342,6 +343,7 @@ public class OrderVboxService {
             ReceiptPrinter.printGiftVoucherCode(cashierController.activeConfig.getPrinterConfig(), response, amount);
         } catch (Exception e) {
             ExceptionHandler.logException(e);
+            orderItem.setGiftVoucherCode(null);
         }
 
     }
