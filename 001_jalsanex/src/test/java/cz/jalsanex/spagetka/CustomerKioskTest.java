@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cz.jalsanex.spagetka.controllers.CustomerBaseController;
+import cz.jalsanex.spagetka.controllers.popup.customerMainController.ProductDetailPopup;
+import cz.jalsanex.spagetka.controllers.popup.orderConfirmationController.ChoosePaymentPopup;
 import cz.jalsanex.spagetka.models.OrderItem;
 import cz.jalsanex.spagetka.models.config.Config;
 import cz.jalsanex.spagetka.models.config.CustomerConfig;
@@ -265,6 +267,12 @@ class CustomerKioskTest {
         click(byText("Káva"));
         click(tile("Cappuccino"));
         click(byText("Vyberu si druh kávy"));
+        // a variant's detail, from the info button on its tile, is an open popup until its own Zpět
+        click(fx(() -> nodes().stream().filter(n -> n instanceof ButtonBase b && b.getScene().getWindow() instanceof PopupWindow
+                && (b.getText() == null || b.getText().isEmpty())).findFirst().orElseThrow()));
+        assertTrue(fx(() -> cfg().getOpenedPopups().stream().anyMatch(ProductDetailPopup.class::isInstance)));
+        click(fx(() -> nodes().stream().filter(n -> n instanceof Labeled l && "Zpět".equals(l.getText())
+                && n.getScene().getWindow() instanceof ProductDetailPopup).findFirst().orElseThrow()));
         click(byText("=Káva")); // the coffee itself, the picker's last window
         sleep(1000);
         assertTrue(items().contains("COFFEE/CAPPUCCINO x1"), items());
@@ -490,8 +498,16 @@ class CustomerKioskTest {
         soupInTheCart();
         payWithoutLogIn();
         click(byText("Kartou"));
+        waitFor(() -> has("Platba se nezdařila"), "the failure, shown while the screen stays live");
         waitFor(() -> lastPosted("/orders").path("orderStatus").asText().equals("CANCELLED"), "the cancelled order");
         waitFor(() -> find("Kartou").isVisible() && find("Hotově u pokladny").isVisible(), "the payment buttons");
+        // a terminal that does not take the payment request: the choice and its Zpět come back
+        terminal = c -> c.startsWith("CSLS1VNDREQ(") ? List.<String>of() : approve(c);
+        long asked = terminalHeard.stream().filter(c -> c.startsWith("CSLS1VNDREQ(")).count();
+        click(byText("Kartou"));
+        waitFor(() -> terminalHeard.stream().filter(c -> c.startsWith("CSLS1VNDREQ(")).count() > asked && find("Kartou").isVisible()
+                && nodes().stream().anyMatch(n -> n instanceof Labeled l && "Zpět".equals(l.getText()) && !n.isDisabled()
+                && n.getScene().getWindow() instanceof ChoosePaymentPopup), "the payment choice back");
         terminal = CustomerKioskTest::approve;
     }
 
@@ -519,6 +535,7 @@ class CustomerKioskTest {
         order.setTip(15.0);
         assertEquals(207 - 21 + 15, order.getTotalPrice());
         order.setDiscountPercentage(0.0);
+        assertEquals(207 + 15, order.getTotalPrice()); // no percentage, no discount
         order.setDiscount(50.0);
         assertEquals(207 - 50 + 15, order.getTotalPrice());
         order.setDiscount(500.0);

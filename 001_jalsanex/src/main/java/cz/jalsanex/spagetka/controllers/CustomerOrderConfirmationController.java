@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.ResourceBundle;
 
+import javafx.animation.PauseTransition;
 import javafx.application.Platform;
 import javafx.beans.binding.Bindings;
 import javafx.beans.property.BooleanProperty;
@@ -65,6 +66,7 @@ import javafx.scene.layout.Priority;
 import javafx.scene.layout.Region;
 import javafx.scene.layout.VBox;
 import javafx.scene.text.TextAlignment;
+import javafx.util.Duration;
 import javafx.util.Pair;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -752,11 +754,12 @@ public class CustomerOrderConfirmationController extends CustomerBaseController 
     /**
      * Checks the cashless reader, starts a transaction for the price and waits for the device's
      * answer. An approval confirms the order; a denial or no answer within the wait either
-     * confirms it or cancels it, depending on declinedCardTransactionAsApproved.
+     * confirms it or cancels it, depending on declinedCardTransactionAsApproved. A reader that
+     * refuses to start the transaction brings the payment choice back.
      */
     private void initCardPayment(Double price) {
-        // Cancel stays disabled during the payment. Only the denial and no-approval paths below
-        // re-enable it.
+        // Cancel stays disabled during the payment. The denial, no-approval and refused-start paths
+        // below re-enable it.
         choosePaymentPopup.disableCancelButton();
 
         MDBController mdbController = activeConfig.getMdbController();
@@ -858,20 +861,19 @@ public class CustomerOrderConfirmationController extends CustomerBaseController 
                     if (activeConfig.isDeclinedCardTransactionAsApproved()) {
                         confirmOrderPaid();
                     } else {
-                        // A declined or unanswered card payment is stored as CANCELLED, then the
-                        // payment buttons are shown again so the customer can retry.
+                        // A declined or unanswered card payment is stored as CANCELLED, then,
+                        // after five seconds in which the screen stays live, the payment buttons
+                        // are shown again so the customer can retry.
                         this.activeConfig.getCurrentOrder().setOrderStatus(ORDER_STATUS.CANCELLED);
                         this.orderService.update(this.activeConfig.getCurrentOrder());
 
 
-                        try {
-                            Thread.sleep(5000);
-                        } catch (InterruptedException e) {
-                            ExceptionHandler.logException(e);
-                        }
-
-                        choosePaymentPopup.hideStatusLabel();
-                        choosePaymentPopup.showButtons();
+                        PauseTransition pause = new PauseTransition(Duration.seconds(5));
+                        pause.setOnFinished(event -> {
+                            choosePaymentPopup.hideStatusLabel();
+                            choosePaymentPopup.showButtons();
+                        });
+                        pause.play();
                     }
 
 
@@ -886,6 +888,13 @@ public class CustomerOrderConfirmationController extends CustomerBaseController 
                 // thread.
                 Platform.runLater(this::confirmOrderPaid);
             }
+        } else {
+            // The reader refused to start the transaction: the payment buttons and cancel come back.
+            Platform.runLater(() -> {
+                choosePaymentPopup.enableCancelButton();
+                choosePaymentPopup.hideStatusLabel();
+                choosePaymentPopup.showButtons();
+            });
         }
     }
 

@@ -115,7 +115,11 @@ public class Order {
 			updateTotalPrice();
 			listenToQuantityChanges(newValue);
 		});
-		this.discountPercentage.addListener((observable, oldValue, newValue) -> updateTotalPrice());
+		this.discountPercentage.addListener((observable, oldValue, newValue) -> {
+			// Dropping the percentage to zero also drops the discount it computed.
+			if (newValue.doubleValue() <= 0 && oldValue.doubleValue() > 0) discount.set(0);
+			updateTotalPrice();
+		});
 		this.discount.addListener((observable, oldValue, newValue) -> updateTotalPrice());
 		this.tip.addListener((observable, oldValue, newValue) -> updateTotalPrice());
 	}

@@ -338,6 +338,8 @@ public class ProductDetailPopup extends Popup {
      * allergen text.
      */
     public void loadPopup(ProductVariant variant) {
+        customerMainController.activeConfig.getOpenedPopups().add(this);
+
         title.setText(variant.getName());
 
         FlowPane imageFlowPane = new FlowPane();
@@ -376,6 +378,9 @@ public class ProductDetailPopup extends Popup {
 
         /* Fix focus */
         getContent().get(0).requestFocus();
+
+        /* Disable main */
+        customerMainController.getOverrideMainDisableProperty().set(true);
     }
 
     /**
