@@ -992,6 +992,10 @@ public class MenuOptionPopup extends Popup {
     if (productGroup == null || productGroup.getProducts().stream().noneMatch(Product::isEnabled)) {
       return;
     }
+    // Confirm stays disabled until every additional group with a tab plus the main-product entry
+    // has a choice.
+    long choicesNeeded = menuOption.getAdditionalProductsGroups().stream()
+        .filter(g -> g != null && g.getProducts().stream().anyMatch(Product::isEnabled)).count() + 1;
     for (Product
         product :
         productGroup.getProducts()) {
@@ -1022,11 +1026,7 @@ public class MenuOptionPopup extends Popup {
 
           tile.getStyleClass().add("selected");
 
-          // Confirm stays disabled until every additional group with a tab plus the main-product
-          // entry has a choice.
-          lastStepConfirmButton.setDisable(selectedAddProducts.size() !=
-                                           menuOption.getAdditionalProductsGroups().stream().filter(g -> g != null && g.getProducts().stream().anyMatch(Product::isEnabled)).count() +
-                                           1);
+          lastStepConfirmButton.setDisable(selectedAddProducts.size() != choicesNeeded);
         });
 
         tile.setOnTouchPressed(event -> {
@@ -1036,9 +1036,7 @@ public class MenuOptionPopup extends Popup {
 
           tile.getStyleClass().add("selected");
 
-          lastStepConfirmButton.setDisable(selectedAddProducts.size() !=
-                                           menuOption.getAdditionalProductsGroups().stream().filter(g -> g != null && g.getProducts().stream().anyMatch(Product::isEnabled)).count() +
-                                           1);
+          lastStepConfirmButton.setDisable(selectedAddProducts.size() != choicesNeeded);
         });
 
         lastStepInnerTilePane.getChildren().add(tile);
